@@ -1,0 +1,13 @@
+package com.lanvalia.rpgstyle;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+
+/**
+ * Marker effect with no modifiers; only the category and colour are set here.
+ */
+public final class StalkerEffect extends MobEffect {
+	public StalkerEffect() {
+		super(MobEffectCategory.BENEFICIAL, 0x394235);
+	}
+}
