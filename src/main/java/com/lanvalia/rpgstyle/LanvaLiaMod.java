@@ -77,7 +77,7 @@ public final class LanvaLiaMod {
 	 */
 	public static final RegistryObject<EntityType<AlchemistBottle>> ALCHEMIST_BOTTLE = ENTITY_TYPES.register(
 		"alchemist_bottle",
-		() -> EntityType.Builder.m_20704_(AlchemistBottle::new, MobCategory.MISC)
+		() -> EntityType.Builder.<AlchemistBottle>m_20704_(AlchemistBottle::new, MobCategory.MISC)
 			.m_20699_(0.25f, 0.25f)
 			.m_20702_(4)
 			.m_20717_(1)
@@ -103,7 +103,7 @@ public final class LanvaLiaMod {
 	 */
 	public static final RegistryObject<EntityType<DiversionPebble>> DIVERSION_PEBBLE = ENTITY_TYPES.register(
 		"diversion_pebble",
-		() -> EntityType.Builder.m_20704_(DiversionPebble::new, MobCategory.MISC)
+		() -> EntityType.Builder.<DiversionPebble>m_20704_(DiversionPebble::new, MobCategory.MISC)
 			.m_20699_(0.15f, 0.15f)
 			.m_20702_(4)
 			.m_20717_(1)

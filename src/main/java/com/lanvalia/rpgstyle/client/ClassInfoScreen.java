@@ -113,7 +113,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         // The scroll offset is kept while the class and its passive text stay the same, and goes
         // back to the top when either changes.
         this.innateScroll.resetFor(playerClass.id() + ":" + text.getString());
-        this.renderScrollableText(guiGraphics, text, x + 4, y + this.f_96547_.f_92714_ + 1, width - 4, bottom, this.innateScroll);
+        this.renderScrollableText(guiGraphics, text, x + 4, y + this.f_96547_.f_92710_ + 1, width - 4, bottom, this.innateScroll);
     }
 
     private void renderSubclassStatus(GuiGraphics guiGraphics, PlayerClass playerClass, int classLevel, int x, int y, int width) {
@@ -231,7 +231,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
     }
 
     private void renderScrollableText(GuiGraphics guiGraphics, Component text, int x, int y, int width, int bottom, TextScrollState scroll) {
-        int lineHeight = this.f_96547_.f_92714_;
+        int lineHeight = this.f_96547_.f_92710_;
         // The bottom is capped 12px above the screen height so text never runs off a short window.
         bottom = Math.min(this.f_96544_ - 12, bottom);
         int availableHeight = Math.max(lineHeight, bottom - y);

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's ThrownExperienceBottle: a vanilla thrown item, told apart by the mod.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public class ThrownExperienceBottle extends ThrowableItemProjectile {
+    public ThrownExperienceBottle(EntityType<? extends ThrownExperienceBottle> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected Item m_7881_() {
+        return Items.f_41852_;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's Rarity: an item's rarity tier (it only colours the name in the game).
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
+}

@@ -1,0 +1,50 @@
+// Stand-in for Forge 1.20.1's InputEvent: client input events.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class InputEvent extends Event {
+    /**
+     * Posted when the attack or use key fires an interaction with a hand. Canceling skips the
+     * interaction; whether the hand still swings is set apart.
+     */
+    @Cancelable
+    public static class InteractionKeyMappingTriggered extends InputEvent {
+        private final KeyMapping keyMapping;
+        private final InteractionHand hand;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) {
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        public KeyMapping getKeyMapping() {
+            return this.keyMapping;
+        }
+
+        public InteractionHand getHand() {
+            return this.hand;
+        }
+
+        public boolean isAttack() {
+            return this.keyMapping == Minecraft.m_91087_().f_91066_.f_92096_;
+        }
+
+        public boolean isUseItem() {
+            return this.keyMapping == Minecraft.m_91087_().f_91066_.f_92095_;
+        }
+
+        public void setSwingHand(boolean swingHand) {
+            this.swingHand = swingHand;
+        }
+
+        public boolean shouldSwingHand() {
+            return this.swingHand;
+        }
+    }
+}
