@@ -1,15 +1,18 @@
 // Stand-in for Minecraft 1.20.1's PlayerList: log in, log out and respawn with their Forge events.
 package net.minecraft.server.players;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.Loopback;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -32,7 +35,11 @@ public class PlayerList {
         return players;
     }
 
+    /** Logs a player in: it gets a connection when it has none, joins its level, then the log-in event. */
     public void placeNewPlayer(ServerPlayer player) {
+        if (player.f_8906_ == null) {
+            new ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), player);
+        }
         players.add(player);
         player.m_284548_().addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -49,15 +56,15 @@ public class PlayerList {
         ServerLevel level = server.m_129783_();
         ServerPlayer fresh = new ServerPlayer(level, old.m_36316_());
         fresh.f_8906_ = old.f_8906_;
+        fresh.f_8906_.f_9743_ = fresh;
+        if (Loopback.clientPlayer == old) {
+            Loopback.clientPlayer = fresh;
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
         old.m_284548_().removeEntity(old);
         players.set(players.indexOf(old), fresh);
         level.addPlayer(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));
         return fresh;
-    }
-
-    public static GameProfile profile(String name) {
-        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name);
     }
 }
