@@ -1,22 +1,27 @@
 // Stand-in for FML's mod loading: finds the class path roots that carry META-INF/mods.toml,
 // constructs each @Mod class with its own mod bus, registers the @EventBusSubscriber classes of
 // that root on the bus they name (client-only ones only where a client runs), then fires
-// registration on every mod bus.
+// registration, and the key mapping registration where a client runs, on every mod bus.
 package net.minecraftforge.fml.loading;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -35,25 +40,32 @@ public final class ModLoader {
     /** Loads every mod on the class path as the given side; returns the constructed mod objects. */
     public static List<Object> loadMods(Dist dist) {
         FMLEnvironment.dist = dist;
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            List<String> classNames = modClassNames(new File(entry));
-            List<Class<?>> classes = new ArrayList<>();
-            for (String name : classNames) {
-                try {
-                    classes.add(Class.forName(name, false, ModLoader.class.getClassLoader()));
-                } catch (ClassNotFoundException | LinkageError e) {
-                    // A class that can't be loaded here can't carry a mod annotation we use.
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try {
+            for (URL marker : Collections.list(loader.getResources("META-INF/mods.toml"))) {
+                List<Class<?>> classes = new ArrayList<>();
+                for (String name : modClassNames(marker)) {
+                    try {
+                        classes.add(Class.forName(name, false, loader));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        // A class that can't be loaded here can't carry a mod annotation we use.
+                    }
+                }
+                for (Class<?> modClass : classes) {
+                    Mod mod = modClass.getAnnotation(Mod.class);
+                    if (mod != null) {
+                        constructMod(mod.value(), modClass, classes, dist);
+                    }
                 }
             }
-            for (Class<?> modClass : classes) {
-                Mod mod = modClass.getAnnotation(Mod.class);
-                if (mod != null) {
-                    constructMod(mod.value(), modClass, classes, dist);
-                }
-            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         for (IEventBus bus : MOD_BUSES) {
             bus.post(new RegisterEvent());
+            if (dist == Dist.CLIENT) {
+                bus.post(new RegisterKeyMappingsEvent());
+            }
         }
         return MODS;
     }
@@ -81,34 +93,31 @@ public final class ModLoader {
         }
     }
 
-    /** The classes of a class path root that holds META-INF/mods.toml; none for other roots. */
-    private static List<String> modClassNames(File root) {
+    /** The classes beside a META-INF/mods.toml, in a directory or a jar. */
+    private static List<String> modClassNames(URL marker) throws IOException {
         List<String> names = new ArrayList<>();
-        try {
-            if (root.isDirectory()) {
-                if (!new File(root, "META-INF/mods.toml").isFile()) {
-                    return names;
-                }
-                Path base = root.toPath();
-                try (Stream<Path> files = Files.walk(base)) {
-                    files.filter(path -> path.toString().endsWith(".class"))
-                            .forEach(path -> names.add(className(base.relativize(path).toString().replace(File.separatorChar, '/'))));
-                }
-            } else if (root.isFile() && root.getName().endsWith(".jar")) {
-                try (JarFile jar = new JarFile(root)) {
-                    if (jar.getEntry("META-INF/mods.toml") == null) {
-                        return names;
-                    }
-                    for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
-                        String entry = entries.nextElement().getName();
-                        if (entry.endsWith(".class")) {
-                            names.add(className(entry));
-                        }
+        if (marker.getProtocol().equals("jar")) {
+            JarURLConnection connection = (JarURLConnection) marker.openConnection();
+            connection.setUseCaches(false);
+            try (JarFile jar = connection.getJarFile()) {
+                for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
+                    String entry = entries.nextElement().getName();
+                    if (entry.endsWith(".class")) {
+                        names.add(className(entry));
                     }
                 }
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            return names;
+        }
+        Path base;
+        try {
+            base = Path.of(marker.toURI()).getParent().getParent();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        try (Stream<Path> files = Files.walk(base)) {
+            files.filter(path -> path.toString().endsWith(".class"))
+                    .forEach(path -> names.add(className(base.relativize(path).toString().replace(File.separatorChar, '/'))));
         }
         return names;
     }
