@@ -1,10 +1,13 @@
 package com.lanvalia.rpgstyle.client;
 
+import com.lanvalia.rpgstyle.LanvaLiaMod;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -12,8 +15,8 @@ import net.minecraftforge.fml.common.Mod;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Key mappings have to be registered on the MOD bus. Per-tick polling lives in the nested
- * FORGE-bus handler.
+ * Key mappings and entity renderers have to be registered on the MOD bus. Per-tick polling lives
+ * in the nested FORGE-bus handler.
  */
 @Mod.EventBusSubscriber(modid = "lanvalia", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ClientKeybinds {
@@ -44,6 +47,12 @@ public final class ClientKeybinds {
         for (KeyMapping keyMapping : ACTIVE_SKILL_KEYS) {
             event.register(keyMapping);
         }
+    }
+
+    @SubscribeEvent
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(LanvaLiaMod.ALCHEMIST_BOTTLE.get(), ThrownItemRenderer::new);
+        event.registerEntityRenderer(LanvaLiaMod.DIVERSION_PEBBLE.get(), ThrownItemRenderer::new);
     }
 
     @Mod.EventBusSubscriber(modid = "lanvalia", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)

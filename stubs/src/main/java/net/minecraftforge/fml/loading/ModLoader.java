@@ -1,7 +1,8 @@
 // Stand-in for FML's mod loading: finds the class path roots that carry META-INF/mods.toml,
 // constructs each @Mod class with its own mod bus, registers the @EventBusSubscriber classes of
 // that root on the bus they name (client-only ones only where a client runs), then fires
-// registration, and the key mapping registration where a client runs, on every mod bus.
+// registration, and the key mapping and entity renderer registration where a client runs, on
+// every mod bus.
 package net.minecraftforge.fml.loading;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
@@ -65,6 +67,7 @@ public final class ModLoader {
             bus.post(new RegisterEvent());
             if (dist == Dist.CLIENT) {
                 bus.post(new RegisterKeyMappingsEvent());
+                bus.post(new EntityRenderersEvent.RegisterRenderers());
             }
         }
         return MODS;
