@@ -85,6 +85,12 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && health > 0.0F;
     }
 
+    /** isPickable: a living entity can be aimed at until it is removed. */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
     public RandomSource m_217043_() {
         return random;
     }

@@ -215,7 +215,7 @@ public abstract class Level {
             Optional<Vec3> hit = new AABB(pos).m_82371_(from, to);
             if (hit.isPresent() && hit.get().m_82557_(from) < bestDistance) {
                 bestDistance = hit.get().m_82557_(from);
-                best = new BlockHitResult(hit.get(), faceOf(hit.get(), pos), pos, false);
+                best = new BlockHitResult(hit.get(), faceOf(hit.get(), pos, to.m_82546_(from)), pos, false);
             }
         }
         if (best != null) {
@@ -238,11 +238,15 @@ public abstract class Level {
         return best;
     }
 
-    private static Direction faceOf(Vec3 point, BlockPos pos) {
+    /** The face the segment entered through: the nearest face to the point that the motion crosses inward. */
+    private static Direction faceOf(Vec3 point, BlockPos pos, Vec3 motion) {
         double[] distances = {
-                Math.abs(point.f_82479_ - pos.m_123341_()), Math.abs(point.f_82479_ - pos.m_123341_() - 1),
-                Math.abs(point.f_82480_ - pos.m_123342_()), Math.abs(point.f_82480_ - pos.m_123342_() - 1),
-                Math.abs(point.f_82481_ - pos.m_123343_()), Math.abs(point.f_82481_ - pos.m_123343_() - 1)};
+                motion.f_82479_ > 0 ? Math.abs(point.f_82479_ - pos.m_123341_()) : Double.MAX_VALUE,
+                motion.f_82479_ < 0 ? Math.abs(point.f_82479_ - pos.m_123341_() - 1) : Double.MAX_VALUE,
+                motion.f_82480_ > 0 ? Math.abs(point.f_82480_ - pos.m_123342_()) : Double.MAX_VALUE,
+                motion.f_82480_ < 0 ? Math.abs(point.f_82480_ - pos.m_123342_() - 1) : Double.MAX_VALUE,
+                motion.f_82481_ > 0 ? Math.abs(point.f_82481_ - pos.m_123343_()) : Double.MAX_VALUE,
+                motion.f_82481_ < 0 ? Math.abs(point.f_82481_ - pos.m_123343_() - 1) : Double.MAX_VALUE};
         Direction[] faces = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
         int closest = 0;
         for (int i = 1; i < distances.length; i++) {
