@@ -85,6 +85,12 @@ public abstract class LivingEntity extends Entity {
         return !m_213877_() && health > 0.0F;
     }
 
+    /** A living entity can be picked (aimed at, struck by thrown things) until it is removed. */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
     public RandomSource m_217043_() {
         return random;
     }
