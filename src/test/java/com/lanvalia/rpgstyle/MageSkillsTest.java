@@ -1,0 +1,111 @@
+package com.lanvalia.rpgstyle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvalia.rpgstyle.network.ModNetwork;
+import com.lanvalia.rpgstyle.network.ToggleClassAugmentPacket;
+import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.util.FakePlayer;
+import org.junit.jupiter.api.Test;
+import standin.GameHost;
+
+class MageSkillsTest {
+    private static void cast(GameHost host, int slot, int ticks) {
+        ModNetwork.sendToServer(new UseActiveSkillPacket(slot));
+        host.tick(ticks);
+    }
+
+    @Test
+    void arcaneSparkBurnsTheAimedZombie() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAs(host, "mage", 1);
+        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        cast(host, 0, 1);
+        assertEquals(15.0F, zombie.m_21223_(), 0.01F);
+        assertTrue(zombie.m_20094_() > 0);
+        assertEquals(80, PlayerClassState.getCurrentEnergy(player));
+        assertTrue(PlayerClassState.getCooldownTicks(player, "mage_arcane_spark") > 0);
+    }
+
+    @Test
+    void winkBlinksFiveBlocksAheadAndShakesOffZombies() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAs(host, "mage", 3);
+        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -6.0D);
+        zombie.m_6710_(player);
+        cast(host, 1, 1);
+        assertEquals(5.0D, player.m_20189_(), 0.01D);
+        assertNull(zombie.m_5448_());
+        assertTrue(ClassAbilitySystem.isMageWinkActive(player));
+    }
+
+    @Test
+    void fireballBurstsOnAWallAndBurnsWhatIsNear() {
+        GameHost host = GameHost.start();
+        TestGame.joinAs(host, "mage", 5);
+        for (int x = -1; x <= 0; x++) {
+            for (int y = 0; y <= 2; y++) {
+                host.level().setBlock(new BlockPos(x, y, 6), Blocks.f_50069_.m_49966_());
+            }
+        }
+        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        cast(host, 2, 10);
+        assertTrue(zombie.m_21223_() < 10.0F, "took " + zombie.m_21223_());
+        assertTrue(zombie.m_20094_() > 0);
+    }
+
+    @Test
+    void chainLightningBouncesFromZombieToZombie() {
+        GameHost host = GameHost.start();
+        TestGame.joinAs(host, "mage", 6);
+        Zombie first = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        Zombie second = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 5.0D);
+        Zombie far = host.spawn(EntityType.f_20501_, 30.0D, 0.0D, 5.0D);
+        cast(host, 3, 10);
+        assertTrue(first.m_21223_() < 20.0F);
+        assertTrue(second.m_21223_() < 20.0F);
+        assertEquals(20.0F, far.m_21223_());
+    }
+
+    @Test
+    void novaSpendsAllEnergyThenPulsesAndBlastsAway() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAs(host, "mage", 8);
+        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
+        cast(host, 4, 1);
+        assertEquals(0, PlayerClassState.getCurrentEnergy(player));
+        host.tick(60);
+        assertTrue(zombie.m_21223_() < 20.0F);
+        host.tick(40);
+        assertTrue(zombie.m_20189_() > 6.0D);
+    }
+
+    @Test
+    void conjurerAugmentsTurnSparkIntoMissilesAndWinkIntoAProjection() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAsSubclass(host, "mage", "conjurer", 11);
+        ModNetwork.sendToServer(new ToggleClassAugmentPacket(0));
+        ModNetwork.sendToServer(new ToggleClassAugmentPacket(1));
+        host.tick(1);
+        Zombie left = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 3.0D);
+        Zombie right = host.spawn(EntityType.f_20501_, -3.0D, 0.0D, 3.0D);
+        cast(host, 0, 20);
+        assertEquals(13.0F, left.m_21223_(), 0.01F);
+        assertEquals(13.0F, right.m_21223_(), 0.01F);
+
+        cast(host, 1, 5);
+        assertEquals(10.0D, player.m_20189_(), 0.01D);
+        assertTrue(left.m_5448_() instanceof FakePlayer decoy && decoy.m_6084_() && decoy.m_20189_() == 0.0D);
+        assertTrue(right.m_5448_() instanceof FakePlayer);
+        FakePlayer decoy = (FakePlayer) left.m_5448_();
+        host.tick(60);
+        assertTrue(decoy.m_213877_());
+    }
+}
