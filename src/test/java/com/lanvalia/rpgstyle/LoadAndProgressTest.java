@@ -1,7 +1,6 @@
 package com.lanvalia.rpgstyle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +8,7 @@ import com.lanvalia.rpgstyle.client.ClientPlayerState;
 import com.lanvalia.rpgstyle.network.ModNetwork;
 import com.lanvalia.rpgstyle.network.SelectClassPacket;
 import com.lanvalia.rpgstyle.network.SpendClassXpPacket;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -37,7 +37,8 @@ class LoadAndProgressTest {
         host.tick(1);
         assertEquals(PlayerClass.ROGUE, PlayerClassState.getSelectedClass(player));
         assertEquals(PlayerClass.ROGUE, ClientPlayerState.getSelectedClass());
-        assertFalse(GameHost.told(player).isEmpty());
+        assertTrue(player.getActionBarMessages().contains(
+                Component.m_237110_("screen.lanvalia.class_selected", new Object[]{PlayerClass.ROGUE.displayName()})));
     }
 
     @Test
