@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1's Items: the vanilla items the mod names (mostly as icons). They are plain items,
-// except the swords and axes, which carry their main-hand attack damage and attack speed.
+// except the swords and axes, which carry their main-hand attack damage and attack speed, and the armour pieces.
 package net.minecraft.world.item;
 
 import java.util.UUID;
@@ -29,6 +29,25 @@ public final class Items {
     public static final Item f_42386_ = weapon(8.0D, -3.1D);
     /** NETHERITE_AXE */
     public static final Item f_42396_ = weapon(9.0D, -3.0D);
+
+    /** LEATHER_HELMET */
+    public static final Item f_42407_ = armor(ArmorMaterials.LEATHER, ArmorItem.Type.HELMET);
+    /** LEATHER_BOOTS */
+    public static final Item f_42463_ = armor(ArmorMaterials.LEATHER, ArmorItem.Type.BOOTS);
+    /** CHAINMAIL_HELMET */
+    public static final Item f_42464_ = armor(ArmorMaterials.CHAIN, ArmorItem.Type.HELMET);
+    /** CHAINMAIL_LEGGINGS */
+    public static final Item f_42466_ = armor(ArmorMaterials.CHAIN, ArmorItem.Type.LEGGINGS);
+    /** IRON_CHESTPLATE */
+    public static final Item f_42469_ = armor(ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE);
+    /** IRON_LEGGINGS */
+    public static final Item f_42470_ = armor(ArmorMaterials.IRON, ArmorItem.Type.LEGGINGS);
+    /** IRON_BOOTS */
+    public static final Item f_42471_ = armor(ArmorMaterials.IRON, ArmorItem.Type.BOOTS);
+    /** GOLDEN_CHESTPLATE */
+    public static final Item f_42477_ = armor(ArmorMaterials.GOLD, ArmorItem.Type.CHESTPLATE);
+    /** NETHERITE_CHESTPLATE */
+    public static final Item f_42481_ = armor(ArmorMaterials.NETHERITE, ArmorItem.Type.CHESTPLATE);
 
     public static final Item f_151012_ = item();
     public static final Item f_151013_ = item();
@@ -69,8 +88,6 @@ public final class Items {
     public static final Item f_42436_ = item();
     public static final Item f_42447_ = item();
     public static final Item f_42451_ = item();
-    public static final Item f_42469_ = item();
-    public static final Item f_42481_ = item();
     public static final Item f_42484_ = item();
     public static final Item f_42496_ = item();
     public static final Item f_42498_ = item();
@@ -123,6 +140,10 @@ public final class Items {
 
     private static Item item() {
         return new Item(new Item.Properties());
+    }
+
+    private static Item armor(ArmorMaterials material, ArmorItem.Type type) {
+        return new ArmorItem(material, type, new Item.Properties());
     }
 
     /** A one-per-stack weapon that adds to the wielder's attack damage and attack speed from the main hand. */
