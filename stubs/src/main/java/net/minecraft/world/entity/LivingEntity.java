@@ -343,6 +343,13 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** How visible this entity is to the looker, as Forge's LivingVisibilityEvent leaves it. */
+    public double m_20968_(Entity looker) {
+        LivingEvent.LivingVisibilityEvent event = new LivingEvent.LivingVisibilityEvent(this, looker, 1.0D);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getVisibilityModifier();
+    }
+
     /** A clip from eye to eye that meets no set block. */
     public boolean m_142582_(Entity other) {
         if (other.m_9236_() != m_9236_()) {

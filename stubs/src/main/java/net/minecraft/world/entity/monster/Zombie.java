@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.20.1's Zombie: the plain undead hostile mob the host spawns to try
-// skills on. It walks at its target and hits it when close.
+// skills on. With no target it picks the nearest player it sees within its follow range scaled
+// by that player's visibility; it walks at its target and hits it when close.
 package net.minecraft.world.entity.monster;
 
+import java.util.Comparator;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.level.Level;
 
@@ -22,6 +25,12 @@ public class Zombie extends Monster {
     @Override
     protected void aiStep() {
         super.aiStep();
+        if (m_5448_() == null) {
+            // Targets the nearest player it sees within its follow range scaled by that player's visibility.
+            m_9236_().m_6907_().stream().filter(player -> player.m_6084_() && !player.m_5833_() && m_142582_(player)
+                            && Math.sqrt(m_20280_(player)) <= Math.max(2.0D, m_21133_(Attributes.f_22277_) * player.m_20968_(this)))
+                    .min(Comparator.comparingDouble(this::m_20280_)).ifPresent(this::m_6710_);
+        }
         LivingEntity target = m_5448_();
         if (target != null && target.m_6084_()) {
             m_21573_().m_5624_(target, 1.0D);
