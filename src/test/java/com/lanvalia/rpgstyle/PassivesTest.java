@@ -43,7 +43,7 @@ class PassivesTest {
     }
 
     @Test
-    void fighterCripplesAtFullHealthAndAvengesWhenHurt() {
+    void fighterCripplesAtFullHealthAvengesWhenHurtAndRagesWhenLow() {
         GameHost host = GameHost.start();
         ServerPlayer fighter = TestGame.joinAs(host, "fighter", 7);
         Zombie first = zombie(host, 1, 0);
@@ -57,6 +57,10 @@ class PassivesTest {
         assertEquals(20.0F - 1.3F * 1.5F, second.m_21223_(), 1.0E-4F);
         second.m_147240_(0.4D, -1.0D, 0.0D);
         assertEquals(Vec3.f_82478_, second.m_20184_());
+        fighter.f_19802_ = 0;
+        fighter.m_6469_(hitBy(second), 4.0F);
+        host.tick(1);
+        assertEquals(5, PlayerClassState.getRegenInterval(fighter));
     }
 
     @Test
