@@ -246,6 +246,18 @@ class EffectsTest {
     }
 
     @Test
+    void aDruidsSunbalmComesInSunlightAndHealsWhenItRunsOut() {
+        GameHost host = GameHost.start();
+        ServerPlayer druid = TestGame.joinAs(host, "druid", 4);
+        assertTrue(druid.m_21023_(LanvaLiaMod.SUNBALM.get()));
+        druid.m_21195_(LanvaLiaMod.SUNBALM.get());
+        druid.m_7292_(new MobEffectInstance(LanvaLiaMod.SUNBALM.get(), 2));
+        druid.m_21153_(10.0F);
+        host.tick(2);
+        assertEquals(16.0F, druid.m_21223_());
+    }
+
+    @Test
     void attributeEffectsModifyWhileTheyLastAndRestoreWhenTheyRunOut() {
         GameHost host = GameHost.start();
         ServerPlayer player = host.join("Player");

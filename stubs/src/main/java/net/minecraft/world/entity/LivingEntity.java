@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's LivingEntity: health, effects, attributes, equipment and the
-// combat path with Forge's living events (attack, hurt, damage, death, knockback, jump, tick).
+// combat path with Forge's living events (attack, hurt, damage, death, knockback, jump, tick,
+// visibility).
 package net.minecraft.world.entity;
 
 import com.google.common.collect.Multimap;
