@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1's LivingEntity: health, effects, attributes, equipment and the
-// combat path with Forge's living events (attack, hurt, damage, death, knockback, jump, tick).
+// combat path with Forge's living events (attack, hurt, damage, death, knockback, jump, tick,
+// visibility).
 package net.minecraft.world.entity;
 
 import com.google.common.collect.Multimap;
@@ -347,6 +348,13 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_6147_() {
         return false;
+    }
+
+    /** How visible this entity is to the looker, as Forge's LivingVisibilityEvent leaves it. */
+    public double m_20968_(Entity looker) {
+        LivingEvent.LivingVisibilityEvent event = new LivingEvent.LivingVisibilityEvent(this, looker, 1.0D);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getVisibilityModifier();
     }
 
     /** A clip from eye to eye that meets no set block. */
