@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -30,7 +29,7 @@ class AlchemistSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "alchemist", 1);
         SkillSteps.ground(host, -3, 3, -1, 12);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.6D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 5.6D);
 
         throwAndLand(host);
         assertEquals(20.0F, zombie.m_21223_());
@@ -50,7 +49,7 @@ class AlchemistSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "alchemist", 1);
         SkillSteps.ground(host, -3, 3, -1, 12);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.6D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 5.6D);
 
         player.m_20260_(true);
         SkillSteps.use(0);

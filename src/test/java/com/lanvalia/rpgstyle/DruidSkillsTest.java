@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -19,8 +18,8 @@ class DruidSkillsTest {
     void entangleSendsAWaveThatRootsTheMobsAhead() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "druid", 1);
-        Zombie ahead = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
-        Zombie behind = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -4.0D);
+        Zombie ahead = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
+        Zombie behind = TestGame.idleZombie(host, 0.0D, 0.0D, -4.0D);
 
         SkillSteps.use(0);
         assertEquals(70, PlayerClassState.getCurrentEnergy(player));
@@ -39,7 +38,7 @@ class DruidSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "druid", 3);
         SkillSteps.ground(host, -3, 3, -1, 10);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 5.0D);
         player.m_21153_(10.0F);
 
         SkillSteps.use(1);
@@ -56,8 +55,8 @@ class DruidSkillsTest {
         GameHost host = GameHost.start();
         TestGame.joinAs(host, "druid", 5);
         host.level().setBlock(new BlockPos(3, 0, 0), Blocks.f_50034_.m_49966_());
-        Zombie inBrush = host.spawn(EntityType.f_20501_, 3.5D, 0.0D, 0.5D);
-        Zombie inTheOpen = host.spawn(EntityType.f_20501_, -3.0D, 0.0D, 0.0D);
+        Zombie inBrush = TestGame.idleZombie(host, 3.5D, 0.0D, 0.5D);
+        Zombie inTheOpen = TestGame.idleZombie(host, -3.0D, 0.0D, 0.0D);
 
         SkillSteps.use(2);
         host.tick(30);
@@ -71,7 +70,7 @@ class DruidSkillsTest {
     void leafDanceCarriesThePlayerForwardHittingWhatItPasses() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "druid", 6);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 3.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 3.0D);
 
         SkillSteps.use(3);
         host.tick(10);
@@ -87,8 +86,8 @@ class DruidSkillsTest {
     void downpourRainsOnTheMobsAroundWhereItWasCast() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "druid", 8);
-        Zombie under = host.spawn(EntityType.f_20501_, 1.0D, 0.0D, 1.0D);
-        Zombie outside = host.spawn(EntityType.f_20501_, 4.0D, 0.0D, 0.0D);
+        Zombie under = TestGame.idleZombie(host, 1.0D, 0.0D, 1.0D);
+        Zombie outside = TestGame.idleZombie(host, 4.0D, 0.0D, 0.0D);
 
         SkillSteps.use(4);
         host.tick(6);
@@ -105,7 +104,7 @@ class DruidSkillsTest {
         SkillSteps.augment(host, 0, 2, 3);
         host.level().setBlock(new BlockPos(-4, 0, 0), Blocks.f_50034_.m_49966_());
 
-        Zombie gashed = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
+        Zombie gashed = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
         SkillSteps.use(0);
         host.tick(8);
         assertEquals(9.0F, gashed.m_21223_());
@@ -113,7 +112,7 @@ class DruidSkillsTest {
         assertFalse(gashed.m_21023_(LanvaLiaMod.ENTANGLED.get()));
         gashed.m_146870_();
 
-        Zombie punched = host.spawn(EntityType.f_20501_, -3.5D, 0.0D, 0.5D);
+        Zombie punched = TestGame.idleZombie(host, -3.5D, 0.0D, 0.5D);
         SkillSteps.use(2);
         host.tick(31);
         assertEquals(20.0F, punched.m_21223_());
@@ -122,7 +121,7 @@ class DruidSkillsTest {
         assertEquals(1.15D, punched.m_20184_().f_82480_, 1.0E-6D);
         punched.m_146870_();
 
-        Zombie carried = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        Zombie carried = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         SkillSteps.use(3);
         host.tick(10);
         assertTrue(carried.m_20189_() > 6.0D);

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -44,7 +43,7 @@ class FighterSkillsTest {
     void defensiveStanceRootsThePlayerAndEachHitCostsEnergyUntilToggledOff() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "fighter", 3);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.5D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 1.5D);
 
         SkillSteps.use(1);
         assertTrue(ClassAbilitySystem.isFighterDefensiveStanceActive(player));
@@ -66,7 +65,7 @@ class FighterSkillsTest {
     void charrrgeDashesAheadHittingAndKnockingBackWhatItMeets() {
         GameHost host = GameHost.start();
         ServerPlayer player = fighterWithSword(host, 5);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
 
         SkillSteps.use(2);
         assertTrue(ClassAbilitySystem.isFighterChargeActive(player));
@@ -85,8 +84,8 @@ class FighterSkillsTest {
     void whirlwindSlashHoldsThePlayerHitsAroundAndPullsTheFarOnesIn() {
         GameHost host = GameHost.start();
         ServerPlayer player = fighterWithSword(host, 6);
-        Zombie near = host.spawn(EntityType.f_20501_, 1.0D, 0.0D, 1.0D);
-        Zombie far = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.0D);
+        Zombie near = TestGame.idleZombie(host, 1.0D, 0.0D, 1.0D);
+        Zombie far = TestGame.idleZombie(host, 0.0D, 0.0D, 5.0D);
 
         SkillSteps.use(3);
         assertEquals(65, PlayerClassState.getCurrentEnergy(player));
@@ -106,7 +105,7 @@ class FighterSkillsTest {
     void riposteTurnsTheNextBlowAsideAndDazesTheAttacker() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "fighter", 8);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.5D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 1.5D);
 
         SkillSteps.use(4);
         assertEquals(90, PlayerClassState.getCurrentEnergy(player));
@@ -129,7 +128,7 @@ class FighterSkillsTest {
         assertTrue(player.m_21023_(LanvaLiaMod.FURY.get()));
         assertFalse(player.m_21023_(LanvaLiaMod.SURGE.get()));
 
-        Zombie rammed = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        Zombie rammed = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
         SkillSteps.use(2);
         host.tick(29);
         assertEquals(0.0D, player.m_20189_());
@@ -140,7 +139,7 @@ class FighterSkillsTest {
         rammed.m_146870_();
 
         player.m_6021_(0.0D, 0.0D, 0.0D);
-        Zombie unhurt = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        Zombie unhurt = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         SkillSteps.use(4);
         assertTrue(player.getActionBarMessages().contains(Component.m_237115_("message.lanvalia.haymaker_no_target")));
         unhurt.m_21153_(15.0F);

@@ -9,7 +9,6 @@ import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -42,7 +41,7 @@ class HunterSkillsTest {
         assertEquals(1, HunterTripwireAbilitySystem.getActiveWireCount(player));
         assertEquals(100, PlayerClassState.getCooldownTicks(player, HunterTripwireAbilitySystem.TRIPWIRE_ID));
 
-        Zombie zombie = host.spawn(EntityType.f_20501_, 1.0D, 0.0D, 1.0D);
+        Zombie zombie = TestGame.idleZombie(host, 1.0D, 0.0D, 1.0D);
         host.tick(18);
         assertFalse(zombie.m_21023_(LanvaLiaMod.ENSNARED.get()));
         host.tick(3);
@@ -56,8 +55,8 @@ class HunterSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "hunter", 3);
         SkillSteps.ground(host, -1, 1, -1, 30);
-        Zombie distant = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 26.0D);
-        Zombie close = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.0D);
+        Zombie distant = TestGame.idleZombie(host, 0.0D, 0.0D, 26.0D);
+        Zombie close = TestGame.idleZombie(host, 0.0D, 0.0D, 5.0D);
 
         SkillSteps.use(1);
         assertEquals(85, PlayerClassState.getCurrentEnergy(player));
@@ -75,7 +74,7 @@ class HunterSkillsTest {
     void disengageStabsTheMobInFrontSlowsItAndPushesTheWoundedHunterBack() {
         GameHost host = GameHost.start();
         ServerPlayer player = hunterWithSword(host, 5);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 1.0D);
         player.m_21153_(12.0F);
 
         SkillSteps.use(2);
@@ -90,10 +89,10 @@ class HunterSkillsTest {
     void severFinishesTheWeakMobAheadAndFrightensTheRest() {
         GameHost host = GameHost.start();
         ServerPlayer player = hunterWithSword(host, 6);
-        Zombie weak = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.5D);
+        Zombie weak = TestGame.idleZombie(host, 0.0D, 0.0D, 1.5D);
         weak.m_21153_(5.0F);
-        Zombie healthy = host.spawn(EntityType.f_20501_, 0.5D, 0.0D, 2.0D);
-        Zombie aside = host.spawn(EntityType.f_20501_, 6.0D, 0.0D, 0.0D);
+        Zombie healthy = TestGame.idleZombie(host, 0.5D, 0.0D, 2.0D);
+        Zombie aside = TestGame.idleZombie(host, 6.0D, 0.0D, 0.0D);
 
         SkillSteps.use(3);
         assertFalse(weak.m_6084_());
@@ -107,7 +106,7 @@ class HunterSkillsTest {
     void evadeParriesTheNextBlowAndSlipsBehindTheAttacker() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "hunter", 8);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         zombie.m_146922_(180.0F);
 
         SkillSteps.use(4);
@@ -129,7 +128,7 @@ class HunterSkillsTest {
         ServerPlayer player = TestGame.joinAsSubclass(host, "hunter", "bloodhound", 11);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
         SkillSteps.augment(host, 2, 4);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 1.0D);
         player.m_21153_(12.0F);
 
         SkillSteps.use(2);

@@ -9,7 +9,6 @@ import com.lanvalia.rpgstyle.network.ToggleClassAugmentPacket;
 import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.util.FakePlayer;
@@ -26,7 +25,7 @@ class MageSkillsTest {
     void arcaneSparkBurnsTheAimedZombie() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "mage", 1);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         cast(host, 0, 1);
         assertEquals(15.0F, zombie.m_21223_(), 0.01F);
         assertTrue(zombie.m_20094_() > 0);
@@ -38,7 +37,7 @@ class MageSkillsTest {
     void winkBlinksFiveBlocksAheadAndShakesOffZombies() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "mage", 3);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -6.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, -6.0D);
         zombie.m_6710_(player);
         cast(host, 1, 1);
         assertEquals(5.0D, player.m_20189_(), 0.01D);
@@ -55,7 +54,7 @@ class MageSkillsTest {
                 host.level().setBlock(new BlockPos(x, y, 6), Blocks.f_50069_.m_49966_());
             }
         }
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
         cast(host, 2, 10);
         assertTrue(zombie.m_21223_() < 10.0F, "took " + zombie.m_21223_());
         assertTrue(zombie.m_20094_() > 0);
@@ -65,9 +64,9 @@ class MageSkillsTest {
     void chainLightningBouncesFromZombieToZombie() {
         GameHost host = GameHost.start();
         TestGame.joinAs(host, "mage", 6);
-        Zombie first = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
-        Zombie second = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 5.0D);
-        Zombie far = host.spawn(EntityType.f_20501_, 30.0D, 0.0D, 5.0D);
+        Zombie first = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
+        Zombie second = TestGame.idleZombie(host, 3.0D, 0.0D, 5.0D);
+        Zombie far = TestGame.idleZombie(host, 30.0D, 0.0D, 5.0D);
         cast(host, 3, 10);
         assertTrue(first.m_21223_() < 20.0F);
         assertTrue(second.m_21223_() < 20.0F);
@@ -78,7 +77,7 @@ class MageSkillsTest {
     void novaSpendsAllEnergyThenPulsesAndBlastsAway() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "mage", 8);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
         cast(host, 4, 1);
         assertEquals(0, PlayerClassState.getCurrentEnergy(player));
         host.tick(60);
@@ -94,8 +93,8 @@ class MageSkillsTest {
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(0));
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(1));
         host.tick(1);
-        Zombie left = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 3.0D);
-        Zombie right = host.spawn(EntityType.f_20501_, -3.0D, 0.0D, 3.0D);
+        Zombie left = TestGame.idleZombie(host, 3.0D, 0.0D, 3.0D);
+        Zombie right = TestGame.idleZombie(host, -3.0D, 0.0D, 3.0D);
         cast(host, 0, 20);
         assertEquals(13.0F, left.m_21223_(), 0.01F);
         assertEquals(13.0F, right.m_21223_(), 0.01F);

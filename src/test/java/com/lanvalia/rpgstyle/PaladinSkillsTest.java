@@ -10,7 +10,6 @@ import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
@@ -25,7 +24,7 @@ class PaladinSkillsTest {
     void devotionalFortitudeShieldsTheAimedAllyAtTheCostOfHealth() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 1);
-        host.spawn(EntityType.f_20501_, 2.0D, 0.0D, 2.0D);
+        TestGame.idleZombie(host, 2.0D, 0.0D, 2.0D);
         cast(host, 0, 1);
         assertTrue(player.getActionBarMessages().contains(Component.m_237115_("message.lanvalia.devotional_fortitude_no_target")));
 
@@ -41,7 +40,7 @@ class PaladinSkillsTest {
     void spectralShieldBouncesAZombieBackAndSlowsTheBearer() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 3);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 5.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 5.0D);
         zombie.m_20334_(0.0D, 0.0D, -0.3D);
         cast(host, 1, 20);
         assertTrue(zombie.m_20189_() > 5.0D && zombie.m_20184_().f_82481_ > 0.0D, "zombie at " + zombie.m_20189_());
@@ -56,9 +55,9 @@ class PaladinSkillsTest {
     void divineSmiteStrikesTheTargetAndEverythingAroundIt() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 5);
-        Zombie target = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 3.0D);
-        Zombie beside = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 3.0D);
-        Zombie far = host.spawn(EntityType.f_20501_, 10.0D, 0.0D, 3.0D);
+        Zombie target = TestGame.idleZombie(host, 0.0D, 0.0D, 3.0D);
+        Zombie beside = TestGame.idleZombie(host, 3.0D, 0.0D, 3.0D);
+        Zombie far = TestGame.idleZombie(host, 10.0D, 0.0D, 3.0D);
         cast(host, 2, 1);
         assertEquals(10.0F, target.m_21223_(), 0.01F);
         assertEquals(10.0F, beside.m_21223_(), 0.01F);
@@ -70,8 +69,8 @@ class PaladinSkillsTest {
     void righteousCounterattackHitsAheadForTheHealthThePaladinLost() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 6);
-        Zombie ahead = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
-        Zombie behind = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -2.0D);
+        Zombie ahead = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
+        Zombie behind = TestGame.idleZombie(host, 0.0D, 0.0D, -2.0D);
         player.m_21153_(10.0F);
         cast(host, 3, 1);
         assertEquals(10.0F, ahead.m_21223_(), 0.01F);
@@ -82,7 +81,7 @@ class PaladinSkillsTest {
     void heroDashesForwardIntoTheFirstZombie() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 8);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.5D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 1.5D);
         cast(host, 4, 14);
         assertEquals(10.0F, zombie.m_21223_(), 0.01F);
         assertTrue(player.m_20189_() > 1.0D && player.m_20189_() < 8.0D, "player at " + player.m_20189_());
@@ -96,14 +95,14 @@ class PaladinSkillsTest {
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(2));
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(4));
         host.tick(1);
-        Zombie target = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 3.0D);
-        Zombie beside = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 3.0D);
+        Zombie target = TestGame.idleZombie(host, 0.0D, 0.0D, 3.0D);
+        Zombie beside = TestGame.idleZombie(host, 3.0D, 0.0D, 3.0D);
         cast(host, 2, 1);
         assertEquals(8.0F, target.m_21223_(), 0.01F);
         assertEquals(12.0F, beside.m_21223_(), 0.01F);
 
-        Zombie first = host.spawn(EntityType.f_20501_, -8.0D, 0.0D, 1.5D);
-        Zombie near = host.spawn(EntityType.f_20501_, -6.0D, 0.0D, 3.0D);
+        Zombie first = TestGame.idleZombie(host, -8.0D, 0.0D, 1.5D);
+        Zombie near = TestGame.idleZombie(host, -6.0D, 0.0D, 3.0D);
         player.m_6034_(-8.0D, 0.0D, 0.0D);
         host.tick(25);
         float healthBefore = player.m_21223_();

@@ -11,7 +11,6 @@ import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -39,7 +38,7 @@ class RogueSkillsTest {
     void hideIsRefusedWhileChasedAndOtherwiseShakesOffZombies() {
         GameHost host = GameHost.start();
         ServerPlayer player = rogue(host, 1);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
         zombie.m_6710_(player);
         cast(host, 0, 1);
         assertTrue(player.getActionBarMessages().contains(Component.m_237115_("message.lanvalia.hide_being_chased")));
@@ -58,7 +57,7 @@ class RogueSkillsTest {
     void shivIsThrownIntoAZombieForTheSwordsDamage() {
         GameHost host = GameHost.start();
         ServerPlayer player = rogue(host, 3);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 8.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 8.0D);
         cast(host, 1, 8);
         assertEquals(15.0F, zombie.m_21223_(), 0.01F);
         assertTrue(PlayerClassState.getCooldownTicks(player, RogueShivAbilitySystem.SHIV_ID) > 0);
@@ -68,7 +67,7 @@ class RogueSkillsTest {
     void shadowstepNeedsHidingThenLandsBehindTheAimedZombie() {
         GameHost host = GameHost.start();
         ServerPlayer player = rogue(host, 5);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 10.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 10.0D);
         zombie.m_146922_(180.0F);
         host.level().setBlock(new BlockPos(0, -1, 12), Blocks.f_50069_.m_49966_());
         cast(host, 2, 1);
@@ -85,8 +84,8 @@ class RogueSkillsTest {
     void rendWoundsAndFrightensWhatIsInFront() {
         GameHost host = GameHost.start();
         rogue(host, 6);
-        Zombie ahead = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 1.5D);
-        Zombie behind = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -1.5D);
+        Zombie ahead = TestGame.idleZombie(host, 0.0D, 0.0D, 1.5D);
+        Zombie behind = TestGame.idleZombie(host, 0.0D, 0.0D, -1.5D);
         cast(host, 3, 1);
         assertEquals(15.0F, ahead.m_21223_(), 0.01F);
         assertTrue(ahead.m_21023_(LanvaLiaMod.WOUNDED.get()));
@@ -100,7 +99,7 @@ class RogueSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = rogue(host, 8);
         cast(host, 0, 1);
-        host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
+        TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         int energy = PlayerClassState.getCurrentEnergy(player);
         cast(host, 4, 12);
         assertTrue(player.m_20189_() > 2.6D);
@@ -117,13 +116,13 @@ class RogueSkillsTest {
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(0));
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(1));
         host.tick(1);
-        Zombie chaser = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 6.0D);
+        Zombie chaser = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
         chaser.m_6710_(player);
         cast(host, 0, 10);
         assertTrue(player.m_21023_(LanvaLiaMod.HIDDEN.get()));
         assertTrue(chaser.m_5448_() instanceof FakePlayer);
 
-        Zombie second = host.spawn(EntityType.f_20501_, chaser.m_20185_() + 2.0D, 0.0D, chaser.m_20189_() + 2.0D);
+        Zombie second = TestGame.idleZombie(host, chaser.m_20185_() + 2.0D, 0.0D, chaser.m_20189_() + 2.0D);
         cast(host, 1, 10);
         // The first hit lands while hidden (x1.75) and reveals the rogue; the ricochet does not.
         assertEquals(20.0F - 5.0F * 1.75F, chaser.m_21223_(), 0.01F);

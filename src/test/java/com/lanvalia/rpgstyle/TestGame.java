@@ -5,6 +5,8 @@ import com.lanvalia.rpgstyle.network.SelectClassPacket;
 import com.lanvalia.rpgstyle.network.SelectClassSubclassPacket;
 import com.lanvalia.rpgstyle.network.SpendClassXpPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import standin.GameHost;
 
 /**
@@ -31,6 +33,13 @@ final class TestGame {
             ModNetwork.sendToServer(new SpendClassXpPacket(SpendClassXpPacket.Action.LEVEL_UP));
             host.tick(1);
         }
+    }
+
+    /** A zombie that only goes for a target it is given: its goal of finding players is taken away. */
+    static Zombie idleZombie(GameHost host, double x, double y, double z) {
+        Zombie zombie = host.spawn(EntityType.f_20501_, x, y, z);
+        zombie.f_21345_.m_148105_().removeIf(goal -> goal.m_26012_() == 1);
+        return zombie;
     }
 
     /** Levels to 9, picks the subclass, then levels on to the given level. */

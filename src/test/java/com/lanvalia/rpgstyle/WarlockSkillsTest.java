@@ -14,7 +14,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
@@ -33,9 +32,9 @@ class WarlockSkillsTest {
     void curseDoomsTheTwoNearestAtTheCostOfHealth() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "warlock", 1);
-        Zombie nearest = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 2.0D);
-        Zombie next = host.spawn(EntityType.f_20501_, 2.0D, 0.0D, 2.0D);
-        Zombie third = host.spawn(EntityType.f_20501_, 4.0D, 0.0D, 4.0D);
+        Zombie nearest = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
+        Zombie next = TestGame.idleZombie(host, 2.0D, 0.0D, 2.0D);
+        Zombie third = TestGame.idleZombie(host, 4.0D, 0.0D, 4.0D);
         cast(host, 0, 1);
         assertTrue(nearest.m_21023_(LanvaLiaMod.DOOMED.get()));
         assertTrue(next.m_21023_(LanvaLiaMod.DOOMED.get()));
@@ -47,7 +46,7 @@ class WarlockSkillsTest {
     void fiendishHungerSlowsZombiesInsideAndTurnsThemAwayFromThePlayer() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "warlock", 3);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 8.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 8.0D);
         zombie.m_6710_(player);
         cast(host, 1, 1);
         assertNotNull(zombie.m_21124_(MobEffects.f_19597_));
@@ -60,8 +59,8 @@ class WarlockSkillsTest {
     void mindwarpDrivesWitheredZombiesInsaneAgainstTheirOwn() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "warlock", 5);
-        Zombie withered = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 3.0D);
-        Zombie other = host.spawn(EntityType.f_20501_, 3.0D, 0.0D, 3.0D);
+        Zombie withered = TestGame.idleZombie(host, 0.0D, 0.0D, 3.0D);
+        Zombie other = TestGame.idleZombie(host, 3.0D, 0.0D, 3.0D);
         cast(host, 2, 1);
         assertTrue(player.getActionBarMessages().contains(Component.m_237115_("message.lanvalia.mindwarp_no_target")));
 
@@ -79,7 +78,7 @@ class WarlockSkillsTest {
         cast(host, 3, 1);
         for (int i = 0; i < 5; i++) {
             assertFalse(ClassAbilitySystem.isWarlockDarkServantActive(player));
-            slay(player, host.spawn(EntityType.f_20501_, i - 2.0D, 0.0D, 2.0D));
+            slay(player, TestGame.idleZombie(host, i - 2.0D, 0.0D, 2.0D));
             host.tick(1);
         }
         assertTrue(ClassAbilitySystem.isWarlockDarkServantActive(player));
@@ -90,7 +89,7 @@ class WarlockSkillsTest {
     void siphonDrainsWhatItAimsAtToHealUntilToggledOff() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "warlock", 8);
-        Zombie zombie = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
         player.m_21153_(12.0F);
         cast(host, 4, 1);
         assertEquals(20.0F - 8.0F * 1.5F, zombie.m_21223_(), 0.01F);
@@ -109,9 +108,9 @@ class WarlockSkillsTest {
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(0));
         ModNetwork.sendToServer(new ToggleClassAugmentPacket(3));
         host.tick(1);
-        Zombie ahead = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 4.5D);
-        Zombie behind = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, -4.5D);
-        Zombie beyond = host.spawn(EntityType.f_20501_, 0.0D, 0.0D, 7.0D);
+        Zombie ahead = TestGame.idleZombie(host, 0.0D, 0.0D, 4.5D);
+        Zombie behind = TestGame.idleZombie(host, 0.0D, 0.0D, -4.5D);
+        Zombie beyond = TestGame.idleZombie(host, 0.0D, 0.0D, 7.0D);
         cast(host, 0, 1);
         assertFalse(beyond.m_21023_(LanvaLiaMod.DOOMED.get()));
         cast(host, 3, 1);
@@ -120,7 +119,7 @@ class WarlockSkillsTest {
         slay(player, ahead);
         assertTrue(beyond.m_21023_(LanvaLiaMod.DOOMED.get()));
         slay(player, behind);
-        slay(player, host.spawn(EntityType.f_20501_, 2.0D, 0.0D, 0.0D));
+        slay(player, TestGame.idleZombie(host, 2.0D, 0.0D, 0.0D));
         assertTrue(ClassAbilitySystem.isWarlockDarkServantActive(player));
     }
 }

@@ -66,7 +66,7 @@ public abstract class Mob extends LivingEntity {
         if (target != null && !target.m_6084_()) {
             m_6710_(null);
         }
-        f_21345_.tick();
         navigation.tick();
+        f_21345_.tick();
     }
 }
