@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1's ServerLevel: ticks its entities between the level tick events
-// and sends particles nowhere.
+// Stand-in for Minecraft 1.20.1's ServerLevel: ticks its entities between the level tick events,
+// lets its players track all its entities, and sends particles nowhere.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 
 public class ServerLevel extends Level {
@@ -41,6 +42,20 @@ public class ServerLevel extends Level {
 
     public Entity m_8791_(UUID id) {
         return getEntityByUuid(id);
+    }
+
+    /** Everyone in a level tracks everyone: players start tracking a newcomer, and a new player starts tracking all. */
+    @Override
+    protected void addWithoutEvent(Entity entity) {
+        super.addWithoutEvent(entity);
+        for (Entity other : allEntities()) {
+            if (other != entity && other instanceof ServerPlayer viewer) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(viewer, entity));
+            }
+            if (other != entity && entity instanceof ServerPlayer player) {
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            }
+        }
     }
 
     /** Adds a joining player, posting EntityJoinLevelEvent like any entity. */
