@@ -11,8 +11,10 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -47,11 +49,7 @@ public final class GameHost {
             booted = true;
         }
         Loopback.clientPlayer = null;
-        Minecraft client = Minecraft.m_91087_();
-        client.f_91074_ = null;
-        client.f_91073_ = null;
-        client.m_91152_(null);
-        client.setConnection(null);
+        Minecraft.m_91087_().disconnect();
         return new GameHost(new MinecraftServer());
     }
 
@@ -79,6 +77,7 @@ public final class GameHost {
             client.f_91073_ = clientLevel;
             client.f_91074_ = new LocalPlayer(clientLevel, profile);
             client.setConnection(new ClientPacketListener());
+            clientLevel.m_7967_(client.f_91074_);
         }
         client.m_91403_().addPlayerInfo(new PlayerInfo(profile));
         server.m_6846_().placeNewPlayer(player);
@@ -93,19 +92,30 @@ public final class GameHost {
         return entity;
     }
 
-    /** Server ticks, each followed by a client tick. */
+    /** Server ticks, each followed by a client tick and a frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();
             syncClientPlayer();
             client.tick();
+            client.render(new GuiGraphics());
         }
     }
 
-    /** Queues a click of a key and runs one client tick, where the game reads its keys. */
+    /**
+     * Presses a key and runs one client tick, where the game reads its keys. While a screen is open
+     * the screen gets the key, so the key mapping sees no click.
+     */
     public void press(KeyMapping key) {
-        key.click();
+        if (client.f_91080_ == null) {
+            key.click();
+        }
         client.tick();
+    }
+
+    /** A key mapping a mod registered, by its name, e.g. "key.lanvalia.open_class_info". */
+    public KeyMapping key(String name) {
+        return client.f_91066_.keyMappings.stream().filter(key -> key.m_90860_().equals(name)).findFirst().orElseThrow();
     }
 
     /** Uses what the player holds in a hand, on the client copy and then on the server. */
@@ -138,7 +148,11 @@ public final class GameHost {
         return lines;
     }
 
-    /** Keeps the client copy of the client's player in step with the server player. */
+    /**
+     * Keeps the client copy of the client's player in step with the server player, and mirrors the
+     * other players of its level (decoys too) into the client level as the server's entity
+     * tracking does: position, look and sneaking, with a player-list entry for each.
+     */
     private void syncClientPlayer() {
         ServerPlayer source = Loopback.clientPlayer;
         LocalPlayer copy = client.f_91074_;
@@ -150,6 +164,7 @@ public final class GameHost {
         copy.f_36078_ = source.f_36078_;
         copy.m_21153_(source.m_21223_());
         copy.m_20260_(source.m_6144_());
+        copy.m_21008_(InteractionHand.MAIN_HAND, source.m_21205_().m_41777_());
         for (MobEffectInstance instance : List.copyOf(copy.m_21220_())) {
             if (!source.m_21023_(instance.m_19544_())) {
                 copy.m_21195_(instance.m_19544_());
@@ -160,6 +175,30 @@ public final class GameHost {
             if (current == null || current.m_19557_() != instance.m_19557_() || current.m_19564_() != instance.m_19564_()) {
                 copy.m_21195_(instance.m_19544_());
                 copy.m_7292_(new MobEffectInstance(instance.m_19544_(), instance.m_19557_(), instance.m_19564_()));
+            }
+        }
+        for (Player shown : List.copyOf(client.f_91073_.m_6907_())) {
+            if (shown != copy && source.m_284548_().m_46003_(shown.m_20148_()) == null) {
+                client.f_91073_.removeEntity(shown);
+            }
+        }
+        for (ServerPlayer other : source.m_284548_().m_6907_()) {
+            if (other == source) {
+                continue;
+            }
+            Player shown = client.f_91073_.m_46003_(other.m_20148_());
+            boolean fresh = shown == null;
+            if (fresh) {
+                if (client.m_91403_().m_104949_(other.m_20148_()) == null) {
+                    client.m_91403_().addPlayerInfo(new PlayerInfo(other.m_36316_()));
+                }
+                shown = new AbstractClientPlayer(client.f_91073_, other.m_36316_()) {
+                };
+            }
+            shown.m_7678_(other.m_20185_(), other.m_20186_(), other.m_20189_(), other.m_146908_(), other.m_146909_());
+            shown.m_20260_(other.m_6144_());
+            if (fresh) {
+                client.f_91073_.m_7967_(shown);
             }
         }
     }

@@ -2,8 +2,11 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import java.util.ArrayList;
+import java.util.List;
 
 public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private boolean isDown;
     private int clickCount;
@@ -11,6 +14,16 @@ public class KeyMapping {
     // The bound key and the category only matter to a real keyboard and the controls screen.
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
+        ALL.add(this);
+    }
+
+    // Host-facing (releaseAll): lets go of every key and drops the queued clicks, as opening a
+    // screen does.
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) {
+            mapping.isDown = false;
+            mapping.clickCount = 0;
+        }
     }
 
     // getName: the translation key, e.g. "key.attack"

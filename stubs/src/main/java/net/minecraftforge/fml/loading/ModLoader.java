@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -64,7 +65,9 @@ public final class ModLoader {
         for (IEventBus bus : MOD_BUSES) {
             bus.post(new RegisterEvent());
             if (dist == Dist.CLIENT) {
-                bus.post(new RegisterKeyMappingsEvent());
+                RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+                bus.post(keys);
+                Minecraft.m_91087_().f_91066_.keyMappings.addAll(keys.getKeyMappings());
             }
         }
         return MODS;
