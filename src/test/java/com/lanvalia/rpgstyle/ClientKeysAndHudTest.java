@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,16 @@ class ClientKeysAndHudTest {
 
         host.press(host.key("key.lanvalia.open_class_info"));
         assertInstanceOf(ClassInfoScreen.class, host.client().f_91080_);
+    }
+
+    @Test
+    void aSwingAtNothingTellsTheServerToEndPrecise() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAs(host, "fighter", 1);
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.PRECISE.get(), 160));
+        host.client().f_91077_ = null;
+        host.press(host.client().f_91066_.f_92096_);
+        assertFalse(player.m_21023_(LanvaLiaMod.PRECISE.get()));
     }
 
     @Test

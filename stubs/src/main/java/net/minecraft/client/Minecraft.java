@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -26,6 +27,7 @@ import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.network.Loopback;
 
 public class Minecraft {
@@ -150,12 +152,22 @@ public class Minecraft {
     private void handleKeybinds() {
         ServerPlayer server = Loopback.clientPlayer;
         while (this.f_91066_.f_92096_.m_90859_()) {
-            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(this.f_91066_.f_92096_, InteractionHand.MAIN_HAND))
-                    && server != null && this.f_91077_ instanceof EntityHitResult hit) {
+            if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(this.f_91066_.f_92096_, InteractionHand.MAIN_HAND))
+                    || server == null) {
+                continue;
+            }
+            if (this.f_91077_ instanceof EntityHitResult hit) {
                 Entity target = server.m_284548_().m_8791_(hit.m_82443_().m_20148_());
                 if (target != null) {
                     server.m_5706_(target);
                 }
+            } else if (this.f_91077_ instanceof BlockHitResult block && block.m_6662_() == HitResult.Type.BLOCK) {
+                // Starting to break a block: Forge posts LeftClickBlock on the client, then on the server.
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this.f_91074_, block.m_82425_()));
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, block.m_82425_()));
+            } else {
+                // A swing at nothing: Forge posts LeftClickEmpty on the client only.
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(this.f_91074_));
             }
         }
         while (this.f_91066_.f_92095_.m_90859_()) {
