@@ -195,4 +195,17 @@ class ClientSyncTest {
         host.client().disconnect();
         assertFalse(ClientPlayerState.shouldHideShroudedPlayer(viewer.m_20148_(), stayer.m_20148_()));
     }
+
+    @Test
+    void aPlayerWhoStartsTrackingAShroudedPlayerIsToldOfIt() {
+        GameHost host = GameHost.start();
+        ServerPlayer viewer = host.join("Viewer");
+        ServerPlayer other = host.join("Other");
+        other.m_8999_(host.server().m_129880_(Level.f_46429_), 0.0D, 0.0D, 0.0D, 0.0F, 0.0F);
+        ShroudedEffect.grant(other);
+        host.tick(1);
+        assertFalse(ClientPlayerState.shouldHideShroudedPlayer(viewer.m_20148_(), other.m_20148_()));
+        other.m_8999_(host.level(), 0.0D, 0.0D, 0.0D, 0.0F, 0.0F);
+        assertTrue(ClientPlayerState.shouldHideShroudedPlayer(viewer.m_20148_(), other.m_20148_()));
+    }
 }
