@@ -1,5 +1,6 @@
 package example;
 
+import com.lanvalia.rpgstyle.client.ClientHooks;
 import com.lanvalia.rpgstyle.network.ModNetwork;
 import com.lanvalia.rpgstyle.network.SelectClassPacket;
 import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
@@ -12,7 +13,7 @@ import standin.GameHost;
  * Does the host's part and no more: boots the mod in the stand-in, starts a server, joins a
  * player with a zombie in front of it, picks the Mage class and casts Arcane Spark (slot 0)
  * through the mod's own messages, then prints what the player was told and what became of the
- * zombie.
+ * zombie, and opens each of the mod's screens.
  */
 public final class Start {
     public static void main(String[] args) {
@@ -32,5 +33,14 @@ public final class Start {
         }
         System.out.printf("Zombie health: %.1f -> %.1f%s%n", healthBefore, zombie.m_21223_(),
                 zombie.m_6084_() ? "" : " (dead)");
+
+        // The mod's three screens, opened as its keys and buttons open them, each drawn a frame.
+        Runnable[] screens = {ClientHooks::openClassSelectionScreen, ClientHooks::openClassInfoScreen,
+                ClientHooks::openSubclassSelectionScreen};
+        for (Runnable open : screens) {
+            open.run();
+            host.tick(1);
+            System.out.println("Opened screen: " + host.client().f_91080_.getClass().getSimpleName());
+        }
     }
 }
