@@ -45,7 +45,7 @@ class PlayerStateTest {
         assertSkillStateCleared(player);
         assertClientCleared();
 
-        ServerPlayer respawned = host.server().m_6846_().respawn(player, false);
+        ServerPlayer respawned = host.server().m_6846_().respawn(player);
         assertNotSame(player, respawned);
         assertEquals(PlayerClass.FIGHTER, PlayerClassState.getSelectedClass(respawned));
         assertEquals(10, PlayerClassState.getClassLevel(respawned));
@@ -62,7 +62,7 @@ class PlayerStateTest {
         ServerPlayer player = TestGame.joinAs(host, "fighter", 1);
         surge(host, player);
         // Returning from the End: a respawn without a death.
-        player = players.respawn(player, true);
+        player = players.respawn(player);
         assertSkillStateCleared(player);
         assertClientCleared();
 

@@ -19,7 +19,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final GameRules gameRules = new GameRules();
-    private int tickCount;
 
     /** Starts a server with an overworld and a nether, and lets the mods register commands. */
     public MinecraftServer() {
@@ -48,12 +47,7 @@ public class MinecraftServer {
         return dispatcher;
     }
 
-    public int m_129921_() {
-        return tickCount;
-    }
-
     public void tick() {
-        tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick();
         }

@@ -35,10 +35,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     @Override
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;

@@ -52,7 +52,7 @@ public class PlayerList {
     }
 
     /** Replaces a player with a new one of the same profile, posting Clone and then the respawn. */
-    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+    public ServerPlayer respawn(ServerPlayer old) {
         ServerLevel level = server.m_129783_();
         ServerPlayer fresh = new ServerPlayer(level, old.m_36316_());
         fresh.f_8906_ = old.f_8906_;
@@ -60,11 +60,11 @@ public class PlayerList {
         if (Loopback.clientPlayer == old) {
             Loopback.clientPlayer = fresh;
         }
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
         old.m_284548_().removeEntity(old);
         players.set(players.indexOf(old), fresh);
         level.addPlayer(fresh);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         return fresh;
     }
 }

@@ -45,8 +45,6 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     private boolean swimming;
     private boolean silent;
-    private boolean noGravity;
-    private boolean glowing;
     private boolean invulnerable;
     private boolean inWater;
     private Entity vehicle;
@@ -69,10 +67,6 @@ public abstract class Entity {
     }
 
     protected void m_8097_() {
-    }
-
-    public EntityType<?> m_6095_() {
-        return type;
     }
 
     public Level m_9236_() {
@@ -251,10 +245,6 @@ public abstract class Entity {
         return onGround;
     }
 
-    public void m_6853_(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean m_20069_() {
         return inWater;
     }
@@ -294,20 +284,12 @@ public abstract class Entity {
         this.silent = silent;
     }
 
+    /** Nothing falls in the stand-in, so there is no gravity to switch off. */
     public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
-    public boolean m_20068_() {
-        return noGravity;
-    }
-
+    /** The glowing outline is only drawn, and nothing is drawn in the stand-in. */
     public void m_146915_(boolean glowing) {
-        this.glowing = glowing;
-    }
-
-    public boolean m_142038_() {
-        return glowing;
     }
 
     public void m_20254_(int seconds) {
@@ -377,10 +359,6 @@ public abstract class Entity {
 
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    public RemovalReason m_146911_() {
-        return removalReason;
     }
 
     public void m_142687_(RemovalReason reason) {

@@ -41,7 +41,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float maxHealth = 20.0F;
     private boolean dead;
-    private boolean jumping;
     private LivingEntity lastHurtByMob;
     private LivingEntity killCredit;
     public float f_20898_;
@@ -128,26 +127,24 @@ public abstract class LivingEntity extends Entity {
         return effects.values();
     }
 
-    public boolean m_7292_(MobEffectInstance instance) {
-        return m_147207_(instance, null);
-    }
-
+    /** Effects from another entity are added the same way; the stand-in does not keep their source. */
     public boolean m_147215_(MobEffectInstance instance, Entity source) {
-        return m_147207_(instance, source);
+        return m_7292_(instance);
     }
 
     /** Adds or strengthens an effect; the Added event sees the old instance before the new one is stored. */
-    public boolean m_147207_(MobEffectInstance instance, Entity source) {
+    public boolean m_7292_(MobEffectInstance instance) {
         MobEffect effect = instance.m_19544_();
         MobEffectInstance old = effects.get(effect);
         if (old != null && old.m_19564_() > instance.m_19564_()) {
             return false;
         }
-        if (old != null && old.m_19564_() == instance.m_19564_() && !old.m_267577_()
-                && (instance.m_267577_() ? false : old.m_19557_() >= instance.m_19557_())) {
+        // Of two equal amplifiers the longer stays; an infinite one outlasts any other.
+        if (old != null && old.m_19564_() == instance.m_19564_()
+                && (old.m_267577_() || !instance.m_267577_() && old.m_19557_() >= instance.m_19557_())) {
             return false;
         }
-        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, instance, source));
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, instance));
         if (old != null) {
             effect.removeAttributeModifiers(this);
         }
@@ -291,10 +288,6 @@ public abstract class LivingEntity extends Entity {
         m_142687_(RemovalReason.KILLED);
     }
 
-    public boolean isDeadFlag() {
-        return dead;
-    }
-
     /** Host: a respawned entity is alive again. */
     @Override
     public void revive() {
@@ -331,12 +324,8 @@ public abstract class LivingEntity extends Entity {
                 old.f_82481_ / 2.0D - push.f_82481_);
     }
 
+    /** Nothing jumps on its own in the stand-in (a jump is m_6135_), so there is no jump to stop. */
     public void m_6862_(boolean jumping) {
-        this.jumping = jumping;
-    }
-
-    public boolean isJumping() {
-        return jumping;
     }
 
     /** A jump: upward motion, then the jump event. */

@@ -18,7 +18,6 @@ public abstract class Mob extends LivingEntity {
     private final MoveControl moveControl = new MoveControl(this);
     private final Brain<?> brain = new Brain<>();
     private LivingEntity target;
-    private boolean aggressive;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -30,7 +29,7 @@ public abstract class Mob extends LivingEntity {
 
     /** Sets the attack target; listeners may replace it or cancel the change. */
     public void m_6710_(LivingEntity newTarget) {
-        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, newTarget, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
+        LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, newTarget);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             return;
         }
@@ -53,12 +52,8 @@ public abstract class Mob extends LivingEntity {
         return brain;
     }
 
+    /** The aggressive flag only changes how a mob is drawn. */
     public void m_21561_(boolean aggressive) {
-        this.aggressive = aggressive;
-    }
-
-    public boolean m_5912_() {
-        return aggressive;
     }
 
     @Override

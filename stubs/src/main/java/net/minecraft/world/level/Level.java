@@ -44,7 +44,6 @@ public abstract class Level {
     private final GameRules gameRules;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Map<BlockPos, Integer> blockLight = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final LevelLightEngine lightEngine = new LevelLightEngine(this);
     private final DamageSources damageSources = new DamageSources();
@@ -135,10 +134,6 @@ public abstract class Level {
 
     public List<Entity> allEntities() {
         return new ArrayList<>(entities.values());
-    }
-
-    public Entity m_6815_(int id) {
-        return entities.get(id);
     }
 
     public Entity getEntityByUuid(UUID id) {
@@ -257,7 +252,7 @@ public abstract class Level {
         return faces[closest];
     }
 
-    // Light: sky light is 15 with open sky above, else 0; block light is what the host set.
+    // Light: sky light is 15 with open sky above, else 0; there are no light sources, so block light is 0.
 
     public LevelLightEngine m_5518_() {
         return lightEngine;
@@ -273,17 +268,8 @@ public abstract class Level {
         return 15;
     }
 
-    public int blockLightAt(BlockPos pos) {
-        return blockLight.getOrDefault(pos.m_7949_(), 0);
-    }
-
-    /** Host: a light source level at a block. */
-    public void setBlockLight(BlockPos pos, int level) {
-        blockLight.put(pos.m_7949_(), level);
-    }
-
     public int m_45517_(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.SKY ? skyLightAt(pos) : blockLightAt(pos);
+        return layer == LightLayer.SKY ? skyLightAt(pos) : 0;
     }
 
     public boolean m_46461_() {

@@ -4,11 +4,7 @@ package net.minecraft.world.level.border;
 import net.minecraft.world.phys.AABB;
 
 public class WorldBorder {
-    private double size = 59999968.0D;
-
-    public void setSize(double size) {
-        this.size = size;
-    }
+    private final double size = 59999968.0D;
 
     public boolean m_61935_(AABB box) {
         double half = size / 2.0D;

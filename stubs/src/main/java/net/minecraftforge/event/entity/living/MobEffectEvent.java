@@ -2,7 +2,6 @@
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class MobEffectEvent extends LivingEvent {
@@ -19,20 +18,14 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     public static class Added extends MobEffectEvent {
         private final MobEffectInstance oldEffectInstance;
-        private final Entity source;
 
-        public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
+        public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance) {
             super(entity, newEffectInstance);
             this.oldEffectInstance = oldEffectInstance;
-            this.source = source;
         }
 
         public MobEffectInstance getOldEffectInstance() {
             return oldEffectInstance;
-        }
-
-        public Entity getEffectSource() {
-            return source;
         }
     }
 

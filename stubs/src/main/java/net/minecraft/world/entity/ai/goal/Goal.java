@@ -11,8 +11,6 @@ public abstract class Goal {
         TARGET
     }
 
-    private EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
-
     public abstract boolean m_8036_();
 
     public boolean m_8045_() {
@@ -32,11 +30,7 @@ public abstract class Goal {
     public void m_8037_() {
     }
 
+    /** The stand-in's goals do not contend for flags. */
     public void m_7021_(EnumSet<Flag> flags) {
-        this.flags = EnumSet.copyOf(flags);
-    }
-
-    public EnumSet<Flag> m_7684_() {
-        return flags;
     }
 }
