@@ -79,11 +79,6 @@ public class Minecraft {
         return this.connection;
     }
 
-    // getWindow
-    public Window m_91268_() {
-        return this.window;
-    }
-
     // Host-facing: connects to (or, with null, disconnects from) a server's player list.
     public void setConnection(ClientPacketListener connection) {
         this.connection = connection;

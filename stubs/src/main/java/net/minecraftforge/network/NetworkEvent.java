@@ -10,7 +10,6 @@ public final class NetworkEvent {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
@@ -31,12 +30,8 @@ public final class NetworkEvent {
             work.run();
         }
 
+        // Delivery does not depend on it: every consumer runs to its end on the calling thread.
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -15,10 +15,6 @@ public class SuggestionsBuilder {
         this.remaining = remaining;
     }
 
-    public String getRemaining() {
-        return remaining;
-    }
-
     // A text equal to what is already typed completes nothing and is skipped.
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) {

@@ -19,9 +19,5 @@ public class ClientPacketListener {
     public void addPlayerInfo(PlayerInfo info) {
         this.playerInfoMap.put(info.m_105312_().getId(), info);
     }
-
-    // Host-facing: removes a player's entry, as a player-info remove packet does.
-    public void removePlayerInfo(UUID playerId) {
-        this.playerInfoMap.remove(playerId);
-    }
 }
+

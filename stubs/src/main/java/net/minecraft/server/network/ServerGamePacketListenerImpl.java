@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: the server's handle on one
-// player's connection. Sent packets go nowhere; the latest ones are kept for the host to read.
+// player's connection. Sent packets go nowhere.
 package net.minecraft.server.network;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -11,13 +8,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    private static final int KEPT_PACKETS = 64;
-
     private final MinecraftServer server;
     private final Connection connection;
     // player: replaced when the player respawns as a new entity on the same connection.
     public ServerPlayer f_9743_;
-    private final List<Packet<?>> sentPackets = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
         this.server = server;
@@ -26,21 +20,13 @@ public class ServerGamePacketListenerImpl {
         player.f_8906_ = this;
     }
 
-    // send
+    // send: nothing is sent over a network in the stand-in.
     public void m_9829_(Packet<?> packet) {
-        sentPackets.add(packet);
-        if (sentPackets.size() > KEPT_PACKETS) {
-            sentPackets.remove(0);
-        }
     }
 
     // teleport: puts the player at the position and facing (the position packet to the client is
     // not modelled).
     public void m_9774_(double x, double y, double z, float yaw, float pitch) {
         f_9743_.m_7678_(x, y, z, yaw, pitch);
-    }
-
-    public List<Packet<?>> getSentPackets() {
-        return sentPackets;
     }
 }

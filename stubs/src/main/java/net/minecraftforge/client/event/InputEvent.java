@@ -10,21 +10,16 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class InputEvent extends Event {
     /**
      * Posted when the attack or use key fires an interaction with a hand. Canceling skips the
-     * interaction; whether the hand still swings is set apart.
+     * interaction.
      */
     @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
-        private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(KeyMapping keyMapping, InteractionHand hand) {
             this.keyMapping = keyMapping;
             this.hand = hand;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return this.keyMapping;
         }
 
         public InteractionHand getHand() {
@@ -39,12 +34,8 @@ public abstract class InputEvent extends Event {
             return this.keyMapping == Minecraft.m_91087_().f_91066_.f_92095_;
         }
 
+        // The swing of the hand is only drawn.
         public void setSwingHand(boolean swingHand) {
-            this.swingHand = swingHand;
-        }
-
-        public boolean shouldSwingHand() {
-            return this.swingHand;
         }
     }
 }
