@@ -31,10 +31,6 @@ public class PlayerList {
         return null;
     }
 
-    public List<ServerPlayer> m_11314_() {
-        return players;
-    }
-
     /** Logs a player in: it gets a connection when it has none, joins its level, then the log-in event. */
     public void placeNewPlayer(ServerPlayer player) {
         if (player.f_8906_ == null) {

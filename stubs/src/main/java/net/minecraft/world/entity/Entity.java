@@ -45,7 +45,6 @@ public abstract class Entity {
     private boolean shiftKeyDown;
     private boolean swimming;
     private boolean silent;
-    private boolean invulnerable;
     private boolean inWater;
     private Entity vehicle;
     private Pose pose = Pose.STANDING;
@@ -320,12 +319,9 @@ public abstract class Entity {
         customName = name;
     }
 
-    public void m_20331_(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean m_6673_(DamageSource source) {
-        return invulnerable && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_);
+        // Nothing in the stand-in makes an entity invulnerable on its own; subclasses decide.
+        return false;
     }
 
     public boolean m_6469_(DamageSource source, float amount) {
