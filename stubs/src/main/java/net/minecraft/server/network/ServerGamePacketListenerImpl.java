@@ -8,14 +8,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    private final MinecraftServer server;
-    private final Connection connection;
     // player: replaced when the player respawns as a new entity on the same connection.
     public ServerPlayer f_9743_;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
-        this.server = server;
-        this.connection = connection;
         this.f_9743_ = player;
         player.f_8906_ = this;
     }

@@ -43,10 +43,6 @@ public abstract class Entity {
     private boolean onGround;
     private boolean sprinting;
     private boolean shiftKeyDown;
-    private boolean swimming;
-    private boolean silent;
-    private boolean inWater;
-    private Entity vehicle;
     private Pose pose = Pose.STANDING;
     private Component customName;
     private int remainingFireTicks;
@@ -244,12 +240,14 @@ public abstract class Entity {
         return onGround;
     }
 
+    /** The stand-in has no water. */
     public boolean m_20069_() {
-        return inWater;
+        return false;
     }
 
+    /** The stand-in has no vehicles to ride. */
     public boolean m_20159_() {
-        return vehicle != null;
+        return false;
     }
 
     public boolean m_20142_() {
@@ -272,15 +270,17 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
+    /** With no water there is no swimming. */
     public boolean m_20151_() {
-        return swimming;
+        return false;
     }
 
+    /** A name tag is only drawn. */
     public void m_20340_(boolean customNameVisible) {
     }
 
+    /** Sounds are played nowhere in the stand-in, so there is nothing to silence. */
     public void m_20225_(boolean silent) {
-        this.silent = silent;
     }
 
     /** Nothing falls in the stand-in, so there is no gravity to switch off. */
