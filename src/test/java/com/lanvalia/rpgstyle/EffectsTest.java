@@ -112,12 +112,15 @@ class EffectsTest {
     void stoneboundRootsAndStopsKnockback() {
         GameHost host = GameHost.start();
         ServerPlayer player = host.join("Player");
-        zombie(host, 5, 0);
-        player.m_7292_(new MobEffectInstance(LanvaLiaMod.STONEBOUND.get(), 20));
+        zombie(host, 1, 0);
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.STONEBOUND.get(), 30));
         assertEquals(0.0D, player.m_21133_(Attributes.f_22279_));
-        player.m_147240_(0.4D, 1.0D, 0.0D);
+        host.tick(20);
         player.m_6135_();
+        assertTrue(player.m_21223_() < 20.0F);
         assertEquals(Vec3.f_82478_, player.m_20184_());
+        host.tick(20);
+        assertTrue(player.m_20184_().f_82479_ < 0.0D);
     }
 
     @Test

@@ -9,7 +9,9 @@ import com.lanvalia.rpgstyle.network.ToggleClassAugmentPacket;
 import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.util.FakePlayer;
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,7 @@ class MageSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "mage", 1);
         Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
+        PassivesTest.wear(zombie, ArmorMaterials.IRON);
         cast(host, 0, 1);
         assertEquals(15.0F, zombie.m_21223_(), 0.01F);
         assertTrue(zombie.m_20094_() > 0);
@@ -95,6 +98,9 @@ class MageSkillsTest {
         host.tick(1);
         Zombie left = TestGame.idleZombie(host, 3.0D, 0.0D, 3.0D);
         Zombie right = TestGame.idleZombie(host, -3.0D, 0.0D, 3.0D);
+        // Nothing slows a knocked-back mob in the stand-in: these two stand firm.
+        left.m_21051_(Attributes.f_22278_).setBaseValue(1.0D);
+        right.m_21051_(Attributes.f_22278_).setBaseValue(1.0D);
         cast(host, 0, 20);
         assertEquals(13.0F, left.m_21223_(), 0.01F);
         assertEquals(13.0F, right.m_21223_(), 0.01F);

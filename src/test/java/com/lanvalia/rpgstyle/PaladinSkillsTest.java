@@ -37,13 +37,13 @@ class PaladinSkillsTest {
     }
 
     @Test
-    void spectralShieldBouncesAZombieBackAndSlowsTheBearer() {
+    void spectralShieldBouncesAWalkingZombieBackAndSlowsTheBearer() {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "paladin", 3);
         Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 5.0D);
-        zombie.m_20334_(0.0D, 0.0D, -0.3D);
+        zombie.m_6710_(player);
         cast(host, 1, 20);
-        assertTrue(zombie.m_20189_() > 5.0D && zombie.m_20184_().f_82481_ > 0.0D, "zombie at " + zombie.m_20189_());
+        assertTrue(zombie.m_20189_() > 2.0D, "zombie at " + zombie.m_20189_());
         assertNotNull(player.m_21124_(MobEffects.f_19597_));
         assertEquals(player.m_21233_(), player.m_21223_());
 

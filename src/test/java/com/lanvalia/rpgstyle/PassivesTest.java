@@ -55,7 +55,6 @@ class PassivesTest {
         fighter.m_6469_(hitBy(second), 12.0F);
         fighter.m_5706_(second);
         assertEquals(20.0F - 1.3F * 1.5F, second.m_21223_(), 1.0E-4F);
-        second.m_147240_(0.4D, -1.0D, 0.0D);
         assertEquals(Vec3.f_82478_, second.m_20184_());
         fighter.f_19802_ = 0;
         fighter.m_6469_(hitBy(second), 4.0F);
@@ -186,7 +185,6 @@ class PassivesTest {
         DiversionPebble shot = new DiversionPebble(LanvaLiaMod.DIVERSION_PEBBLE.get(), host.level());
         shot.m_5602_(brute);
         juggernaut.m_6469_(new DamageSource(DamageTypes.f_268425_, shot, brute), 1.0F);
-        juggernaut.m_147240_(0.4D, 1.0D, 0.0D);
         assertEquals(Vec3.f_82478_, juggernaut.m_20184_());
         brute.setMaxHealth(60.0F);
         brute.m_6710_(juggernaut);
@@ -289,7 +287,7 @@ class PassivesTest {
         withered.m_21153_(1.0F);
         warlock.m_5706_(withered);
         assertEquals(100, warlock.m_21124_(MobEffects.f_19606_).m_19557_());
-        warlock.m_6469_(new DamageSource(DamageTypes.f_268671_, null, null), 4.0F);
+        warlock.m_6469_(new DamageSource(DamageTypes.f_268671_, null, null), 5.0F);
         assertEquals(15.0F, near.m_21223_());
     }
 

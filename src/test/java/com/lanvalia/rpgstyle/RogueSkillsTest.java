@@ -98,10 +98,13 @@ class RogueSkillsTest {
     void slipThroughAZombieRefundsEnergyAndCutsCooldowns() {
         GameHost host = GameHost.start();
         ServerPlayer player = rogue(host, 8);
+        host.level().setBlock(new BlockPos(0, -1, 0), Blocks.f_50069_.m_49966_());
         cast(host, 0, 1);
         TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         int energy = PlayerClassState.getCurrentEnergy(player);
-        cast(host, 4, 12);
+        cast(host, 4, 1);
+        assertEquals(1.35D, player.m_20184_().f_82481_, 1.0E-6D);
+        host.tick(11);
         assertTrue(player.m_20189_() > 2.6D);
         assertTrue(PlayerClassState.getCurrentEnergy(player) >= energy + 10);
         assertTrue(PlayerClassState.getCooldownTicks(player, "rogue_hide") < 200);

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft 1.20.1's DamageSources: makes the damage sources of common kinds of hit.
+// Stand-in for Minecraft 1.20.1's DamageSources: makes the damage sources of common kinds of hit;
+// magic of both kinds bypasses armour.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -12,6 +14,11 @@ public class DamageSources {
     private static final ResourceKey<DamageType> MOB_ATTACK = DamageTypes.key("mob_attack");
     private static final ResourceKey<DamageType> EXPLOSION = DamageTypes.key("explosion");
     private static final ResourceKey<DamageType> PLAYER_EXPLOSION = DamageTypes.key("player_explosion");
+
+    static {
+        DamageTypeTags.f_268490_.add(MAGIC);
+        DamageTypeTags.f_268490_.add(INDIRECT_MAGIC);
+    }
 
     public DamageSources() {
     }

@@ -389,7 +389,7 @@ public abstract class Entity {
         m_6075_();
     }
 
-    /** One tick of plain physics: the entity moves by its delta. */
+    /** One tick of plain physics: the entity moves by its delta, or reads whether it stands on a block. */
     public void m_6075_() {
         f_19797_++;
         if (f_19802_ > 0) {
@@ -400,6 +400,8 @@ public abstract class Entity {
         }
         if (!deltaMovement.equals(Vec3.f_82478_)) {
             m_6478_(MoverType.SELF, deltaMovement);
+        } else {
+            onGround = !level.m_45756_(this, bb.m_82386_(0.0D, -0.01D, 0.0D));
         }
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -240,6 +241,10 @@ public abstract class LivingEntity extends Entity {
             f_20898_ = amount;
             f_19802_ = 20;
             m_6475_(source, amount);
+            Entity attacker = source.m_7639_();
+            if (attacker != null) {
+                m_147240_(0.4D, attacker.m_20185_() - m_20185_(), attacker.m_20189_() - m_20189_());
+            }
         }
         if (m_21224_()) {
             m_6667_(source);
@@ -247,7 +252,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Hurt event, armour, damage event, then the health loss. */
+    /** Hurt event, armour, Resistance, damage event, then the health loss. */
     protected void m_6475_(DamageSource source, float amount) {
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0.0F) {
@@ -258,6 +263,10 @@ public abstract class LivingEntity extends Entity {
             float armor = m_21230_();
             float effective = Math.max(armor / 5.0F, armor - amount / 2.0F);
             amount = amount * (1.0F - Math.min(20.0F, effective) / 25.0F);
+        }
+        MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
+        if (resistance != null) {
+            amount = Math.max(0.0F, amount * (1.0F - (resistance.m_19564_() + 1) * 0.2F));
         }
         LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(damage) || damage.getAmount() <= 0.0F) {

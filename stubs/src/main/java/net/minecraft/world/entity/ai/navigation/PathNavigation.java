@@ -1,10 +1,9 @@
 // Stand-in for Minecraft 1.20.1's PathNavigation: walks straight at the wanted point, no
-// path-finding; stops within half a block.
+// path-finding; each step is the mob's delta movement; stops within half a block.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
@@ -12,6 +11,7 @@ public class PathNavigation {
     private final Mob mob;
     private Vec3 destination;
     private double speedModifier;
+    private Vec3 walk;
 
     public PathNavigation(Mob mob) {
         this.mob = mob;
@@ -28,7 +28,19 @@ public class PathNavigation {
     }
 
     public void m_26573_() {
+        if (destination != null) {
+            halt();
+        }
+    }
+
+    /** Arrived or stopped: the walk's horizontal velocity goes back to zero; a push given since is kept. */
+    private void halt() {
         destination = null;
+        Vec3 motion = mob.m_20184_();
+        if (walk != null && motion.f_82479_ == walk.f_82479_ && motion.f_82481_ == walk.f_82481_) {
+            mob.m_20334_(0.0D, motion.f_82480_, 0.0D);
+        }
+        walk = null;
     }
 
     public boolean m_26571_() {
@@ -46,10 +58,11 @@ public class PathNavigation {
         Vec3 offset = new Vec3(destination.f_82479_ - mob.m_20185_(), 0.0D, destination.f_82481_ - mob.m_20189_());
         double distance = offset.m_82553_();
         if (distance < 0.5D) {
-            destination = null;
+            halt();
             return;
         }
         double step = Math.min(distance, mob.m_21133_(Attributes.f_22279_) * speedModifier);
-        mob.m_6478_(MoverType.SELF, offset.m_82541_().m_82490_(step));
+        walk = offset.m_82541_().m_82490_(step);
+        mob.m_20334_(walk.f_82479_, mob.m_20184_().f_82480_, walk.f_82481_);
     }
 }
