@@ -9443,8 +9443,8 @@ public final class ClassAbilitySystem {
         renderMageFireballOrb(level, center);
         renderMageFireballSurface(level, center);
         float abilityScale = (float) PlayerClassState.getAbilityPowerMultiplier(owner);
-        owner.m_20182_().m_82549_(getHorizontalLook(owner).m_82490_(3.0));
-        isMageBattlemageHellsPullActive(owner);
+        Vec3 hellsPullPoint = owner.m_20182_().m_82549_(getHorizontalLook(owner).m_82490_(MAGE_HELLS_PULL_DISTANCE));
+        boolean hellsPullActive = isMageBattlemageHellsPullActive(owner);
         // A 10x10x10 box around center, filtered to a sphere of radius 5 (25 squared).
         for (LivingEntity target : level.m_6443_(LivingEntity.class, new AABB(center.f_82479_ - 5.0, center.f_82480_ - 5.0, center.f_82481_ - 5.0, center.f_82479_ + 5.0, center.f_82480_ + 5.0, center.f_82481_ + 5.0), entity ->
                 entity.m_6084_() && entity.m_20238_(center) <= 25.0
@@ -9455,7 +9455,11 @@ public final class ClassAbilitySystem {
             float damage = (12.0F + bonusDamage) * abilityScale;
             hurtWithMageSkill(owner, target, damage, skillIndex, refundEnergy);
             target.m_20254_(5);
-            target.m_147240_(2.3, center.f_82479_ - target.m_20185_(), center.f_82481_ - target.m_20189_());
+            if (hellsPullActive) {
+                target.m_6021_(hellsPullPoint.f_82479_, hellsPullPoint.f_82480_, hellsPullPoint.f_82481_);
+            } else {
+                target.m_147240_(2.3, center.f_82479_ - target.m_20185_(), center.f_82481_ - target.m_20189_());
+            }
         }
         // Checked again after the damage loop; the fire surface is only registered while the owner
         // is still alive.

@@ -83,7 +83,7 @@ public final class HunterChillOfDoomPassiveSystem {
             return;
         }
 
-        mob.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 160));
+        mob.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 160));
         mob.m_7292_(new MobEffectInstance(LanvaLiaMod.VULNERABLE.get(), 160));
     }
 

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.FakePlayer;
 import org.junit.jupiter.api.Test;
 import standin.GameHost;
@@ -61,6 +62,20 @@ class MageSkillsTest {
         cast(host, 2, 10);
         assertTrue(zombie.m_21223_() < 10.0F, "took " + zombie.m_21223_());
         assertTrue(zombie.m_20094_() > 0);
+    }
+
+    @Test
+    void hellsPullBringsTheFireballsTargetsBeforeTheBattlemage() {
+        GameHost host = GameHost.start();
+        TestGame.joinAsSubclass(host, "mage", "battlemage", 13);
+        ModNetwork.sendToServer(new ToggleClassAugmentPacket(2));
+        host.tick(1);
+        host.level().setBlock(new BlockPos(0, 0, 6), Blocks.f_50069_.m_49966_());
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
+        zombie.m_21051_(Attributes.f_22278_).setBaseValue(1.0D);
+        cast(host, 2, 10);
+        assertTrue(zombie.m_21223_() < 10.0F);
+        assertEquals(new Vec3(0.0D, 0.0D, 3.0D), zombie.m_20182_());
     }
 
     @Test

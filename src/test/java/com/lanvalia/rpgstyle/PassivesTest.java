@@ -411,7 +411,7 @@ class PassivesTest {
         host.level().setSkyDarken(11);
         Zombie zombie = zombie(host, 5, 0);
         zombie.m_6710_(hunter);
-        assertEquals(160, zombie.m_21124_(MobEffects.f_19619_).m_19557_());
+        assertEquals(160, zombie.m_21124_(MobEffects.f_19597_).m_19557_());
         assertTrue(zombie.m_21023_(LanvaLiaMod.VULNERABLE.get()));
     }
 

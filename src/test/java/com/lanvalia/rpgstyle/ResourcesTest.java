@@ -26,7 +26,7 @@ class ResourcesTest {
         ModNetwork.sendToServer(new UseActiveSkillPacket(0));
         String seconds = String.format(Locale.ROOT, "%.1f", PlayerClassState.getCooldownTicks(player, "fighter_surge") / 20.0F);
         assertTrue(GameHost.told(player).contains("Surge is on cooldown for " + seconds + "s."), GameHost.told(player).toString());
-        assertTrue(GameHost.told(player).contains("You are now a Fighter."), GameHost.told(player).toString());
+        assertTrue(GameHost.told(player).contains("Your class is now Fighter."), GameHost.told(player).toString());
         String effectKey = "effect." + LanvaLiaMod.WOUNDED.getId().toString().replace(':', '.');
         assertEquals("Wounded", Component.m_237115_(effectKey).getString());
 
