@@ -233,6 +233,11 @@ public abstract class Entity {
         } else {
             f_19862_ = movement.f_82479_ != 0.0D || movement.f_82481_ != 0.0D;
         }
+        readOnGround();
+    }
+
+    /** On the ground while a set block is just below the box. */
+    private void readOnGround() {
         onGround = !level.m_45756_(this, bb.m_82386_(0.0D, -0.01D, 0.0D));
     }
 
@@ -401,7 +406,7 @@ public abstract class Entity {
         if (!deltaMovement.equals(Vec3.f_82478_)) {
             m_6478_(MoverType.SELF, deltaMovement);
         } else {
-            onGround = !level.m_45756_(this, bb.m_82386_(0.0D, -0.01D, 0.0D));
+            readOnGround();
         }
     }
 
