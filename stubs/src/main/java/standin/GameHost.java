@@ -129,9 +129,12 @@ public final class GameHost {
         return stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
     }
 
-    /** Runs a typed command line (without the slash) as the player; the feedback is kept on the source. */
+    /**
+     * Runs a typed command line (without the slash) as the player, an operator (level 4, as the owner
+     * of a single-player world with cheats on); the feedback is kept on the source.
+     */
     public CommandSourceStack command(ServerPlayer player, String line) throws CommandSyntaxException {
-        CommandSourceStack source = new CommandSourceStack(player, 0);
+        CommandSourceStack source = new CommandSourceStack(player, 4);
         server.getCommandDispatcher().execute(line, source);
         return source;
     }

@@ -8679,7 +8679,7 @@ public final class ClassAbilitySystem {
     private static List<LivingEntity> findMageArcaneSlashTargets(ServerPlayer player) {
         Vec3 origin = player.m_146892_();
         Vec3 forward = player.m_20154_().m_82541_();
-        Vec3 lateral = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
+        Vec3 lateral = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_).m_82541_();
         double rangeSqr = 4.0;
         AABB bounds = player.m_20191_().m_82400_(2.0);
         List<LivingEntity> targets = new ArrayList<>();
@@ -9144,7 +9144,7 @@ public final class ClassAbilitySystem {
     private static List<LivingEntity> findHunterSeverTargets(ServerPlayer player) {
         Vec3 origin = player.m_146892_();
         Vec3 forward = player.m_20154_().m_82541_();
-        Vec3 lateral = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
+        Vec3 lateral = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_).m_82541_();
         // 6.25 is 2.5 squared, matching the box inflation.
         double rangeSqr = 6.25D;
         AABB bounds = player.m_20191_().m_82400_(2.5D);
@@ -9447,7 +9447,7 @@ public final class ClassAbilitySystem {
         boolean hellsPullActive = isMageBattlemageHellsPullActive(owner);
         // A 10x10x10 box around center, filtered to a sphere of radius 5 (25 squared).
         for (LivingEntity target : level.m_6443_(LivingEntity.class, new AABB(center.f_82479_ - 5.0, center.f_82480_ - 5.0, center.f_82481_ - 5.0, center.f_82479_ + 5.0, center.f_82480_ + 5.0, center.f_82481_ + 5.0), entity ->
-                entity.m_6084_() && entity.m_20238_(center) <= 25.0
+                entity != owner && entity.m_6084_() && entity.m_20238_(center) <= 25.0
         )) {
             // Bonus is 15% of the target's m_21233_ value, capped at 15. For example, 40 gives 6,
             // so 18 before scaling; 100 or more gives the cap, so 27.
@@ -10429,7 +10429,7 @@ public final class ClassAbilitySystem {
             for (LivingEntity target : level.m_6443_(
                 LivingEntity.class,
                 hitBounds,
-                entity -> entity.m_6084_() && entity.m_20148_() != this.ownerId
+                entity -> entity.m_6084_() && !entity.m_20148_().equals(this.ownerId)
             )) {
                 Vec3 targetCenter = target.m_20191_().m_82399_();
                 Vec3 relative = targetCenter.m_82546_(this.start);
@@ -10542,7 +10542,7 @@ public final class ClassAbilitySystem {
                 if (direction.m_165925_() < 0.0001) {
                     direction = ClassAbilitySystem.getHorizontalLook(owner);
                 }
-                target.m_147240_(4.5, owner.m_20185_() - target.m_20185_(), owner.m_20189_() - target.m_20189_());
+                target.m_147240_(4.5, -direction.f_82479_, -direction.f_82481_);
                 Vec3 movement = target.m_20184_();
                 // Lifts the target with at least 0.45 upward speed and keeps any higher value
                 // already set by the knockback call.
@@ -10556,8 +10556,7 @@ public final class ClassAbilitySystem {
     }
 
     /**
-     * A burning patch, radius 5, lasting 200 ticks. Its filter does not exclude the owner, unlike
-     * the magma flare surface.
+     * A burning patch, radius 5, lasting 200 ticks. Like the magma flare surface, it skips the owner.
      */
     private static final class MageFireSurface {
         private final ServerLevel level;
@@ -10584,7 +10583,7 @@ public final class ClassAbilitySystem {
             for (LivingEntity target : level.m_6443_(
                 LivingEntity.class,
                 bounds,
-                entity -> entity.m_6084_()
+                entity -> entity != owner && entity.m_6084_()
                     && ClassAbilitySystem.horizontalDistanceSqr(entity.m_20182_(), this.center) <= 5.0 * 5.0
             )) {
                 target.m_20254_(5);
@@ -10685,7 +10684,7 @@ public final class ClassAbilitySystem {
                     entity -> entity.m_6084_() && ClassAbilitySystem.horizontalDistanceSqr(entity.m_20182_(), this.center) <= radiusSqr
                 )) {
                     if (this.augmentMode == DruidDownpourAugmentMode.NONE || this.augmentMode == DruidDownpourAugmentMode.FLASH_FLOOD) {
-                        if (target.m_20148_() == this.ownerId) {
+                        if (target.m_20148_().equals(this.ownerId)) {
                             continue;
                         }
                         // 8% of m_21233_, capped at 5. Example: 40 × 0.08 = 3.2. At 62.5 and above
@@ -11007,7 +11006,7 @@ public final class ClassAbilitySystem {
                 for (LivingEntity target : level.m_6443_(
                     LivingEntity.class,
                     hitBox,
-                    entity -> entity.m_6084_() && entity.m_20148_() != ownerId
+                    entity -> entity.m_6084_() && !entity.m_20148_().equals(ownerId)
                 )) {
                     // The hit boxes of neighbouring samples overlap, so the set limits each target
                     // to one effect per wave.
@@ -11078,7 +11077,7 @@ public final class ClassAbilitySystem {
             for (LivingEntity target : level.m_6443_(
                 LivingEntity.class,
                 hitBounds,
-                entity -> entity.m_6084_() && entity.m_20148_() != ownerId
+                entity -> entity.m_6084_() && !entity.m_20148_().equals(ownerId)
             )) {
                 if (!shouldHitThornyBloomTarget(target)) {
                     continue;
@@ -11141,7 +11140,7 @@ public final class ClassAbilitySystem {
                 LivingEntity.class,
                 bounds,
                 candidate -> candidate.m_6084_()
-                    && candidate.m_20148_() != ownerId
+                    && !candidate.m_20148_().equals(ownerId)
                     && candidate.m_20275_(center.f_82479_, candidate.m_20186_(), center.f_82481_) <= radiusSqr
             );
             for (LivingEntity target : cloudTargets) {
@@ -11212,7 +11211,7 @@ public final class ClassAbilitySystem {
             for (Entity entity : level.m_6249_(
                 owner,
                 bounds,
-                candidate -> candidate.m_6084_() && candidate.m_20148_() != ownerId && isBlockedByShield(candidate)
+                candidate -> candidate.m_6084_() && !candidate.m_20148_().equals(ownerId) && isBlockedByShield(candidate)
             )) {
                 if (contactCooldowns.containsKey(entity.m_20148_()) || !isCrossingShield(entity, center, forward, lateral)) {
                     continue;

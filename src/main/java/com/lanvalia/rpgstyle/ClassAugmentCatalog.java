@@ -164,7 +164,7 @@ public final class ClassAugmentCatalog
      */
     public static boolean hasOptions(final PlayerClass playerClass)
     {
-        final Map<String, List<ClassAugmentOption>> classOptions = AUGMENT_OPTIONS.get(playerClass);
+        final Map<String, List<ClassAugmentOption>> classOptions = playerClass == null ? null : AUGMENT_OPTIONS.get(playerClass);
         return classOptions != null && !classOptions.isEmpty();
     }
 
@@ -174,7 +174,7 @@ public final class ClassAugmentCatalog
      */
     public static List<ClassAugmentOption> getOptions(final PlayerClass playerClass, final String subclassId)
     {
-        final Map<String, List<ClassAugmentOption>> classOptions = AUGMENT_OPTIONS.get(playerClass);
+        final Map<String, List<ClassAugmentOption>> classOptions = playerClass == null ? null : AUGMENT_OPTIONS.get(playerClass);
         if (classOptions == null || subclassId == null || subclassId.isBlank())
         {
             return List.of();

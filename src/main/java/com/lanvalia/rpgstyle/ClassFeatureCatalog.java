@@ -266,9 +266,10 @@ public final class ClassFeatureCatalog {
                             /*      10 */ new ClassFeature(FeatureType.PASSIVE, 0, SUBCLASS_PASSIVE_UNLOCK_LEVELS[0], new ItemStack(Items.f_42498_), Component.m_237115_("screen.lanvalia.feature.hunter.mysterious.name"), Component.m_237115_("screen.lanvalia.feature.hunter.mysterious.description"), null, null, true),
                             /*      12 */ new ClassFeature(FeatureType.PASSIVE, 1, SUBCLASS_PASSIVE_UNLOCK_LEVELS[1], new ItemStack(Items.f_42053_), Component.m_237115_("screen.lanvalia.feature.hunter.chill_of_doom.name"), Component.m_237115_("screen.lanvalia.feature.hunter.chill_of_doom.description"), null, null, true)
                     );
-                // An unrecognised Hunter subclass id returns an empty list, not two placeholders.
-                // Callers that read index 0 or 1 of this result must check its size first.
-                default -> List.of();
+                default -> List.of(
+                        placeholder(FeatureType.PASSIVE, 0, SUBCLASS_PASSIVE_UNLOCK_LEVELS[0]),
+                        placeholder(FeatureType.PASSIVE, 1, SUBCLASS_PASSIVE_UNLOCK_LEVELS[1])
+                );
             };
         }
 

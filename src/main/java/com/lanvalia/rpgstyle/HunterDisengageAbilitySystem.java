@@ -196,7 +196,7 @@ public final class HunterDisengageAbilitySystem {
         // Spot 1.5 blocks behind the target, facing the way it looks.
         double yaw = Math.toRadians(target.m_146908_());
         // target yaw: facing +z when yaw is 0, so behind means subtracting the look direction.
-        Vec3 destination = target.m_20182_().m_82520_(-Math.sin(yaw) * 1.5, 0.0, Math.cos(yaw) * 1.5);
+        Vec3 destination = target.m_20182_().m_82520_(Math.sin(yaw) * 1.5, 0.0, -Math.cos(yaw) * 1.5);
         AABB playerBox = player.m_20191_().m_82383_(destination.m_82546_(player.m_20182_()));
         // The destination must be loaded, inside the world border, and free of collisions for the
         // player's box.

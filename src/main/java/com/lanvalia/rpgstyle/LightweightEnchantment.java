@@ -42,12 +42,12 @@ public final class LightweightEnchantment extends Enchantment {
     }
 
     @Override
-    public boolean m_6591_() {
+    public boolean m_6594_() {
         return false;
     }
 
     @Override
-    public boolean m_6589_() {
+    public boolean m_6592_() {
         return false;
     }
 }

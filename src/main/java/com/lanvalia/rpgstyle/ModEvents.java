@@ -886,9 +886,12 @@ public final class ModEvents {
                     .orElse(null);
             if (paladin != null && event.getAmount() > 0.0F) {
                 float sharedDamage = event.getAmount() * 0.5F;
-                event.setAmount(event.getAmount() - sharedDamage);
                 paladin.getPersistentData().m_128379_(PALADIN_HOLY_PROTECTION_SHARED_DAMAGE_TAG, true);
-                paladin.m_6469_(event.getSource(), sharedDamage);
+                if (paladin.m_6469_(event.getSource(), sharedDamage)) {
+                    event.setAmount(event.getAmount() - sharedDamage);
+                } else {
+                    paladin.getPersistentData().m_128473_(PALADIN_HOLY_PROTECTION_SHARED_DAMAGE_TAG);
+                }
             }
         }
 
@@ -1080,6 +1083,7 @@ public final class ModEvents {
                 .then(Commands.m_82127_("status")
                         .executes(context -> sendStatus(context.getSource(), context.getSource().m_81375_())))
                 .then(Commands.m_82127_("energy")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("set")
                                 .then(Commands.m_82129_("value", IntegerArgumentType.integer(0))
                                         .executes(context -> setEnergy(context.getSource(), context.getSource().m_81375_(), IntegerArgumentType.getInteger(context, "value")))))
@@ -1088,12 +1092,13 @@ public final class ModEvents {
                                         .executes(context -> addEnergy(context.getSource(), context.getSource().m_81375_(), IntegerArgumentType.getInteger(context, "value")))))
                 );
 
-        var setClass = Commands.m_82127_("setclass");
+        var setClass = Commands.m_82127_("setclass").requires(source -> source.m_6761_(2));
         for (PlayerClass playerClass : PlayerClass.values()) {
             setClass.then(Commands.m_82127_(playerClass.id())
                     .executes(context -> setClass(context.getSource(), context.getSource().m_81375_(), playerClass)));
         }
         var repickSubclass = Commands.m_82127_("repicksubclass")
+                .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("subclass", StringArgumentType.word())
                         .suggests((context, builder) -> {
                             ServerPlayer player = context.getSource().m_230896_();

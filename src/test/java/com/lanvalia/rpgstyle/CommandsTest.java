@@ -49,7 +49,7 @@ class CommandsTest {
         ServerPlayer player = TestGame.joinAsSubclass(host, "fighter", "juggernaut", 9);
         CommandDispatcher<CommandSourceStack> dispatcher = host.server().getCommandDispatcher();
         assertEquals(List.of("juggernaut", "samurai"),
-                dispatcher.getSuggestions("lanvalia repicksubclass ", new CommandSourceStack(player, 0)));
+                dispatcher.getSuggestions("lanvalia repicksubclass ", new CommandSourceStack(player, 2)));
 
         CommandSourceStack source = host.command(player, "lanvalia repicksubclass samurai");
         assertEquals("samurai", PlayerClassState.getSelectedSubclassId(player));
@@ -84,6 +84,13 @@ class CommandsTest {
 
         CommandSourceStack console = new CommandSourceStack(null, 4);
         CommandDispatcher<CommandSourceStack> dispatcher = host.server().getCommandDispatcher();
+        CommandSourceStack ordinary = new CommandSourceStack(fighter, 0);
+        for (String line : List.of("lanvalia energy set 100", "lanvalia energy add 5", "lanvalia setclass mage", "lanvalia repicksubclass samurai")) {
+            assertThrows(CommandSyntaxException.class, () -> dispatcher.execute(line, ordinary));
+        }
+        assertEquals(PlayerClass.FIGHTER, PlayerClassState.getSelectedClass(fighter));
+        dispatcher.execute("lanvalia status", ordinary);
+        assertTrue(ordinary.getSuccessMessages().get(0).startsWith("Class=fighter "));
         assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("lanvalia status", console));
         assertEquals(List.of(), dispatcher.getSuggestions("lanvalia repicksubclass ", console));
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -86,6 +87,20 @@ class HunterSkillsTest {
     }
 
     @Test
+    void gloomstalkerSurpriseTeleportsBehindAFarTarget() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAsSubclass(host, "hunter", "gloomstalker", 11);
+        SkillSteps.augment(host, 2);
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.INSIGHT.get(), 200));
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
+        zombie.m_146922_(180.0F);
+
+        SkillSteps.use(2);
+        assertEquals(7.5D, player.m_20189_(), 1.0E-6D);
+        assertTrue(zombie.m_21023_(LanvaLiaMod.VULNERABLE.get()));
+    }
+
+    @Test
     void severFinishesTheWeakMobAheadAndFrightensTheRest() {
         GameHost host = GameHost.start();
         ServerPlayer player = hunterWithSword(host, 6);
@@ -93,9 +108,13 @@ class HunterSkillsTest {
         weak.m_21153_(5.0F);
         Zombie healthy = TestGame.idleZombie(host, 0.5D, 0.0D, 2.0D);
         Zombie aside = TestGame.idleZombie(host, 6.0D, 0.0D, 0.0D);
+        Zombie beside = TestGame.idleZombie(host, 1.8D, 0.0D, 0.5D);
+        beside.m_21153_(5.0F);
+        player.m_146926_(60.0F);
 
         SkillSteps.use(3);
         assertFalse(weak.m_6084_());
+        assertTrue(beside.m_6084_());
         assertEquals(20.0F, healthy.m_21223_());
         assertTrue(aside.m_21023_(LanvaLiaMod.FRIGHTENED.get()));
         assertEquals(75, PlayerClassState.getCurrentEnergy(player));

@@ -9,9 +9,14 @@ import com.lanvalia.rpgstyle.network.ToggleClassAugmentPacket;
 import com.lanvalia.rpgstyle.network.UseActiveSkillPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorMaterials;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.FakePlayer;
@@ -52,16 +57,18 @@ class MageSkillsTest {
     @Test
     void fireballBurstsOnAWallAndBurnsWhatIsNear() {
         GameHost host = GameHost.start();
-        TestGame.joinAs(host, "mage", 5);
+        ServerPlayer player = TestGame.joinAs(host, "mage", 5);
         for (int x = -1; x <= 0; x++) {
             for (int y = 0; y <= 2; y++) {
-                host.level().setBlock(new BlockPos(x, y, 6), Blocks.f_50069_.m_49966_());
+                host.level().setBlock(new BlockPos(x, y, 4), Blocks.f_50069_.m_49966_());
             }
         }
-        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 4.0D);
+        Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 2.0D);
         cast(host, 2, 10);
         assertTrue(zombie.m_21223_() < 10.0F, "took " + zombie.m_21223_());
         assertTrue(zombie.m_20094_() > 0);
+        assertEquals(20.0F, player.m_21223_());
+        assertEquals(0, player.m_20094_());
     }
 
     @Test
@@ -96,12 +103,30 @@ class MageSkillsTest {
         GameHost host = GameHost.start();
         ServerPlayer player = TestGame.joinAs(host, "mage", 8);
         Zombie zombie = TestGame.idleZombie(host, 0.0D, 0.0D, 6.0D);
+        Zombie underfoot = TestGame.idleZombie(host, 0.0D, 0.0D, 0.0D);
+        underfoot.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 200, 4));
         cast(host, 4, 1);
         assertEquals(0, PlayerClassState.getCurrentEnergy(player));
         host.tick(60);
         assertTrue(zombie.m_21223_() < 20.0F);
         host.tick(40);
         assertTrue(zombie.m_20189_() > 6.0D);
+        assertTrue(underfoot.m_20184_().f_82481_ > 0.0D);
+    }
+
+    @Test
+    void battlemageArcaneSlashCutsAheadAndSparesWhatIsBeside() {
+        GameHost host = GameHost.start();
+        ServerPlayer player = TestGame.joinAsSubclass(host, "mage", "battlemage", 11);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        ModNetwork.sendToServer(new ToggleClassAugmentPacket(0));
+        host.tick(1);
+        Zombie ahead = TestGame.idleZombie(host, 0.0D, 0.0D, 1.0D);
+        Zombie beside = TestGame.idleZombie(host, 1.5D, 0.0D, 0.5D);
+        player.m_146926_(60.0F);
+        cast(host, 0, 1);
+        assertTrue(ahead.m_21223_() < 20.0F);
+        assertEquals(20.0F, beside.m_21223_());
     }
 
     @Test

@@ -146,6 +146,12 @@ class PassivesTest {
         paladin.m_5706_(attacker);
         assertTrue(undead.m_21023_(MobEffects.f_19619_) && undead.m_21023_(LanvaLiaMod.VULNERABLE.get()));
         assertEquals(240, paladin.m_21124_(MobEffects.f_19605_).m_19557_());
+
+        paladin.f_19802_ = 0;
+        paladin.m_6469_(hitBy(undead), 3.0F);
+        ally.f_19802_ = 0;
+        ally.m_6469_(hitBy(undead), 2.0F);
+        assertEquals(2.0F, ally.m_21223_());
     }
 
     @Test

@@ -34,12 +34,12 @@ public class Enchantment {
     }
 
     /** Whether villagers can offer it. */
-    public boolean m_6591_() {
+    public boolean m_6594_() {
         return true;
     }
 
     /** Whether it can come from the enchanting table and random loot. */
-    public boolean m_6589_() {
+    public boolean m_6592_() {
         return true;
     }
 
