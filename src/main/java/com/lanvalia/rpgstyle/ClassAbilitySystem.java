@@ -79,8 +79,9 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Server-side cleanup of hunter skill state. The tags, effects and cooldowns are reset here so
- * that entities and players do not keep hunter effects that no longer apply.
+ * Server side of the class abilities: carries out each class's active skills, passives and
+ * augments, keeps their per-player state, and ticks the zones, projectiles and decoys they leave
+ * behind.
  */
 public final class ClassAbilitySystem {
     /**
@@ -90,6 +91,8 @@ public final class ClassAbilitySystem {
     private static final UUID RETIRED_HUNTER_FRENZY_MODIFIER = UUID.fromString("93d37c99-f4d7-4ffd-8c76-f8b7c56e051a");
 
     /**
+     * Server-side cleanup of hunter skill state. The tags, effects and cooldowns are reset here so
+     * that entities and players do not keep hunter effects that no longer apply.
      * Order matters here. The marked-effect checks and the tag test for non-living entities read
      * the LanvaLiaHunter tags, so they must run before the loop below deletes those tags.
      * Otherwise the tags would be gone and the effects would be left in place.
@@ -365,12 +368,6 @@ public final class ClassAbilitySystem {
     private static final float DRUID_LEAF_DANCE_WEAPON_DAMAGE_MULTIPLIER = 0.10F;
     private static final float DRUID_AUTUMN_VEIL_HEAL_PER_TARGET = 2.0F;
 
-
-
-    /**
-     * Every member is a private static constant, so a changed value reaches only code inside this
-     * class.
-     */
     private static final int DRUID_DOWNPOUR_ENERGY_COST = 40;
     private static final int DRUID_DOWNPOUR_COOLDOWN_TICKS = 500;
     private static final int DRUID_DOWNPOUR_DURATION_TICKS = 100;
@@ -704,12 +701,6 @@ public final class ClassAbilitySystem {
     private static final double MAGE_ZAPPING_STRIKES_BOUNCE_RANGE = 5.0D;
     private static final float MAGE_ZAPPING_STRIKES_INITIAL_WEAPON_DAMAGE_MULTIPLIER = 0.80F;
 
-
-    /**
-     * Tuning values for the Mage, Paladin, Rogue, Warlock and Druid abilities, grouped by class. Names
-     * ending in TICKS are durations or intervals in game ticks. Ranges, radii, offsets and widths
-     * share one distance unit, and speeds named PER_TICK are that distance per tick.
-     */
     private static final float MAGE_ZAPPING_STRIKES_WEAPON_DAMAGE_STEP = 0.10F;
     private static final double MAGE_INFUSION_RANGE = 8.0D;
     private static final int MAGE_INFUSION_DURATION_TICKS = 30;
@@ -1011,12 +1002,6 @@ public final class ClassAbilitySystem {
     private static final double DRUID_ENTANGLE_PARTICLE_STEP = 0.5D;
     private static final double DRUID_BURROWING_BUSH_TELEPORT_SEARCH_RADIUS = 4.0D;
 
-
-
-    /**
-     * Holds the live state of every class ability for all players in static lists and maps, so nothing
-     * here is tied to one instance. The private constructor keeps the class from being instantiated.
-     */
     private static final DustParticleOptions DRUID_ENTANGLE_PARTICLE = new DustParticleOptions(new org.joml.Vector3f(0.2F, 0.55F, 0.2F), 1.0F);
     private static final DustParticleOptions DRUID_LEAF_DANCE_PARTICLE = new DustParticleOptions(
             new Vector3f(0.34F, 0.82F, 0.34F), 1.0F
@@ -1119,7 +1104,6 @@ public final class ClassAbilitySystem {
      * Keyed by player UUID, so each player has at most one leaf dance in progress, and starting
      * another replaces the old entry.
      * These maps are held in memory only and are not written to player data.
-     * These maps are keyed by player UUID, and each entry lives only as long as its ability runs.
      */
     private static final Map<UUID, DruidLeafDanceState> ACTIVE_DRUID_LEAF_DANCES = new HashMap<>();
 
@@ -1132,8 +1116,6 @@ public final class ClassAbilitySystem {
     /**
      * A decoy can sit in only one of these three lists. Each entry carries its owner and its
      * level, so every lookup has to filter on both.
-     * These lists are shared by every player and level. Each entry carries its own owner and
-     * level, so every lookup filters by both.
      */
     private static final List<MageProjectionDecoy> ACTIVE_MAGE_PROJECTION_DECOYS = new ArrayList<>();
     private static final List<RogueDeceiveDecoy> ACTIVE_ROGUE_DECEIVE_DECOYS = new ArrayList<>();
@@ -1379,8 +1361,6 @@ public final class ClassAbilitySystem {
      * Per-player charge progress. Both UUID sets ignore duplicates, so an entity is recorded at
      * most once per charge. Only direction can be replaced after construction; the anchor and the
      * Bull's Rush flag are fixed.
-     * Per-player charge state. The anchor coordinates are fixed when the charge is created, while
-     * the direction can be reassigned during the charge.
      */
     private static final class FighterChargeState {
         private Vec3 direction;
@@ -1465,8 +1445,6 @@ public final class ClassAbilitySystem {
         private Vec3 lastPosition;
         /**
          * Every dash starts with 8 blocks to cover, whatever the constructor arguments are.
-         * Every dash starts with 8.0 distance left, whatever the direction.
-         * The hero dash starts with 8.0 of travel.
          */
         private double remainingDistance = 8.0D;
         private int ticksActive;
@@ -1500,7 +1478,6 @@ public final class ClassAbilitySystem {
         private final UUID directEntityId;
         /**
          * A LinkedHashSet keeps targets in the order they were added and drops duplicate UUIDs.
-         * Insertion order is kept and duplicate target IDs are dropped.
          */
         private final Set<UUID> targetIds = new LinkedHashSet<>();
 
@@ -1509,7 +1486,6 @@ public final class ClassAbilitySystem {
             this.directEntityId = directEntityId;
         }
     }
-
 
     private record MageActiveSkillKillCredit(int skillSlot, int refundEnergy) {
     }
@@ -2030,13 +2006,6 @@ public final class ClassAbilitySystem {
         return ACTIVE_DRUID_LEAF_DANCES.containsKey(player.m_20148_());
     }
 
-
-
-    /**
-     * Class-ability system. Drives the per-tick behaviour of active fighter, druid, warlock and rogue
-     * abilities: charges, whirlwind slashes, leaf dances, defensive and vengeance effects, and warlock
-     * curse and ritual handling.
-     */
     public static void tryTriggerFighterRampageKill(ServerPlayer player) {
         if (!isFighterJuggernautRampageActive(player)) {
             return;
@@ -2525,11 +2494,6 @@ public final class ClassAbilitySystem {
         return outgoingDamage * 1.5F;
     }
 
-
-    /**
-     * Static per-server registries of live ability objects and per-player states, keyed or tagged by
-     * the owner's UUID. Every entry for a player is purged in clearActiveSkillState.
-     */
     public static void triggerDruidBloomAndDoomSkillUse(ServerPlayer player, int energyBeforeUse) {
         // Only fires when energy before the cast was above 100, so a cast starting at exactly 100
         // adds no stack.
@@ -2847,11 +2811,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
-    /**
-     * Static ability state and aggro checks for the class system. Every call assumes server-side
-     * entities, and the decoy lists are shared by all players and levels.
-     */
     // Reveals a hidden player when a hostile mob in follow range can see them through the current
     // obscurity; otherwise keeps nearby hostile mobs from targeting them.
     public static void tickHiddenState(ServerPlayer player) {
@@ -3145,7 +3104,6 @@ public final class ClassAbilitySystem {
         return handleMageProjectionDecoyAttack(hurt);
     }
 
-
     /**
      * Unlike the other augment checks here, Hidden Blade also requires class level 9.
      */
@@ -3425,11 +3383,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
-    /**
-     * Holds every active ability effect in static lists shared by all levels. Each list is advanced
-     * only by tickLevel, which ticks just the entries whose level key matches the level passed in.
-     */
     /**
      * The Hexblade checks need all three conditions: Warlock class, the "hexblade" subclass id,
      * and the given augment index being active. These four helpers differ only in that index.
@@ -3966,12 +3919,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
-    /**
-     * Server-side helpers that enforce crowd-control states on living entities and route class skill
-     * slots to their handlers. The two lists are static, so entangle waves and sapping roots from
-     * every player and level share them.
-     */
     public static void enforceEntangledMovement(LivingEntity entity) {
         if (!entity.m_21023_(LanvaLiaMod.ENTANGLED.get())) {
             return;
@@ -4405,12 +4352,6 @@ public final class ClassAbilitySystem {
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
 
-
-    /**
-     * Holds each player's in-progress abilities in static collections. The maps are keyed by player
-     * UUID, so a new cast replaces that player's previous state. The lists need an explicit removeIf
-     * per owner to keep one zone each.
-     */
     /**
      * Checks run in the order level, cooldown, energy. The first failing check sends its message
      * and returns before any state changes, so a refused cast costs nothing.
@@ -4817,7 +4758,6 @@ public final class ClassAbilitySystem {
         PlayerClassState.setCooldownTicks(player, "fighter_riposte", masteryActive ? 1200 : 200);
         markFighterDisciplineActivity(player);
     }
-
 
     private static void tryUseFighterHaymaker(ServerPlayer player) {
         LivingEntity target = findAimedTarget(player, 3.0D);
@@ -5306,15 +5246,11 @@ public final class ClassAbilitySystem {
                 level.m_46467_() + 200L));
     }
 
-
 	/**
-	 * Player replica used as a decoy; incoming attacks are handed to the
-	 * projection decoy handler instead of dealing damage.
 	 * Body shared by every decoy effect in this class. The overrides below return fixed answers,
 	 * and any hit is handed to handleMageProjectionDecoyAttack instead of normal damage. The
 	 * decoy's lifetime is therefore set by the owning effect, not by its health.
 	 */
-	// Server-side player stand-in used as a decoy: attackable, never falls, and routes damage to the projection handler.
 	private static final class PlayerDecoyFakePlayer extends FakePlayer {
 		private PlayerDecoyFakePlayer(ServerLevel level, GameProfile profile) {
 			super(level, profile);
@@ -5820,11 +5756,6 @@ public final class ClassAbilitySystem {
 		}
 	}
 
-
-    /**
-     * All state below is static and shared by every player and level; each entry is found again only
-     * by its owner's UUID. None of it is written to persistent data.
-     */
     public static void tryTriggerWarlockSoulSnatcher(ServerPlayer player, LivingEntity slainEntity, boolean meleeKill) {
         // Every check must pass. A kill that is not melee, the wrong class or subclass, level
         // below 10, or an empty held-weapon modifier entry all leave no mark.
@@ -6322,11 +6253,6 @@ public final class ClassAbilitySystem {
         PlayerClassState.setCooldownTicks(player, "rogue_hide", 300);
     }
 
-
-    /**
-     * Server-side state here is static and shared by every player and level: the zone lists and the
-     * substitution map (keyed by player UUID) outlive any single call.
-     */
     /**
      * Checks run in a fixed order: class level, then a pending recall, then cooldown, hidden,
      * energy, target and destination. Energy and cooldown are only spent once a destination
@@ -6754,7 +6680,6 @@ public final class ClassAbilitySystem {
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 80);
         ACTIVE_DARK_RITUAL_ZONES.add(new DarkRitualZone(level(player), player.m_20148_(), new Vec3(player.m_20185_(), player.m_20186_(), player.m_20189_()), isWarlockAttritionistCursedPentagramActive(player)));
     }
-
 
     private enum DruidSappingRootAugmentMode {
         NONE,
@@ -7294,7 +7219,6 @@ public final class ClassAbilitySystem {
         );
     }
 
-
 	private enum DruidDownpourAugmentMode {
 		NONE,
 		SUNSHOWER,
@@ -7766,8 +7690,6 @@ public final class ClassAbilitySystem {
 		}
 		return best;
 	}
-
-
 
     /**
      * Returns the first matching living entity crossed by the eye-height segment from start to
@@ -8349,7 +8271,6 @@ public final class ClassAbilitySystem {
         return MobAggroCompat.isImmune(mob);
     }
 
-
     /**
      * Returns null unless both UUID key halves pass the check. The UUID is built as (Most, Least),
      * which is the order the UUID constructor expects. The lookup tries a player in the mob's
@@ -8809,11 +8730,6 @@ public final class ClassAbilitySystem {
         level.m_8767_(MAGE_PROJECTION_PARTICLE, position.f_82479_, position.f_82480_ + 0.9, position.f_82481_, 24, 0.35, 0.75, 0.35, 0.02);
     }
 
-
-    /**
-     * Stateless helpers for the class abilities: particle drawing, target searches and damage rules.
-     * All members are static, and each method works only on the level and player passed in.
-     */
     /**
      * Draws a particle every 0.25 blocks from start toward end. The loop is inclusive, so it emits
      * samples + 1 particles: a length of 1.0 gives 4 samples and 5 particles.
@@ -9314,7 +9230,6 @@ public final class ClassAbilitySystem {
         return nearest;
     }
 
-
     /**
      * Picks a random living entity within 5 blocks of center for the next bounce, skipping the
      * owner, center itself and any UUID already in hitTargets. hitTargets is only read here.
@@ -9712,8 +9627,6 @@ public final class ClassAbilitySystem {
     private static ServerLevel level(ServerPlayer player) {
         return player.m_284548_();
     }
-
-
 
     private static final class RogueDeceiveDecoy {
         private final ServerLevel level;
@@ -10291,10 +10204,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
-    /**
-     * Dust colours are RGB components in the 0–1 range; the second value is the particle scale.
-     */
     /**
      * A falling splinter stepped by hand each tick; it detonates when it hits a block or when its
      * lifetime runs out.
@@ -10878,7 +10787,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
     private static final class RootsOfFuryZone {
         private final ServerLevel level;
         private final UUID ownerId;
@@ -11344,21 +11252,6 @@ public final class ClassAbilitySystem {
         }
     }
 
-
-
-    /*
-     * Warlock ability zones: the Fiendish Hunger field, the Mark of Insanity catalyst and
-     * the Dark Ritual circle. These members are declared elsewhere in this class and are
-     * used here:
-     *
-     * private static boolean isHostileMob(Mob mob)
-     * private static boolean isFiendishHungerAggroImmuneMob(Mob mob)
-     * private static double getWarlockFiendishHungerRadius(boolean empowered)
-     * private static float getWarlockFiendishHungerDamage(boolean empowered)
-     * private static boolean lineIntersectsFiendishHungerCircle(Vec3 start, Vec3 end, Vec3 center, double radius)
-     * private static double horizontalDistanceSqr(Vec3 first, Vec3 second)
-     * private static LivingEntity findLivingEntity(ServerLevel level, UUID entityId)
-     */
     /**
      * One Fiendish Hunger field at a fixed center. tick returns false once the field should be
      * dropped, which happens when the owner is gone or dead, or after 240 ticks.
