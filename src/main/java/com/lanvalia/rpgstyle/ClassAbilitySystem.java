@@ -1251,7 +1251,7 @@ public final class ClassAbilitySystem {
         // The bound is inclusive so that both endpoints get a particle, which is 29 particles for
         // 28 steps.
         for (int step = 0; step <= steps; step++) {
-            Vec3 point = start.m_82549_(delta.m_82490_((double) step / (double) steps));
+            Vec3 point = start.m_82549_(delta.m_82490_((double) step / steps));
             level.m_8767_(WARLOCK_SIPHON_PARTICLE, point.f_82479_, point.f_82480_, point.f_82481_, 1, 0.01D, 0.01D, 0.01D, 0.0D);
         }
     }
@@ -2500,21 +2500,21 @@ public final class ClassAbilitySystem {
         if (energyBeforeUse <= 100 || !isDruidNaturesTempestBloomAndDoomUnlocked(player)) {
             return;
         }
-        MobEffectInstance current = player.m_21124_((MobEffect)LanvaLiaMod.BLOOM_AND_DOOM.get());
+        MobEffectInstance current = player.m_21124_(LanvaLiaMod.BLOOM_AND_DOOM.get());
         // The effect amplifier is zero-based, so stacks are amplifier + 1. No effect counts as 0
         // stacks.
         int currentStacks = current == null ? 0 : current.m_19564_() + 1;
         // Stacks are capped at 4. At 4 stacks another cast keeps the amplifier at 3 and only
         // reapplies the 200-tick (10 s) duration.
         int updatedStacks = Math.min(4, currentStacks + 1);
-        player.m_7292_(new MobEffectInstance((MobEffect)LanvaLiaMod.BLOOM_AND_DOOM.get(), 200, updatedStacks - 1, false, true, true));
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.BLOOM_AND_DOOM.get(), 200, updatedStacks - 1, false, true, true));
     }
 
     public static void triggerDruidBloomAndDoomNearbyHostileDeath(ServerPlayer player) {
         if (!isDruidNaturesTempestBloomAndDoomUnlocked(player)) {
             return;
         }
-        MobEffectInstance bloomAndDoom = player.m_21124_((MobEffect)LanvaLiaMod.BLOOM_AND_DOOM.get());
+        MobEffectInstance bloomAndDoom = player.m_21124_(LanvaLiaMod.BLOOM_AND_DOOM.get());
         if (bloomAndDoom == null) {
             return;
         }
@@ -2524,7 +2524,7 @@ public final class ClassAbilitySystem {
     }
 
     public static float applyRogueCloakAndDaggerDamage(ServerPlayer player, float incomingDamage) {
-        MobEffectInstance current = player.m_21124_((MobEffect)LanvaLiaMod.CLOAK_AND_DAGGER.get());
+        MobEffectInstance current = player.m_21124_(LanvaLiaMod.CLOAK_AND_DAGGER.get());
         if (incomingDamage <= 0.0f || current == null) {
             return incomingDamage;
         }
@@ -2555,14 +2555,14 @@ public final class ClassAbilitySystem {
             return;
         }
         // Vulnerable lasts 240 ticks (12 s) at amplifier 0.
-        mob.m_7292_(new MobEffectInstance((MobEffect)LanvaLiaMod.VULNERABLE.get(), 240, 0, false, true, true));
+        mob.m_7292_(new MobEffectInstance(LanvaLiaMod.VULNERABLE.get(), 240, 0, false, true, true));
     }
 
     public static void markRogueWithoutATraceAttack(ServerPlayer player, LivingEntity target) {
         if (!isRogueAssassinWithoutATraceActive(player)) {
             return;
         }
-        MobEffectInstance hidden = player.m_21124_((MobEffect)LanvaLiaMod.HIDDEN.get());
+        MobEffectInstance hidden = player.m_21124_(LanvaLiaMod.HIDDEN.get());
         if (hidden == null) {
             return;
         }
@@ -2586,7 +2586,7 @@ public final class ClassAbilitySystem {
         // Checked before this kill's own effect is applied below, so that effect cannot grant
         // Surge on the same kill.
         if (hadSpeedFour) {
-            player.m_7292_(new MobEffectInstance((MobEffect)LanvaLiaMod.SURGE.get(), 160, 0, false, true, true));
+            player.m_7292_(new MobEffectInstance(LanvaLiaMod.SURGE.get(), 160, 0, false, true, true));
         }
         // Only melee kills made below half of max health apply the 40-tick effect at amplifier 3.
         if (meleeKill && player.m_21223_() < player.m_21233_() * 0.5f) {
@@ -2611,7 +2611,7 @@ public final class ClassAbilitySystem {
         if (hiddenDuration <= 0) {
             return;
         }
-        player.m_7292_(new MobEffectInstance((MobEffect)LanvaLiaMod.HIDDEN.get(), hiddenDuration, 0, false, true, true));
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.HIDDEN.get(), hiddenDuration, 0, false, true, true));
         // The override lasts 40 ticks past the current game time.
         player.getPersistentData().m_128356_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil", player.m_9236_().m_46467_() + 40L);
     }
@@ -2644,8 +2644,8 @@ public final class ClassAbilitySystem {
     }
 
     public static void consumeRogueCloakAndDagger(ServerPlayer player) {
-        if (player.m_21023_((MobEffect)LanvaLiaMod.CLOAK_AND_DAGGER.get())) {
-            player.m_21195_((MobEffect)LanvaLiaMod.CLOAK_AND_DAGGER.get());
+        if (player.m_21023_(LanvaLiaMod.CLOAK_AND_DAGGER.get())) {
+            player.m_21195_(LanvaLiaMod.CLOAK_AND_DAGGER.get());
         }
     }
 
@@ -2654,13 +2654,13 @@ public final class ClassAbilitySystem {
         if (isRogueTricksterDeceiveActive(player)) {
             return true;
         }
-        MobEffectInstance current = player.m_21124_((MobEffect)LanvaLiaMod.CLOAK_AND_DAGGER.get());
+        MobEffectInstance current = player.m_21124_(LanvaLiaMod.CLOAK_AND_DAGGER.get());
         // Needs at least 3 Cloak and Dagger stacks and no chasing mob within 12 blocks.
         return current != null && current.m_19564_() + 1 >= 3 && !hasChasingMobWithinRange(player, 12.0);
     }
 
     private static int getRogueHideEnergyCost(ServerPlayer player) {
-        MobEffectInstance current = player.m_21124_((MobEffect)LanvaLiaMod.CLOAK_AND_DAGGER.get());
+        MobEffectInstance current = player.m_21124_(LanvaLiaMod.CLOAK_AND_DAGGER.get());
         // Hide is free at 3 or more stacks and costs 15 otherwise.
         if (current != null && current.m_19564_() + 1 >= 3) {
             return 0;
@@ -2669,7 +2669,7 @@ public final class ClassAbilitySystem {
     }
 
     public static boolean isWarlockDarkServantActive(LivingEntity entity) {
-        return entity.m_21023_((MobEffect)LanvaLiaMod.DARK_SERVANT.get());
+        return entity.m_21023_(LanvaLiaMod.DARK_SERVANT.get());
     }
 
     public static int getWarlockVileLeechRegenerationAmplifier(LivingEntity entity) {
@@ -2794,14 +2794,14 @@ public final class ClassAbilitySystem {
         ClassAbilitySystem.resetFighterVengeance(player);
         ClassAbilitySystem.clearMageElementalistState(player);
         ClassAbilitySystem.stopMageStarCaller(player, false);
-        player.m_21195_((MobEffect)LanvaLiaMod.FURY.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.PATIENCE.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.SURGE.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.EVASIVE.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.HIDDEN.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.DARK_BLADE.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.LEECHING_CUTS.get());
-        player.m_21195_((MobEffect)LanvaLiaMod.SERRATED_STABS.get());
+        player.m_21195_(LanvaLiaMod.FURY.get());
+        player.m_21195_(LanvaLiaMod.PATIENCE.get());
+        player.m_21195_(LanvaLiaMod.SURGE.get());
+        player.m_21195_(LanvaLiaMod.EVASIVE.get());
+        player.m_21195_(LanvaLiaMod.HIDDEN.get());
+        player.m_21195_(LanvaLiaMod.DARK_BLADE.get());
+        player.m_21195_(LanvaLiaMod.LEECHING_CUTS.get());
+        player.m_21195_(LanvaLiaMod.SERRATED_STABS.get());
         // The Hidden effect and its override timestamp are cleared together, so no override
         // outlives the removed effect.
         player.getPersistentData().m_128473_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil");
@@ -4663,7 +4663,7 @@ public final class ClassAbilitySystem {
         // drops to 20 ticks only when the damage call returned true and m_6084_() is false
         // afterwards.
         if (target != null) {
-            float damage = (float) (getHeldWeaponDamage(player) * (double) 1.3F);
+            float damage = (float) (getHeldWeaponDamage(player) * 1.3F);
             boolean damaged = target.m_6469_(player.m_269291_().m_269075_(player), damage);
             if (damaged && !target.m_6084_()) {
                 cooldownTicks = 20;
@@ -6284,7 +6284,7 @@ public final class ClassAbilitySystem {
 
         // Last Trick waives both the cooldown and the hidden requirement, but the 25 energy is
         // still required below.
-        if (!lastTrickActive && !player.m_21023_((MobEffect) LanvaLiaMod.HIDDEN.get())) {
+        if (!lastTrickActive && !player.m_21023_(LanvaLiaMod.HIDDEN.get())) {
             player.m_5661_(Component.m_237115_("message.lanvalia.shadowstep_requires_hidden"), true);
             return;
         }
@@ -6392,8 +6392,8 @@ public final class ClassAbilitySystem {
         player.m_6021_(state.origin.f_82479_, state.origin.f_82480_, state.origin.f_82481_);
         // Removing Hidden before adding it means the result is always a fresh 200-tick (10 s)
         // instance, whatever was active before.
-        player.m_21195_((MobEffect) LanvaLiaMod.HIDDEN.get());
-        player.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.HIDDEN.get(), 200, 0, false, true, true));
+        player.m_21195_(LanvaLiaMod.HIDDEN.get());
+        player.m_7292_(new MobEffectInstance(LanvaLiaMod.HIDDEN.get(), 200, 0, false, true, true));
         // The recall grants a longer override than a normal Shadowstep: 40 ticks against 20.
         player.getPersistentData().m_128356_("LanvaLiaRogueShadowstepHiddenOverrideUntil", player.m_9236_().m_46467_() + 40L);
         spawnRogueShadowSubstitutionDecoy(player, decoyPosition);
@@ -6453,9 +6453,9 @@ public final class ClassAbilitySystem {
             if (hexplagueActive) {
                 // Under Hexplague, Doomed is removed first so the shorter 60-tick instance
                 // replaces a longer running one.
-                target.m_21195_((MobEffect) LanvaLiaMod.DOOMED.get());
+                target.m_21195_(LanvaLiaMod.DOOMED.get());
             }
-            target.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.DOOMED.get(), hexplagueActive ? 60 : 120, empowered ? 1 : 0, false, true, true));
+            target.m_7292_(new MobEffectInstance(LanvaLiaMod.DOOMED.get(), hexplagueActive ? 60 : 120, empowered ? 1 : 0, false, true, true));
             if (hexplagueActive) {
                 target.getPersistentData().m_128362_("LanvaLiaWarlockHexplagueOwner", player.m_20148_());
             }
@@ -6512,8 +6512,8 @@ public final class ClassAbilitySystem {
      */
     private static void applyWarlockCursedEdgeDoomed(LivingEntity entity) {
         entity.getPersistentData().m_128473_("LanvaLiaWarlockHexplagueOwner");
-        entity.m_21195_((MobEffect) LanvaLiaMod.DOOMED.get());
-        entity.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.DOOMED.get(), 120, 0, false, true, true));
+        entity.m_21195_(LanvaLiaMod.DOOMED.get());
+        entity.m_7292_(new MobEffectInstance(LanvaLiaMod.DOOMED.get(), 120, 0, false, true, true));
     }
 
     private static void tryUseWarlockFiendishHunger(ServerPlayer player) {
@@ -6601,7 +6601,7 @@ public final class ClassAbilitySystem {
 
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 25);
         for (LivingEntity target : targets) {
-            target.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.INSANE.get(), getWarlockMindwarpDurationTicks(player), 0, false, true, true));
+            target.m_7292_(new MobEffectInstance(LanvaLiaMod.INSANE.get(), getWarlockMindwarpDurationTicks(player), 0, false, true, true));
             if (target instanceof ServerPlayer insanePlayer) {
                 // The first insane sound for a player target is scheduled for the very next tick.
                 insanePlayer.getPersistentData().m_128356_("LanvaLiaWarlockInsaneNextSoundTick", insanePlayer.m_9236_().m_46467_() + 1L);
@@ -6618,7 +6618,7 @@ public final class ClassAbilitySystem {
                         resonantAgonyBounds,
                         entity -> entity.m_6084_() && entity.m_20280_(target) <= resonantAgonyRangeSqr
                 )) {
-                    mob.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.SHOCKED.get(), 40, 0, false, true, true));
+                    mob.m_7292_(new MobEffectInstance(LanvaLiaMod.SHOCKED.get(), 40, 0, false, true, true));
                 }
             }
         }
@@ -6642,7 +6642,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        target.m_7292_(new MobEffectInstance((MobEffect) LanvaLiaMod.TARGET.get(), 240, 0, false, true, true));
+        target.m_7292_(new MobEffectInstance(LanvaLiaMod.TARGET.get(), 240, 0, false, true, true));
         data.m_128473_("LanvaLiaWarlockWarpedStrikeUntil");
     }
 
@@ -7706,8 +7706,8 @@ public final class ClassAbilitySystem {
         // This swept box is only a coarse pre-filter for the entity query; the exact hit test is
         // the segment clip below.
         AABB sweptBox = startBox.m_82367_(endBox).m_82400_(0.45);
-        Vec3 startEye = start.m_82520_(0.0, (double)player.m_20192_(), 0.0);
-        Vec3 endEye = end.m_82520_(0.0, (double)player.m_20192_(), 0.0);
+        Vec3 startEye = start.m_82520_(0.0, player.m_20192_(), 0.0);
+        Vec3 endEye = end.m_82520_(0.0, player.m_20192_(), 0.0);
         LivingEntity best = null;
         double bestDist = Double.MAX_VALUE;
         // With includePlayers set, only other players match and mobs never do; otherwise only mobs
@@ -8380,7 +8380,7 @@ public final class ClassAbilitySystem {
 
     public static float applyWarlockLeechingCutsDamage(ServerPlayer player, float incomingDamage) {
         if (!propagatingDoomedDamage && !(incomingDamage <= 0.0F)) {
-            if (player.m_21023_((MobEffect)LanvaLiaMod.LEECHING_CUTS.get())) {
+            if (player.m_21023_(LanvaLiaMod.LEECHING_CUTS.get())) {
                 // Every full 2 points of missing health adds one step. For example, with 20 max
                 // and 13 current health, 7 is missing, giving 3 steps. That makes 1.3x damage, or
                 // 1.6x with Dark Servant. Non-positive damage is returned unchanged.
@@ -8396,7 +8396,7 @@ public final class ClassAbilitySystem {
     }
 
     public static void tryHealWarlockLeechingCuts(ServerPlayer player, LivingEntity target, float damageAmount) {
-        if (!propagatingDoomedDamage && !(damageAmount <= 0.0F) && player.m_21023_((MobEffect)LanvaLiaMod.LEECHING_CUTS.get())) {
+        if (!propagatingDoomedDamage && !(damageAmount <= 0.0F) && player.m_21023_(LanvaLiaMod.LEECHING_CUTS.get())) {
             // Capped at the target's remaining health, the same way as Blade's Feast.
             float dealtDamage = Math.min(damageAmount, target.m_21223_());
             player.m_5634_(dealtDamage * 0.33F);
@@ -8432,7 +8432,7 @@ public final class ClassAbilitySystem {
     }
 
     private static float getWarlockCurseSpreadDamageMultiplier(LivingEntity target) {
-        MobEffectInstance doomed = target.m_21124_((MobEffect)LanvaLiaMod.DOOMED.get());
+        MobEffectInstance doomed = target.m_21124_(LanvaLiaMod.DOOMED.get());
         // Full damage only at amplifier 1 or higher. Amplifier 0, or no Doomed effect at all,
         // halves it.
         return doomed != null && doomed.m_19564_() > 0 ? 1.0F : 0.5F;
@@ -8582,7 +8582,7 @@ public final class ClassAbilitySystem {
         // At least one step, about 0.35 blocks apart. A length of 1.0 gives 3 steps and 4 samples.
         int steps = Math.max(1, (int)Math.ceil(length / 0.35));
         for (int i = 0; i <= steps; i++) {
-            double progress = (double)i / (double)steps;
+            double progress = (double)i / steps;
             Vec3 center = start.m_82549_(delta.m_82490_(progress));
             Vec3 left = center.m_82549_(lateral.m_82490_(-0.9));
             Vec3 right = center.m_82549_(lateral.m_82490_(0.9));
@@ -9562,7 +9562,7 @@ public final class ClassAbilitySystem {
         // The loop is inclusive, giving 11 points that rise 2 blocks over 1.25 turns, with the
         // radius widening from 0.08 to 0.28.
         for (int i = 0; i <= points; i++) {
-            double t = (double) i / (double) points;
+            double t = (double) i / points;
             double angle = rotation + t * Math.PI * 2.5;
             double radius = 0.08 + t * 0.20;
             double x = centerX + Math.cos(angle) * radius;
