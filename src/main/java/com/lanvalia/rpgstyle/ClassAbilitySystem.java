@@ -1002,7 +1002,7 @@ public final class ClassAbilitySystem {
     private static final double DRUID_ENTANGLE_PARTICLE_STEP = 0.5D;
     private static final double DRUID_BURROWING_BUSH_TELEPORT_SEARCH_RADIUS = 4.0D;
 
-    private static final DustParticleOptions DRUID_ENTANGLE_PARTICLE = new DustParticleOptions(new org.joml.Vector3f(0.2F, 0.55F, 0.2F), 1.0F);
+    private static final DustParticleOptions DRUID_ENTANGLE_PARTICLE = new DustParticleOptions(new Vector3f(0.2F, 0.55F, 0.2F), 1.0F);
     private static final DustParticleOptions DRUID_LEAF_DANCE_PARTICLE = new DustParticleOptions(
             new Vector3f(0.34F, 0.82F, 0.34F), 1.0F
     );
@@ -1062,9 +1062,9 @@ public final class ClassAbilitySystem {
     private static final DustParticleOptions WARLOCK_CURSE_PARTICLE = new DustParticleOptions(new Vector3f(0.62F, 0.20F, 0.85F), 1.0F);
     private static final DustParticleOptions WARLOCK_FIENDISH_HUNGER_PARTICLE = new DustParticleOptions(new Vector3f(0.12F,
             0.06F, 0.16F), 1.0F);
-    private static final DustParticleOptions WARLOCK_MINDWARP_PARTICLE = new DustParticleOptions(new org.joml.Vector3f(0.42F, 0.34F, 0.48F), 1.0F);
-    private static final DustParticleOptions PALADIN_SPECTRAL_SHIELD_PARTICLE = new DustParticleOptions(new org.joml.Vector3f(0.94F, 0.9F, 0.58F), 1.0F);
-    private static final DustParticleOptions PALADIN_SPECTRAL_FURY_PARTICLE = new DustParticleOptions(new org.joml.Vector3f(0.9F, 0.08F, 0.08F), 1.1F);
+    private static final DustParticleOptions WARLOCK_MINDWARP_PARTICLE = new DustParticleOptions(new Vector3f(0.42F, 0.34F, 0.48F), 1.0F);
+    private static final DustParticleOptions PALADIN_SPECTRAL_SHIELD_PARTICLE = new DustParticleOptions(new Vector3f(0.94F, 0.9F, 0.58F), 1.0F);
+    private static final DustParticleOptions PALADIN_SPECTRAL_FURY_PARTICLE = new DustParticleOptions(new Vector3f(0.9F, 0.08F, 0.08F), 1.1F);
     private static final DustParticleOptions PALADIN_DIVINE_WRATH_PARTICLE = new DustParticleOptions(new Vector3f(0.96F,
             0.06F, 0.04F), 1.1F);
 
@@ -2037,7 +2037,7 @@ public final class ClassAbilitySystem {
 
         // While Unstoppable is active only the second call below still runs, and the player's
         // motion is left intact.
-        if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer && isFighterJuggernautUnstoppableActive(serverPlayer)) {
+        if (player instanceof ServerPlayer serverPlayer && isFighterJuggernautUnstoppableActive(serverPlayer)) {
             entity.m_6858_(false);
             return;
         }
@@ -2055,7 +2055,7 @@ public final class ClassAbilitySystem {
         }
 
         // Cyclone lets the player keep moving during the slash.
-        if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer && isFighterJuggernautCycloneActive(serverPlayer)) {
+        if (player instanceof ServerPlayer serverPlayer && isFighterJuggernautCycloneActive(serverPlayer)) {
             return;
         }
 
@@ -7656,7 +7656,7 @@ public final class ClassAbilitySystem {
 			// player is dropped and navigation stops.
 			if (mob.m_5448_() instanceof ServerPlayer target && target.m_20148_().equals(ownerId)) {
 				clearHiddenAggro(mob, target);
-			} else if (mob.m_5448_() instanceof net.minecraftforge.common.util.FakePlayer) {
+			} else if (mob.m_5448_() instanceof FakePlayer) {
 				mob.m_6710_(null);
 				mob.m_21573_().m_26573_();
 			}
