@@ -4846,7 +4846,7 @@ public final class ClassAbilitySystem {
     private static void stopFighterWhirlwindSlash(ServerPlayer player) {
         // This is read before the whirlwind state is cleared, so the check runs against the state
         // as it was.
-        boolean patientWhirlwind = isFighterSamuraiSpinjutsuActive(player);
+        boolean spinjutsuActive = isFighterSamuraiSpinjutsuActive(player);
         FighterWhirlwindSlashState state = ACTIVE_FIGHTER_WHIRLWIND_SLASHES.remove(player.m_20148_());
         clearFighterWhirlwindSlashState(player);
         // Only an active cyclone keeps its momentum. A missing state entry still stops the player.
@@ -4855,7 +4855,7 @@ public final class ClassAbilitySystem {
             player.m_20334_(0.0D, Math.min(0.0D, motion.f_82480_), 0.0D);
             player.f_19864_ = true;
         }
-        if (patientWhirlwind && player.m_6084_()) {
+        if (spinjutsuActive && player.m_6084_()) {
             // Surge lasts 100 ticks at amplifier 0, and only a living player receives it.
             player.m_7292_(new MobEffectInstance(LanvaLiaMod.SURGE.get(), 100, 0, false, true, true));
         }
@@ -5394,7 +5394,7 @@ public final class ClassAbilitySystem {
 		}
 	}
 
-	private static void announceMageProjectionDecoyRemoval(ServerLevel level, FakePlayer decoy) {
+	private static void announcePlayerDecoyRemoval(ServerLevel level, FakePlayer decoy) {
 		ClientboundRemoveEntitiesPacket removeEntityPacket = new ClientboundRemoveEntitiesPacket(decoy.m_19879_());
 		ClientboundPlayerInfoRemovePacket removePacket = new ClientboundPlayerInfoRemovePacket(List.of(decoy.m_20148_()));
 		for (ServerPlayer viewer : level.m_6907_()) {
@@ -7781,13 +7781,13 @@ public final class ClassAbilitySystem {
      */
     private static void hurtPaladinSacrificeTargets(ServerPlayer player, Mob primary, float damage) {
         double radiusSq = 25.0;
-        List<Mob> allies = player.m_9236_().m_6443_(Mob.class,
+        List<Mob> targets = player.m_9236_().m_6443_(Mob.class,
                 primary.m_20191_().m_82400_(5.0),
-                ally -> ally.m_6084_() && ally.m_20280_(primary) <= radiusSq);
+                mob -> mob.m_6084_() && mob.m_20280_(primary) <= radiusSq);
 
         int hits = 0;
-        for (Mob ally : allies) {
-            if (ally.m_6469_(player.m_269291_().m_269104_(player, player), damage)) {
+        for (Mob target : targets) {
+            if (target.m_6469_(player.m_269291_().m_269104_(player, player), damage)) {
                 hits++;
             }
         }
@@ -9792,7 +9792,7 @@ public final class ClassAbilitySystem {
             }
             this.targetedMobIds.clear();
             if (decoy != null) {
-                announceMageProjectionDecoyRemoval(level, decoy);
+                announcePlayerDecoyRemoval(level, decoy);
                 level.m_143261_(decoy, Entity.RemovalReason.DISCARDED);
             }
         }
@@ -9889,7 +9889,7 @@ public final class ClassAbilitySystem {
             }
             this.targetedMobIds.clear();
             if (decoy != null) {
-                announceMageProjectionDecoyRemoval(level, decoy);
+                announcePlayerDecoyRemoval(level, decoy);
                 level.m_143261_(decoy, Entity.RemovalReason.DISCARDED);
             }
         }
@@ -9978,7 +9978,7 @@ public final class ClassAbilitySystem {
                 applyMageProjectionAggroSuppression(level, this.ownerId, this.trickedMobIds);
             }
             if (decoy != null) {
-                announceMageProjectionDecoyRemoval(level, decoy);
+                announcePlayerDecoyRemoval(level, decoy);
                 level.m_143261_(decoy, Entity.RemovalReason.DISCARDED);
             }
         }
