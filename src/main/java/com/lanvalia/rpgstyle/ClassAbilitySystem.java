@@ -1865,14 +1865,14 @@ public final class ClassAbilitySystem {
         }
 
         // Cooldowns are reset only when one is running.
-        if (PlayerClassState.getCooldownTicks(player, "rogue_blur") > 0) {
-            PlayerClassState.setCooldownTicks(player, "rogue_blur", 0);
+        if (PlayerClassState.getCooldownTicks(player, ROGUE_BLUR_ID) > 0) {
+            PlayerClassState.setCooldownTicks(player, ROGUE_BLUR_ID, 0);
         }
-        if (PlayerClassState.getCooldownTicks(player, "rogue_serrated_stabs") > 0) {
-            PlayerClassState.setCooldownTicks(player, "rogue_serrated_stabs", 0);
+        if (PlayerClassState.getCooldownTicks(player, ROGUE_SERRATED_STABS_ID) > 0) {
+            PlayerClassState.setCooldownTicks(player, ROGUE_SERRATED_STABS_ID, 0);
         }
-        if (PlayerClassState.getCooldownTicks(player, "rogue_shock_powder") > 0) {
-            PlayerClassState.setCooldownTicks(player, "rogue_shock_powder", 0);
+        if (PlayerClassState.getCooldownTicks(player, ROGUE_SHOCK_POWDER_ID) > 0) {
+            PlayerClassState.setCooldownTicks(player, ROGUE_SHOCK_POWDER_ID, 0);
         }
     }
 
@@ -2638,8 +2638,8 @@ public final class ClassAbilitySystem {
         data.m_128473_("LanvaLiaRogueOmnipresentShadowAttacker");
         data.m_128473_("LanvaLiaRogueOmnipresentShadowAttackTick");
         // A qualifying kill resets both cooldowns to 0 and restores 20 energy.
-        PlayerClassState.setCooldownTicks(player, "rogue_hide", 0);
-        PlayerClassState.setCooldownTicks(player, "rogue_shadowstep", 0);
+        PlayerClassState.setCooldownTicks(player, ROGUE_HIDE_ID, 0);
+        PlayerClassState.setCooldownTicks(player, ROGUE_SHADOWSTEP_ID, 0);
         PlayerClassState.restoreEnergy(player, 20);
     }
 
@@ -4115,48 +4115,48 @@ public final class ClassAbilitySystem {
         if (selectedClass == PlayerClass.ALCHEMIST) {
             cooldowns[0] = PlayerClassState.getCooldownTicks(player, "alchemist_concoct");
         } else if (selectedClass == PlayerClass.DRUID) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "druid_entangle");
-            cooldowns[1] = PlayerClassState.getCooldownTicks(player, "druid_sapping_root");
-            cooldowns[2] = PlayerClassState.getCooldownTicks(player, "druid_roots_of_fury");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "druid_leaf_dance");
-            cooldowns[4] = PlayerClassState.getCooldownTicks(player, "druid_downpour");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, DRUID_ENTANGLE_ID);
+            cooldowns[1] = PlayerClassState.getCooldownTicks(player, DRUID_SAPPING_ROOT_ID);
+            cooldowns[2] = PlayerClassState.getCooldownTicks(player, DRUID_ROOTS_OF_FURY_ID);
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, DRUID_LEAF_DANCE_ID);
+            cooldowns[4] = PlayerClassState.getCooldownTicks(player, DRUID_DOWNPOUR_ID);
         } else if (selectedClass == PlayerClass.FIGHTER) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "fighter_surge");
-            cooldowns[1] = PlayerClassState.getCooldownTicks(player, "fighter_defensive_stance");
-            cooldowns[2] = PlayerClassState.getCooldownTicks(player, "fighter_charrrge");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "fighter_whirlwind_slash");
-            cooldowns[4] = PlayerClassState.getCooldownTicks(player, "fighter_riposte");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, FIGHTER_SURGE_ID);
+            cooldowns[1] = PlayerClassState.getCooldownTicks(player, FIGHTER_DEFENSIVE_STANCE_ID);
+            cooldowns[2] = PlayerClassState.getCooldownTicks(player, FIGHTER_CHARRRGE_ID);
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, FIGHTER_WHIRLWIND_SLASH_ID);
+            cooldowns[4] = PlayerClassState.getCooldownTicks(player, FIGHTER_RIPOSTE_ID);
         } else if (selectedClass == PlayerClass.HUNTER) {
             cooldowns[0] = PlayerClassState.getCooldownTicks(player, "hunter_tripwire");
             cooldowns[1] = PlayerClassState.getCooldownTicks(player, "hunter_diversion");
             cooldowns[2] = PlayerClassState.getCooldownTicks(player, "hunter_disengage");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "hunter_sever");
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, HUNTER_SEVER_ID);
             cooldowns[4] = PlayerClassState.getCooldownTicks(player, "hunter_evade");
         } else if (selectedClass == PlayerClass.MAGE) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "mage_arcane_spark");
-            cooldowns[1] = PlayerClassState.getCooldownTicks(player, "mage_wink");
-            cooldowns[2] = PlayerClassState.getCooldownTicks(player, "mage_fireball");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "mage_chain_lightning");
-            cooldowns[4] = PlayerClassState.getCooldownTicks(player, "mage_nova");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, MAGE_ARCANE_SPARK_ID);
+            cooldowns[1] = PlayerClassState.getCooldownTicks(player, MAGE_WINK_ID);
+            cooldowns[2] = PlayerClassState.getCooldownTicks(player, MAGE_FIREBALL_ID);
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, MAGE_CHAIN_LIGHTNING_ID);
+            cooldowns[4] = PlayerClassState.getCooldownTicks(player, MAGE_NOVA_ID);
         } else if (selectedClass == PlayerClass.PALADIN) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "paladin_devotional_fortitude");
-            cooldowns[1] = PlayerClassState.getCooldownTicks(player, "paladin_spectral_shield");
-            cooldowns[2] = PlayerClassState.getCooldownTicks(player, "paladin_divine_smite");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "paladin_righteous_counterattack");
-            cooldowns[4] = PlayerClassState.getCooldownTicks(player, "paladin_hero");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, PALADIN_DEVOTIONAL_FORTITUDE_ID);
+            cooldowns[1] = PlayerClassState.getCooldownTicks(player, PALADIN_SPECTRAL_SHIELD_ID);
+            cooldowns[2] = PlayerClassState.getCooldownTicks(player, PALADIN_DIVINE_SMITE_ID);
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, PALADIN_RIGHTEOUS_COUNTERATTACK_ID);
+            cooldowns[4] = PlayerClassState.getCooldownTicks(player, PALADIN_HERO_ID);
         } else if (selectedClass == PlayerClass.ROGUE) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "rogue_hide");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, ROGUE_HIDE_ID);
             cooldowns[1] = PlayerClassState.getCooldownTicks(player, "rogue_shiv");
             cooldowns[3] = PlayerClassState.getCooldownTicks(player, "rogue_rend");
             cooldowns[4] = PlayerClassState.getCooldownTicks(player, "rogue_slip");
             // Shadowstep shows as ready while the trickster's last trick is active
-            cooldowns[2] = isRogueTricksterLastTrickActive(player) ? 0 : PlayerClassState.getCooldownTicks(player, "rogue_shadowstep");
+            cooldowns[2] = isRogueTricksterLastTrickActive(player) ? 0 : PlayerClassState.getCooldownTicks(player, ROGUE_SHADOWSTEP_ID);
         } else if (selectedClass == PlayerClass.WARLOCK) {
-            cooldowns[0] = PlayerClassState.getCooldownTicks(player, "warlock_curse");
-            cooldowns[1] = PlayerClassState.getCooldownTicks(player, "warlock_fiendish_hunger");
-            cooldowns[2] = PlayerClassState.getCooldownTicks(player, "warlock_mindwarp");
-            cooldowns[3] = PlayerClassState.getCooldownTicks(player, "warlock_dark_ritual");
-            cooldowns[4] = PlayerClassState.getCooldownTicks(player, "warlock_siphon");
+            cooldowns[0] = PlayerClassState.getCooldownTicks(player, WARLOCK_CURSE_ID);
+            cooldowns[1] = PlayerClassState.getCooldownTicks(player, WARLOCK_FIENDISH_HUNGER_ID);
+            cooldowns[2] = PlayerClassState.getCooldownTicks(player, WARLOCK_MINDWARP_ID);
+            cooldowns[3] = PlayerClassState.getCooldownTicks(player, WARLOCK_DARK_RITUAL_ID);
+            cooldowns[4] = PlayerClassState.getCooldownTicks(player, WARLOCK_SIPHON_ID);
         }
         return cooldowns;
     }
@@ -4165,9 +4165,9 @@ public final class ClassAbilitySystem {
         // rogue_slip is not in this list, so its cooldown is never reduced here. The result is
         // clamped at zero: 40 ticks left minus 100 gives 0, not -60.
         for (String id : List.of(
-                "rogue_hide",
+                ROGUE_HIDE_ID,
                 "rogue_shiv",
-                "rogue_shadowstep",
+                ROGUE_SHADOWSTEP_ID,
                 "rogue_rend")) {
             PlayerClassState.setCooldownTicks(player, id, Math.max(0, PlayerClassState.getCooldownTicks(player, id) - ticks));
         }
@@ -4285,7 +4285,7 @@ public final class ClassAbilitySystem {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.entangle")), true);
             return;
         }
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "druid_entangle");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, DRUID_ENTANGLE_ID);
         if (cooldownTicks > 0) {
             // Cooldown ticks are shown as seconds at 20 ticks per second. For example, 300 ticks
             // shows as "15.0". Locale.ROOT keeps the decimal point a dot.
@@ -4314,7 +4314,7 @@ public final class ClassAbilitySystem {
         // Augment flags are read at cast time and fixed into the wave.
         ACTIVE_WAVES.add(new EntangleWave(level(player), player.m_20148_(), start, direction, isDruidBiophileBurrowingBushActive(player), isDruidNaturesTempestGashingVinesActive(player)));
         // 300 ticks is 15 seconds.
-        PlayerClassState.setCooldownTicks(player, "druid_entangle", 300);
+        PlayerClassState.setCooldownTicks(player, DRUID_ENTANGLE_ID, 300);
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
 
@@ -4323,7 +4323,7 @@ public final class ClassAbilitySystem {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.sapping_root")), true);
             return;
         }
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "druid_sapping_root");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, DRUID_SAPPING_ROOT_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.druid.sapping_root"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4348,7 +4348,7 @@ public final class ClassAbilitySystem {
                 getDruidSappingRootDamageForLevel(PlayerClassState.getClassLevel(player)),
                 getDruidSappingRootAugmentMode(player)));
         // 480 ticks is 24 seconds.
-        PlayerClassState.setCooldownTicks(player, "druid_sapping_root", 480);
+        PlayerClassState.setCooldownTicks(player, DRUID_SAPPING_ROOT_ID, 480);
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
 
@@ -4362,7 +4362,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "druid_roots_of_fury");
+        int cooldown = PlayerClassState.getCooldownTicks(player, DRUID_ROOTS_OF_FURY_ID);
         if (cooldown > 0) {
             // Cooldown ticks are shown as seconds at 20 ticks per second: 500 ticks gives "25.0".
             // Locale.ROOT keeps the decimal point a "." on every server locale.
@@ -4392,7 +4392,7 @@ public final class ClassAbilitySystem {
                     isDruidNaturesTempestPunchingStemsActive(player)
             ));
         }
-        PlayerClassState.setCooldownTicks(player, "druid_roots_of_fury", 500);
+        PlayerClassState.setCooldownTicks(player, DRUID_ROOTS_OF_FURY_ID, 500);
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
 
@@ -4444,7 +4444,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "druid_leaf_dance");
+        int cooldown = PlayerClassState.getCooldownTicks(player, DRUID_LEAF_DANCE_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.druid.leaf_dance"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4464,7 +4464,7 @@ public final class ClassAbilitySystem {
                 isDruidBiophileAutumnVeilActive(player),
                 isDruidNaturesTempestTwisterActive(player)
         ));
-        PlayerClassState.setCooldownTicks(player, "druid_leaf_dance", 400);
+        PlayerClassState.setCooldownTicks(player, DRUID_LEAF_DANCE_ID, 400);
         player.m_6858_(false);
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
@@ -4475,7 +4475,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "druid_downpour");
+        int cooldown = PlayerClassState.getCooldownTicks(player, DRUID_DOWNPOUR_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.druid.downpour"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4496,7 +4496,7 @@ public final class ClassAbilitySystem {
                 player.m_20182_(),
                 getDruidDownpourAugmentMode(player)
         ));
-        PlayerClassState.setCooldownTicks(player, "druid_downpour", 500);
+        PlayerClassState.setCooldownTicks(player, DRUID_DOWNPOUR_ID, 500);
         triggerDruidBloomAndDoomSkillUse(player, energyBeforeUse);
     }
 
@@ -4506,7 +4506,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "fighter_surge");
+        int cooldown = PlayerClassState.getCooldownTicks(player, FIGHTER_SURGE_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.fighter.surge"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4535,7 +4535,7 @@ public final class ClassAbilitySystem {
             player.m_7292_(new MobEffectInstance(LanvaLiaMod.SURGE.get(), 120, 0, false, true, true));
     }
         // 240 ticks is 12 seconds.
-        PlayerClassState.setCooldownTicks(player, "fighter_surge", 240);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_SURGE_ID, 240);
         markFighterDisciplineActivity(player);
     }
 
@@ -4554,7 +4554,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "fighter_defensive_stance");
+        int cooldown = PlayerClassState.getCooldownTicks(player, FIGHTER_DEFENSIVE_STANCE_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.fighter.defensive_stance"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4601,7 +4601,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "fighter_charrrge");
+        int cooldown = PlayerClassState.getCooldownTicks(player, FIGHTER_CHARRRGE_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.fighter.charrrge"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4639,7 +4639,7 @@ public final class ClassAbilitySystem {
         ));
         player.getPersistentData().m_128379_("LanvaLiaFighterChargeActive", true);
         player.m_6858_(false);
-        PlayerClassState.setCooldownTicks(player, "fighter_charrrge", 500);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_CHARRRGE_ID, 500);
         markFighterDisciplineActivity(player);
     }
 
@@ -4670,7 +4670,7 @@ public final class ClassAbilitySystem {
             }
         }
 
-        PlayerClassState.setCooldownTicks(player, "fighter_charrrge", cooldownTicks);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_CHARRRGE_ID, cooldownTicks);
         markFighterDisciplineActivity(player);
     }
 
@@ -4680,7 +4680,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "fighter_whirlwind_slash");
+        int cooldown = PlayerClassState.getCooldownTicks(player, FIGHTER_WHIRLWIND_SLASH_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.fighter.whirlwind_slash"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4712,7 +4712,7 @@ public final class ClassAbilitySystem {
         if (!cycloneActive) {
             player.m_6858_(false);
     }
-        PlayerClassState.setCooldownTicks(player, "fighter_whirlwind_slash", 500);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_WHIRLWIND_SLASH_ID, 500);
         markFighterDisciplineActivity(player);
     }
 
@@ -4722,7 +4722,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldown = PlayerClassState.getCooldownTicks(player, "fighter_riposte");
+        int cooldown = PlayerClassState.getCooldownTicks(player, FIGHTER_RIPOSTE_ID);
         if (cooldown > 0) {
             float seconds = cooldown / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown", Component.m_237115_("skill.lanvalia.fighter.riposte"), String.format(Locale.ROOT, "%.1f", seconds)), true);
@@ -4755,7 +4755,7 @@ public final class ClassAbilitySystem {
         player.m_6858_(false);
         // Mastery trades a shorter window for a longer cooldown: 1200 ticks (60 s) against 200
         // ticks (10 s).
-        PlayerClassState.setCooldownTicks(player, "fighter_riposte", masteryActive ? 1200 : 200);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_RIPOSTE_ID, masteryActive ? 1200 : 200);
         markFighterDisciplineActivity(player);
     }
 
@@ -4775,7 +4775,7 @@ public final class ClassAbilitySystem {
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 10);
         // Haymaker shares the "fighter_riposte" cooldown key: 200 ticks, or 10 s at the 20 ticks
         // per second used for the cooldown messages.
-        PlayerClassState.setCooldownTicks(player, "fighter_riposte", 200);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_RIPOSTE_ID, 200);
         markFighterDisciplineActivity(player);
 
         // Damage is 2.2 times the held weapon damage, for example 7 becomes 15.4.
@@ -4805,7 +4805,7 @@ public final class ClassAbilitySystem {
         player.m_21195_(MobEffects.f_19606_);
         player.m_21195_(LanvaLiaMod.PATIENCE.get());
         if (shouldApplyCooldown) {
-            PlayerClassState.setCooldownTicks(player, "fighter_defensive_stance", 200);
+            PlayerClassState.setCooldownTicks(player, FIGHTER_DEFENSIVE_STANCE_ID, 200);
         }
     }
 
@@ -4899,7 +4899,7 @@ public final class ClassAbilitySystem {
             // The four mastery cooldowns are reset first; Riposte then gets its own 200-tick
             // cooldown, which the reset does not touch.
             resetFighterMasteryCooldowns(player);
-            PlayerClassState.setCooldownTicks(player, "fighter_riposte", 200);
+            PlayerClassState.setCooldownTicks(player, FIGHTER_RIPOSTE_ID, 200);
             player.m_5496_(SoundEvents.f_11871_, 0.8F, 1.8F);
             return;
         }
@@ -4909,12 +4909,12 @@ public final class ClassAbilitySystem {
     }
 
     private static void resetFighterMasteryCooldowns(ServerPlayer player) {
-        PlayerClassState.setCooldownTicks(player, "fighter_surge", 0);
-        PlayerClassState.setCooldownTicks(player, "fighter_defensive_stance", 0);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_SURGE_ID, 0);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_DEFENSIVE_STANCE_ID, 0);
         // The keys must match exactly, spelling included, the keys used wherever these cooldowns
         // are set.
-        PlayerClassState.setCooldownTicks(player, "fighter_charrrge", 0);
-        PlayerClassState.setCooldownTicks(player, "fighter_whirlwind_slash", 0);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_CHARRRGE_ID, 0);
+        PlayerClassState.setCooldownTicks(player, FIGHTER_WHIRLWIND_SLASH_ID, 0);
     }
 
     private static void tryUseHunterSever(ServerPlayer player) {
@@ -4926,7 +4926,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, "hunter_sever");
+        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, HUNTER_SEVER_ID);
         if (remainingCooldownTicks > 0) {
             // Ticks are turned into seconds, so 400 shows as "20.0". Locale.ROOT keeps the decimal
             // point the same whatever the server locale.
@@ -4989,7 +4989,7 @@ public final class ClassAbilitySystem {
         // any hit. This lets each Hidden Blade kill below subtract from it.
         if (augmentActive || hiddenBladeActive) {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - severEnergyCost);
-            PlayerClassState.setCooldownTicks(player, "hunter_sever", 400);
+            PlayerClassState.setCooldownTicks(player, HUNTER_SEVER_ID, 400);
         }
 
         for (LivingEntity target : targets) {
@@ -5018,10 +5018,10 @@ public final class ClassAbilitySystem {
             if (hit && wasAlive && !target.m_6084_()) {
                 frightenedTriggered = true;
                 if (hiddenBladeActive) {
-                    int remaining = PlayerClassState.getCooldownTicks(player, "hunter_sever");
+                    int remaining = PlayerClassState.getCooldownTicks(player, HUNTER_SEVER_ID);
                     // Each Hidden Blade kill takes off 60 ticks, never going below 0. For example,
                     // 400 becomes 340, then 280.
-                    PlayerClassState.setCooldownTicks(player, "hunter_sever", Math.max(0, remaining - 60));
+                    PlayerClassState.setCooldownTicks(player, HUNTER_SEVER_ID, Math.max(0, remaining - 60));
                 }
             }
         }
@@ -5029,7 +5029,7 @@ public final class ClassAbilitySystem {
         // A plain Sever is charged after the loop, even when no target met the threshold.
         if (!augmentActive && !hiddenBladeActive) {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - severEnergyCost);
-            PlayerClassState.setCooldownTicks(player, "hunter_sever", 400);
+            PlayerClassState.setCooldownTicks(player, HUNTER_SEVER_ID, 400);
         }
 
         if (!augmentActive && frightenedTriggered) {
@@ -5045,7 +5045,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_arcane_spark");
+        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_ARCANE_SPARK_ID);
         if (remainingCooldownTicks > 0) {
             float remainingSeconds = remainingCooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown",
@@ -5074,7 +5074,7 @@ public final class ClassAbilitySystem {
                 ACTIVE_MAGE_MAGIC_MISSILES.add(new MageMagicMissile(level(player), player.m_20148_(),
                         target.m_20148_(), start, energyCost));
             }
-            PlayerClassState.setCooldownTicks(player, "mage_arcane_spark", 200);
+            PlayerClassState.setCooldownTicks(player, MAGE_ARCANE_SPARK_ID, 200);
             return;
         }
 
@@ -5089,7 +5089,7 @@ public final class ClassAbilitySystem {
                 target.m_147240_(2.2D, player.m_20185_() - target.m_20185_(),
                         player.m_20189_() - target.m_20189_());
             }
-            PlayerClassState.setCooldownTicks(player, "mage_arcane_spark", 200);
+            PlayerClassState.setCooldownTicks(player, MAGE_ARCANE_SPARK_ID, 200);
             return;
         }
 
@@ -5108,7 +5108,7 @@ public final class ClassAbilitySystem {
         spawnArcaneSparkParticles(level(player), target);
         hurtWithMageSkill(player, target, damage, 0, energyCost);
         target.m_20254_(5);
-        PlayerClassState.setCooldownTicks(player, "mage_arcane_spark", 200);
+        PlayerClassState.setCooldownTicks(player, MAGE_ARCANE_SPARK_ID, 200);
     }
 
     private static List<Mob> findMageMagicMissileTargets(ServerPlayer player) {
@@ -5154,7 +5154,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_wink");
+        int remainingCooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_WINK_ID);
         if (remainingCooldownTicks > 0) {
             float remainingSeconds = remainingCooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_cooldown",
@@ -5178,7 +5178,7 @@ public final class ClassAbilitySystem {
         // for it.
         if (projectionActive) {
             spawnMageProjectionDecoy(player, origin);
-            PlayerClassState.setCooldownTicks(player, "mage_wink", 100);
+            PlayerClassState.setCooldownTicks(player, MAGE_WINK_ID, 100);
             return;
         }
         if (isMageBattlemagePuffwinkActive(player)) {
@@ -5201,7 +5201,7 @@ public final class ClassAbilitySystem {
         }
 
         // The cooldown is 100 ticks (5 s), the same as on the projection path.
-        PlayerClassState.setCooldownTicks(player, "mage_wink", 100);
+        PlayerClassState.setCooldownTicks(player, MAGE_WINK_ID, 100);
     }
 
     private static void spawnMageProjectionDecoy(ServerPlayer player, Vec3 originalPosition) {
@@ -5415,7 +5415,7 @@ public final class ClassAbilitySystem {
 			return;
 		}
 
-		int cooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_fireball");
+		int cooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_FIREBALL_ID);
 		if (cooldownTicks > 0) {
 			// 20 ticks per second with a root locale for a dot decimal: 30 ticks shows "1.5".
 			float cooldownSeconds = cooldownTicks / 20.0F;
@@ -5444,7 +5444,7 @@ public final class ClassAbilitySystem {
 			spendMageSkillEnergy(player, energyCost);
 			triggerMageMagmaFlare(player, target, energyCost);
 			// 520 ticks is 26 seconds; the same cooldown applies on both fireball paths.
-			PlayerClassState.setCooldownTicks(player, "mage_fireball", 520);
+			PlayerClassState.setCooldownTicks(player, MAGE_FIREBALL_ID, 520);
 			return;
 		}
 
@@ -5454,7 +5454,7 @@ public final class ClassAbilitySystem {
 
 		spendMageSkillEnergy(player, energyCost);
 		ACTIVE_MAGE_FIREBALL_PROJECTILES.add(new MageFireballProjectile(level(player), player.m_20148_(), start, velocity, 2, energyCost));
-		PlayerClassState.setCooldownTicks(player, "mage_fireball", 520);
+		PlayerClassState.setCooldownTicks(player, MAGE_FIREBALL_ID, 520);
 	}
 
 	private static void tryUseMageChainLightning(ServerPlayer player) {
@@ -5464,7 +5464,7 @@ public final class ClassAbilitySystem {
 			return;
 		}
 
-		int cooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_chain_lightning");
+		int cooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_CHAIN_LIGHTNING_ID);
 		if (cooldownTicks > 0) {
 			float cooldownSeconds = cooldownTicks / 20.0F;
 			player.m_5661_(Component.m_237110_(
@@ -5491,7 +5491,7 @@ public final class ClassAbilitySystem {
 				ACTIVE_MAGE_CHAIN_LIGHTNING_CASTS.add(new MageChainLightningCast(level(player), player.m_20148_(), start, velocity, true, energyCost));
 			}
 			// 260 ticks is 13 seconds, shared by all three chain lightning variants.
-			PlayerClassState.setCooldownTicks(player, "mage_chain_lightning", 260);
+			PlayerClassState.setCooldownTicks(player, MAGE_CHAIN_LIGHTNING_ID, 260);
 			return;
 		}
 
@@ -5506,7 +5506,7 @@ public final class ClassAbilitySystem {
 					true,
 					true
 			));
-			PlayerClassState.setCooldownTicks(player, "mage_chain_lightning", 260);
+			PlayerClassState.setCooldownTicks(player, MAGE_CHAIN_LIGHTNING_ID, 260);
 			return;
 		}
 
@@ -5516,7 +5516,7 @@ public final class ClassAbilitySystem {
 
 		spendMageSkillEnergy(player, energyCost);
 		ACTIVE_MAGE_CHAIN_LIGHTNING_CASTS.add(new MageChainLightningCast(level(player), player.m_20148_(), start, velocity, false, energyCost));
-		PlayerClassState.setCooldownTicks(player, "mage_chain_lightning", 260);
+		PlayerClassState.setCooldownTicks(player, MAGE_CHAIN_LIGHTNING_ID, 260);
 	}
 
 	public static void tryTriggerMageZappingStrikes(ServerPlayer player, LivingEntity initialTarget) {
@@ -5612,7 +5612,7 @@ public final class ClassAbilitySystem {
 			return;
 		}
 
-		int cooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_nova");
+		int cooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_NOVA_ID);
 		if (cooldownTicks > 0) {
 			float cooldownSeconds = cooldownTicks / 20.0F;
 			player.m_5661_(Component.m_237110_(
@@ -5636,13 +5636,13 @@ public final class ClassAbilitySystem {
 			// Cataclysm fireballs carry no refund energy.
 			triggerMageCataclysm(player, 0);
 			// 700 ticks is 35 seconds.
-			PlayerClassState.setCooldownTicks(player, "mage_nova", 700);
+			PlayerClassState.setCooldownTicks(player, MAGE_NOVA_ID, 700);
 			return;
 		}
 
 		spendMageSkillEnergy(player, energyConsumed);
 		ACTIVE_MAGE_NOVAS.add(new MageNovaSphere(level(player), player.m_20148_(), energyConsumed));
-		PlayerClassState.setCooldownTicks(player, "mage_nova", 700);
+		PlayerClassState.setCooldownTicks(player, MAGE_NOVA_ID, 700);
 	}
 
 	private static void triggerMageCataclysm(ServerPlayer player, int refundEnergy) {
@@ -5678,7 +5678,7 @@ public final class ClassAbilitySystem {
 			return;
 		}
 
-		int cooldownTicks = PlayerClassState.getCooldownTicks(player, "mage_nova");
+		int cooldownTicks = PlayerClassState.getCooldownTicks(player, MAGE_NOVA_ID);
 		if (cooldownTicks > 0) {
 			float cooldownSeconds = cooldownTicks / 20.0F;
 			player.m_5661_(Component.m_237110_(
@@ -5716,7 +5716,7 @@ public final class ClassAbilitySystem {
 		player.getPersistentData().m_128473_("LanvaLiaWarlockSoulSnatcherUntil");
 		// The cooldown is only set while the selected class is still mage.
 		if (applyCooldown && !soulSnatcherActive && PlayerClassState.getSelectedClass(player) == PlayerClass.MAGE) {
-			PlayerClassState.setCooldownTicks(player, "mage_nova", 700);
+			PlayerClassState.setCooldownTicks(player, MAGE_NOVA_ID, 700);
 		}
 	}
 
@@ -5815,7 +5815,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "paladin_devotional_fortitude");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, PALADIN_DEVOTIONAL_FORTITUDE_ID);
         if (cooldownTicks > 0) {
             // Ticks are shown as seconds to one decimal, so 30 ticks reads "1.5". Locale.ROOT
             // keeps the dot separator on every client.
@@ -5847,7 +5847,7 @@ public final class ClassAbilitySystem {
         if (player.m_6144_()) {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - energyCost);
             player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 100, 0, false, true, true));
-            PlayerClassState.setCooldownTicks(player, "paladin_devotional_fortitude", 400);
+            PlayerClassState.setCooldownTicks(player, PALADIN_DEVOTIONAL_FORTITUDE_ID, 400);
             return;
         }
 
@@ -5887,7 +5887,7 @@ public final class ClassAbilitySystem {
             target.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 140, 1, false, true, true));
             player.m_21153_(Math.max(0.0F, player.m_21223_() - 4.0F));
         }
-        PlayerClassState.setCooldownTicks(player, "paladin_devotional_fortitude", 400);
+        PlayerClassState.setCooldownTicks(player, PALADIN_DEVOTIONAL_FORTITUDE_ID, 400);
     }
 
     private static void tryUsePaladinSpectralShield(ServerPlayer player) {
@@ -5906,7 +5906,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "paladin_spectral_shield");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, PALADIN_SPECTRAL_SHIELD_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -5950,7 +5950,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "paladin_divine_smite");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, PALADIN_DIVINE_SMITE_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -5979,7 +5979,7 @@ public final class ClassAbilitySystem {
 
         // Energy and cooldown are committed only once a target exists, and before any damage.
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - energyCost);
-        PlayerClassState.setCooldownTicks(player, "paladin_divine_smite", 480);
+        PlayerClassState.setCooldownTicks(player, PALADIN_DIVINE_SMITE_ID, 480);
         boolean divineWrathActive = isPaladinAvengerDivineWrathActive(player);
         boolean theLightActive = isPaladinGuardianTheLightActive(player);
         double radius = theLightActive ? 6.0D : 4.0D;
@@ -6044,7 +6044,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "paladin_righteous_counterattack");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, PALADIN_RIGHTEOUS_COUNTERATTACK_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6068,7 +6068,7 @@ public final class ClassAbilitySystem {
         // Energy and cooldown are spent before damage is known, so a use that deals no damage
         // still costs both.
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - energyCost);
-        PlayerClassState.setCooldownTicks(player, "paladin_righteous_counterattack", 400);
+        PlayerClassState.setCooldownTicks(player, PALADIN_RIGHTEOUS_COUNTERATTACK_ID, 400);
         boolean enragedCleaveActive = isPaladinAvengerEnragedCleaveActive(player);
         boolean defensiveForceActive = isPaladinGuardianDefensiveForceActive(player);
         double lateralRange = enragedCleaveActive ? 3.0D : 1.0D;
@@ -6103,7 +6103,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "paladin_hero");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, PALADIN_HERO_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6126,7 +6126,7 @@ public final class ClassAbilitySystem {
 
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - energyCost);
         // Cooldown starts at launch, not when the dash ends.
-        PlayerClassState.setCooldownTicks(player, "paladin_hero", 500);
+        PlayerClassState.setCooldownTicks(player, PALADIN_HERO_ID, 500);
 
         Vec3 direction = getHorizontalLook(player);
         boolean sacrificeActive = isPaladinAvengerSacrificeActive(player);
@@ -6184,7 +6184,7 @@ public final class ClassAbilitySystem {
         player.m_21195_(MobEffects.f_19597_);
         if (applyCooldown) {
             // Callers passing false remove the shield without putting the skill on cooldown.
-            PlayerClassState.setCooldownTicks(player, "paladin_spectral_shield", 400);
+            PlayerClassState.setCooldownTicks(player, PALADIN_SPECTRAL_SHIELD_ID, 400);
         }
     }
 
@@ -6197,7 +6197,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "rogue_hide");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, ROGUE_HIDE_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6250,7 +6250,7 @@ public final class ClassAbilitySystem {
             player.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
         }
         // 300 ticks is 15 seconds at the 20 ticks per second used above.
-        PlayerClassState.setCooldownTicks(player, "rogue_hide", 300);
+        PlayerClassState.setCooldownTicks(player, ROGUE_HIDE_ID, 300);
     }
 
     /**
@@ -6270,7 +6270,7 @@ public final class ClassAbilitySystem {
         }
         boolean lastTrickActive = isRogueTricksterLastTrickActive(player);
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "rogue_shadowstep");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, ROGUE_SHADOWSTEP_ID);
         if (!lastTrickActive && cooldownTicks > 0) {
             // Ticks to seconds at 20 per second, e.g. 300 ticks shows as "15.0".
             float seconds = cooldownTicks / 20.0F;
@@ -6316,7 +6316,7 @@ public final class ClassAbilitySystem {
         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 25);
         // Under Last Trick no cooldown is set, so the skill can be used again at once. Otherwise
         // 300 ticks gives a 15 s cooldown.
-        PlayerClassState.setCooldownTicks(player, "rogue_shadowstep", lastTrickActive ? 0 : 300);
+        PlayerClassState.setCooldownTicks(player, ROGUE_SHADOWSTEP_ID, lastTrickActive ? 0 : 300);
         // The departure puff sits at half the player's height, capped at 0.9, e.g. 1.8 tall gives
         // 0.9.
         Vec3 origin = player.m_20182_().m_82520_(0.0, Math.min(player.m_20206_() * 0.5, 0.9), 0.0);
@@ -6407,7 +6407,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "warlock_curse");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, WARLOCK_CURSE_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6435,7 +6435,7 @@ public final class ClassAbilitySystem {
             // The 4-point health cost is paid even at low health. It is only clamped so health
             // never goes below 0.
             player.m_21153_(Math.max(0.0F, player.m_21223_() - 4.0F));
-            PlayerClassState.setCooldownTicks(player, "warlock_curse", 360);
+            PlayerClassState.setCooldownTicks(player, WARLOCK_CURSE_ID, 360);
             return;
         }
         // Energy is spent only after at least one target is found.
@@ -6463,7 +6463,7 @@ public final class ClassAbilitySystem {
 
         spawnWarlockCurseParticles(level(player), player);
         player.m_21153_(Math.max(0.0F, player.m_21223_() - 4.0F));
-        PlayerClassState.setCooldownTicks(player, "warlock_curse", 360);
+        PlayerClassState.setCooldownTicks(player, WARLOCK_CURSE_ID, 360);
     }
 
     public static void tryTriggerWarlockCursedEdge(ServerPlayer player, LivingEntity struckEntity) {
@@ -6522,7 +6522,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "warlock_fiendish_hunger");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, WARLOCK_FIENDISH_HUNGER_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6549,7 +6549,7 @@ public final class ClassAbilitySystem {
         // The zone is created without needing any target, and nothing here stops one player from
         // having several zones at once.
         ACTIVE_FIENDISH_HUNGER_ZONES.add(new FiendishHungerZone(level(player), player.m_20148_(), center, empowered, darkSicknessActive));
-        PlayerClassState.setCooldownTicks(player, "warlock_fiendish_hunger", 500);
+        PlayerClassState.setCooldownTicks(player, WARLOCK_FIENDISH_HUNGER_ID, 500);
     }
 
     private static void tryUseWarlockMindwarp(ServerPlayer player) {
@@ -6558,7 +6558,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "warlock_mindwarp");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, WARLOCK_MINDWARP_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6580,7 +6580,7 @@ public final class ClassAbilitySystem {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 25);
             player.getPersistentData().m_128356_("LanvaLiaWarlockWarpedStrikeUntil", player.m_9236_().m_46467_() + 100L);
             spawnWarlockMindwarpParticles(level(player), player.m_20182_().m_82520_(0.0, 1.0, 0.0), List.of());
-            PlayerClassState.setCooldownTicks(player, "warlock_mindwarp", 360);
+            PlayerClassState.setCooldownTicks(player, WARLOCK_MINDWARP_ID, 360);
             return;
         }
 
@@ -6623,7 +6623,7 @@ public final class ClassAbilitySystem {
             }
         }
         spawnWarlockMindwarpParticles(level(player), player.m_20182_().m_82520_(0.0, 1.0, 0.0), targets);
-        PlayerClassState.setCooldownTicks(player, "warlock_mindwarp", 360);
+        PlayerClassState.setCooldownTicks(player, WARLOCK_MINDWARP_ID, 360);
     }
 
     /**
@@ -6656,7 +6656,7 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        int cooldownTicks = PlayerClassState.getCooldownTicks(player, "warlock_dark_ritual");
+        int cooldownTicks = PlayerClassState.getCooldownTicks(player, WARLOCK_DARK_RITUAL_ID);
         if (cooldownTicks > 0) {
             float seconds = cooldownTicks / 20.0F;
             player.m_5661_(Component.m_237110_(
@@ -6702,7 +6702,7 @@ public final class ClassAbilitySystem {
                 stopWarlockSiphon(player, true);
                 return;
             } else {
-                int cooldownTicks = PlayerClassState.getCooldownTicks(player, "warlock_siphon");
+                int cooldownTicks = PlayerClassState.getCooldownTicks(player, WARLOCK_SIPHON_ID);
                 if (cooldownTicks > 0) {
                     // Ticks are turned into seconds at 20 per tick-second for the message. For
                     // example, 130 ticks shows as "6.5".
@@ -6748,7 +6748,7 @@ public final class ClassAbilitySystem {
                         ACTIVE_MARK_OF_INSANITY_CATALYSTS.add(new MarkOfInsanityCatalyst(level(player), player.m_20148_(), target.m_20148_()));
                         // 500 ticks is 25 seconds. All three siphon variants share this cooldown
                         // key and length.
-                        PlayerClassState.setCooldownTicks(player, "warlock_siphon", 500);
+                        PlayerClassState.setCooldownTicks(player, WARLOCK_SIPHON_ID, 500);
                         return;
                     }
 
@@ -6767,7 +6767,7 @@ public final class ClassAbilitySystem {
                         PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 35);
                         // 300 ticks is 15 seconds of the effect, at amplifier 0.
                         player.m_7292_(new MobEffectInstance(LanvaLiaMod.LEECHING_CUTS.get(), 300, 0, false, true, true));
-                        PlayerClassState.setCooldownTicks(player, "warlock_siphon", 500);
+                        PlayerClassState.setCooldownTicks(player, WARLOCK_SIPHON_ID, 500);
                         return;
                     }
 
@@ -6806,7 +6806,7 @@ public final class ClassAbilitySystem {
             player.getPersistentData().m_128473_("LanvaLiaWarlockSiphonNextPulseTick");
             player.getPersistentData().m_128473_("LanvaLiaWarlockSiphonDrainTicks");
             if (applyCooldown) {
-                PlayerClassState.setCooldownTicks(player, "warlock_siphon", 500);
+                PlayerClassState.setCooldownTicks(player, WARLOCK_SIPHON_ID, 500);
             }
         }
     }
@@ -11134,7 +11134,7 @@ public final class ClassAbilitySystem {
                 remainingHits--;
                 if (remainingHits <= 0) {
                     // The 400-tick cooldown is set only when the hit budget runs out.
-                    PlayerClassState.setCooldownTicks(owner, "paladin_spectral_shield", 400);
+                    PlayerClassState.setCooldownTicks(owner, PALADIN_SPECTRAL_SHIELD_ID, 400);
                     owner.m_21195_(MobEffects.f_19597_);
                     return false;
                 }
@@ -11537,7 +11537,7 @@ public final class ClassAbilitySystem {
         private void fail(ServerPlayer owner) {
             resolved = true;
             // Failing sets the cooldown to 15 * 20 * 3 = 900 ticks.
-            PlayerClassState.setCooldownTicks(owner, "warlock_dark_ritual", 15 * 20 * 3);
+            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, 15 * 20 * 3);
         }
 
         private void succeed(ServerPlayer owner) {
@@ -11545,7 +11545,7 @@ public final class ClassAbilitySystem {
             owner.m_7292_(new MobEffectInstance(LanvaLiaMod.DARK_SERVANT.get(), 20 * 120, 0, false, true, true));
             // Succeeding sets the longer cooldown of 3 * 20 * 60 = 3600 ticks. The effect above
             // lasts 2400 ticks.
-            PlayerClassState.setCooldownTicks(owner, "warlock_dark_ritual", 3 * 20 * 60);
+            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, 3 * 20 * 60);
             level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_, SoundEvents.f_11894_, SoundSource.HOSTILE, 1.8F, 0.92F);
         }
 
