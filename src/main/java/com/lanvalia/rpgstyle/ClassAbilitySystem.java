@@ -1192,7 +1192,7 @@ public final class ClassAbilitySystem {
         renderWarlockSiphonBeam(level(player), start, end);
 
         // Energy is drained once every 20 ticks while the beam is held
-        int drainTicks = data.m_128451_("LanvaLiaWarlockSiphonDrainTicks") + 1;
+        int drainTicks = data.m_128451_(WARLOCK_SIPHON_DRAIN_TICKS_TAG) + 1;
         // The drain counter is kept in persistent data so it survives between ticks. Each drain
         // takes 10 energy, so a held beam costs 10 energy per 20 ticks.
         if (drainTicks >= 20) {
@@ -1205,15 +1205,15 @@ public final class ClassAbilitySystem {
                 return;
             }
         }
-        data.m_128405_("LanvaLiaWarlockSiphonDrainTicks", drainTicks);
+        data.m_128405_(WARLOCK_SIPHON_DRAIN_TICKS_TAG, drainTicks);
 
         long gameTime = player.m_9236_().m_46467_();
-        if (gameTime < data.m_128454_("LanvaLiaWarlockSiphonNextPulseTick")) {
+        if (gameTime < data.m_128454_(WARLOCK_SIPHON_NEXT_PULSE_TICK_TAG)) {
             return;
         }
         // The next pulse is scheduled before the missing-health check. Even a pulse that does
         // nothing at full health still waits another 30 ticks.
-        data.m_128356_("LanvaLiaWarlockSiphonNextPulseTick", gameTime + 30L);
+        data.m_128356_(WARLOCK_SIPHON_NEXT_PULSE_TICK_TAG, gameTime + 30L);
 
         float missingHealth = player.m_21233_() - player.m_21223_();
         if (missingHealth <= 0.0F) {
@@ -1257,7 +1257,7 @@ public final class ClassAbilitySystem {
     }
 
     public static boolean isWarlockSiphonActive(Player player) {
-        return player.getPersistentData().m_128471_("LanvaLiaWarlockSiphonActive");
+        return player.getPersistentData().m_128471_(WARLOCK_SIPHON_ACTIVE_TAG);
     }
 
     public static void tickMageVoidState(ServerPlayer player) {
@@ -1293,7 +1293,7 @@ public final class ClassAbilitySystem {
         // The previous tick's Sunbalm duration is tracked so the code can tell natural expiry from
         // early removal. The heal fires only if the last recorded duration was 1, meaning the
         // effect ran down rather than being cleared with time left.
-        int previousSunbalmDuration = player.getPersistentData().m_128451_("LanvaLiaDruidSunbalmDuration");
+        int previousSunbalmDuration = player.getPersistentData().m_128451_(DRUID_SUNBALM_DURATION_TAG);
         MobEffectInstance sunbalm = player.m_21124_(LanvaLiaMod.SUNBALM.get());
         if (sunbalm == null) {
             // Sunbalm ran out naturally on the previous tick
@@ -1302,9 +1302,9 @@ public final class ClassAbilitySystem {
             }
             // This bookkeeping runs before the class check, so the stored duration is cleared or
             // updated even after the player changes class.
-            player.getPersistentData().m_128473_("LanvaLiaDruidSunbalmDuration");
+            player.getPersistentData().m_128473_(DRUID_SUNBALM_DURATION_TAG);
         } else {
-            player.getPersistentData().m_128405_("LanvaLiaDruidSunbalmDuration", sunbalm.m_19557_());
+            player.getPersistentData().m_128405_(DRUID_SUNBALM_DURATION_TAG, sunbalm.m_19557_());
         }
 
         if (PlayerClassState.getSelectedClass(player) != PlayerClass.DRUID
@@ -1326,7 +1326,7 @@ public final class ClassAbilitySystem {
         // from 900. A player still in sunlight can get the expiry heal and a fresh Sunbalm on the
         // same tick.
         player.m_7292_(new MobEffectInstance(LanvaLiaMod.SUNBALM.get(), 900, 0, false, true, true));
-        player.getPersistentData().m_128405_("LanvaLiaDruidSunbalmDuration", 900);
+        player.getPersistentData().m_128405_(DRUID_SUNBALM_DURATION_TAG, 900);
     }
 
     public static void tickDruidHoneysuckle(ServerPlayer player) {
@@ -1337,8 +1337,8 @@ public final class ClassAbilitySystem {
 
         // This counts consecutive ticks with regen active. From tick 60 on, Vulnerable is
         // refreshed every tick at 60 ticks, so it outlasts the regen by up to 60 ticks.
-        int activeTicks = player.getPersistentData().m_128451_("LanvaLiaDruidHoneysuckleTicks") + 1;
-        player.getPersistentData().m_128405_("LanvaLiaDruidHoneysuckleTicks", activeTicks);
+        int activeTicks = player.getPersistentData().m_128451_(DRUID_HONEYSUCKLE_TICKS_TAG) + 1;
+        player.getPersistentData().m_128405_(DRUID_HONEYSUCKLE_TICKS_TAG, activeTicks);
         if (activeTicks >= 60) {
             player.m_7292_(new MobEffectInstance(LanvaLiaMod.VULNERABLE.get(), 60, 0, false, true, true));
         }
@@ -1497,15 +1497,15 @@ public final class ClassAbilitySystem {
         }
 
         // A missing key reads as 0, so the petals count as inactive.
-        long activeUntil = player.getPersistentData().m_128454_("LanvaLiaDruidPiercingPetalsUntil");
+        long activeUntil = player.getPersistentData().m_128454_(DRUID_PIERCING_PETALS_UNTIL_TAG);
         long gameTime = player.m_9236_().m_46467_();
         if (activeUntil <= gameTime) {
             clearDruidPiercingPetalsState(player);
             return;
         }
 
-        long startTick = player.getPersistentData().m_128454_("LanvaLiaDruidPiercingPetalsStartTick");
-        double startAngle = player.getPersistentData().m_128459_("LanvaLiaDruidPiercingPetalsStartAngle");
+        long startTick = player.getPersistentData().m_128454_(DRUID_PIERCING_PETALS_START_TICK_TAG);
+        double startAngle = player.getPersistentData().m_128459_(DRUID_PIERCING_PETALS_START_ANGLE_TAG);
         // One full turn every 30 ticks: 15 ticks after the start adds half a turn.
         double angle = startAngle + ((gameTime - startTick) / 30.0D) * Math.PI * 2.0D;
         double centerY = player.m_20186_() + player.m_20206_() * 0.6D;
@@ -1524,15 +1524,15 @@ public final class ClassAbilitySystem {
 
     public static void tickFighterDiscipline(ServerPlayer player) {
         if (!isFighterSamuraiDisciplineUnlocked(player)) {
-            player.getPersistentData().m_128473_("LanvaLiaFighterDisciplineLastActivityTick");
+            player.getPersistentData().m_128473_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG);
             return;
         }
 
         long gameTime = player.m_9236_().m_46467_();
         // The first tick after unlock only records the timestamp; the effect can start on the next
         // tick at the earliest.
-        if (!player.getPersistentData().m_128441_("LanvaLiaFighterDisciplineLastActivityTick")) {
-            player.getPersistentData().m_128356_("LanvaLiaFighterDisciplineLastActivityTick", gameTime);
+        if (!player.getPersistentData().m_128441_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG)) {
+            player.getPersistentData().m_128356_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG, gameTime);
             return;
         }
 
@@ -1556,15 +1556,15 @@ public final class ClassAbilitySystem {
         long gameTime = player.m_9236_().m_46467_();
         // The start tick and angle are reset only when no petal window is running, so a kill
         // during an active window extends it without making the orbit jump.
-        if (player.getPersistentData().m_128454_("LanvaLiaDruidPiercingPetalsUntil") <= gameTime) {
-            player.getPersistentData().m_128356_("LanvaLiaDruidPiercingPetalsStartTick", gameTime);
-            player.getPersistentData().m_128347_("LanvaLiaDruidPiercingPetalsStartAngle",
+        if (player.getPersistentData().m_128454_(DRUID_PIERCING_PETALS_UNTIL_TAG) <= gameTime) {
+            player.getPersistentData().m_128356_(DRUID_PIERCING_PETALS_START_TICK_TAG, gameTime);
+            player.getPersistentData().m_128347_(DRUID_PIERCING_PETALS_START_ANGLE_TAG,
                 Math.toRadians(player.m_146908_()) + Math.PI / 2.0D);
         }
 
         // Each qualifying kill sets the window to 160 ticks from now rather than adding to the
         // time left.
-        player.getPersistentData().m_128356_("LanvaLiaDruidPiercingPetalsUntil", gameTime + 160L);
+        player.getPersistentData().m_128356_(DRUID_PIERCING_PETALS_UNTIL_TAG, gameTime + 160L);
     }
 
     public static boolean isMageVoidActive(Player player) {
@@ -1586,7 +1586,7 @@ public final class ClassAbilitySystem {
     }
 
     public static boolean isMageWinkActive(Player player) {
-        return player.getPersistentData().m_128451_("LanvaLiaMageWinkTicks") > 0;
+        return player.getPersistentData().m_128451_(MAGE_WINK_TICKS_TAG) > 0;
     }
 
     private static boolean isMageArcaneFlowUnlocked(Player player) {
@@ -1595,12 +1595,12 @@ public final class ClassAbilitySystem {
     }
 
     private static boolean isMageArcaneFlowDiscountActive(ServerPlayer player) {
-        if (!isMageArcaneFlowUnlocked(player) || !player.getPersistentData().m_128441_("LanvaLiaMageArcaneFlowLastCastTick")) {
+        if (!isMageArcaneFlowUnlocked(player) || !player.getPersistentData().m_128441_(MAGE_ARCANE_FLOW_LAST_CAST_TICK_TAG)) {
             return false;
         }
 
         long elapsed = player.m_9236_().m_46467_()
-            - player.getPersistentData().m_128454_("LanvaLiaMageArcaneFlowLastCastTick");
+            - player.getPersistentData().m_128454_(MAGE_ARCANE_FLOW_LAST_CAST_TICK_TAG);
         // The cast tick itself is excluded, so the discount covers the 1 to 40 ticks after the
         // last paid cast.
         return elapsed > 0L && elapsed <= 40L;
@@ -1629,30 +1629,30 @@ public final class ClassAbilitySystem {
         if (isMageArcaneFlowUnlocked(player)) {
             // The cast time is recorded only when Arcane Flow is unlocked, so the discount cannot
             // begin before unlock.
-            player.getPersistentData().m_128356_("LanvaLiaMageArcaneFlowLastCastTick", player.m_9236_().m_46467_());
+            player.getPersistentData().m_128356_(MAGE_ARCANE_FLOW_LAST_CAST_TICK_TAG, player.m_9236_().m_46467_());
         }
     }
 
     public static void tickMageWink(ServerPlayer player) {
-        int remainingTicks = player.getPersistentData().m_128451_("LanvaLiaMageWinkTicks");
+        int remainingTicks = player.getPersistentData().m_128451_(MAGE_WINK_TICKS_TAG);
         if (remainingTicks <= 0) {
             return;
         }
 
         if (PlayerClassState.getSelectedClass(player) != PlayerClass.MAGE || PlayerClassState.getClassLevel(player) < 3) {
             // Losing Mage or dropping below level 3 ends Wink at once.
-            player.getPersistentData().m_128473_("LanvaLiaMageWinkTicks");
+            player.getPersistentData().m_128473_(MAGE_WINK_TICKS_TAG);
             return;
         }
 
         // When the count reaches 0 the key is removed rather than stored as 0.
         remainingTicks--;
         if (remainingTicks <= 0) {
-            player.getPersistentData().m_128473_("LanvaLiaMageWinkTicks");
+            player.getPersistentData().m_128473_(MAGE_WINK_TICKS_TAG);
             return;
         }
 
-        player.getPersistentData().m_128405_("LanvaLiaMageWinkTicks", remainingTicks);
+        player.getPersistentData().m_128405_(MAGE_WINK_TICKS_TAG, remainingTicks);
         // Aggro is cleared for every living hostile mob within 32 blocks, on every tick of Wink.
         for (Mob mob : player.m_9236_().m_6443_(Mob.class, player.m_20191_().m_82400_(32.0D), entity -> entity.m_6084_() && isHostileMob(entity))) {
             clearHiddenAggro(mob, player);
@@ -1662,7 +1662,7 @@ public final class ClassAbilitySystem {
     public static void tickMageStarCaller(ServerPlayer player) {
         if (!player.m_21023_(LanvaLiaMod.STAR_CALLER.get())) {
             // Without the Star Caller effect, the Soul Snatcher expiry is cleared.
-            player.getPersistentData().m_128473_("LanvaLiaWarlockSoulSnatcherUntil");
+            player.getPersistentData().m_128473_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
             return;
         }
 
@@ -1681,13 +1681,13 @@ public final class ClassAbilitySystem {
     }
 
     public static void tickMageElementalist(ServerPlayer player) {
-        long expiresAt = player.getPersistentData().m_128454_("LanvaLiaMageElementalistUntil");
+        long expiresAt = player.getPersistentData().m_128454_(MAGE_ELEMENTALIST_UNTIL_TAG);
         if (expiresAt <= player.m_9236_().m_46467_() || !isMageConjurerElementalistUnlocked(player)) {
             clearMageElementalistState(player);
             return;
         }
 
-        int orbType = player.getPersistentData().m_128451_("LanvaLiaMageElementalistType");
+        int orbType = player.getPersistentData().m_128451_(MAGE_ELEMENTALIST_TYPE_TAG);
         // Type 0 means no orb; an expiry without a type clears the rest of the state.
         if (orbType == 0) {
             clearMageElementalistState(player);
@@ -1720,8 +1720,8 @@ public final class ClassAbilitySystem {
         }
 
         // An orb that is still active is never replaced by a later kill.
-        if (player.getPersistentData().m_128451_("LanvaLiaMageElementalistType") != 0
-            && player.getPersistentData().m_128454_("LanvaLiaMageElementalistUntil") > player.m_9236_().m_46467_()) {
+        if (player.getPersistentData().m_128451_(MAGE_ELEMENTALIST_TYPE_TAG) != 0
+            && player.getPersistentData().m_128454_(MAGE_ELEMENTALIST_UNTIL_TAG) > player.m_9236_().m_46467_()) {
             return changed;
         }
 
@@ -1757,7 +1757,7 @@ public final class ClassAbilitySystem {
             if (target instanceof ServerPlayer insanePlayer) {
                 // The next insane sound is set for the following tick.
                 insanePlayer.getPersistentData().m_128356_(
-                    "LanvaLiaWarlockInsaneNextSoundTick",
+                    WARLOCK_INSANE_NEXT_SOUND_TICK_TAG,
                     insanePlayer.m_9236_().m_46467_() + 1L
                 );
             }
@@ -1844,15 +1844,15 @@ public final class ClassAbilitySystem {
     public static void clearRemovedRogueSkills(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
         // Blur is removed only if its flag was set; every Rogue key is then dropped either way.
-        if (data.m_128471_("LanvaLiaRogueBlurActive")) {
+        if (data.m_128471_(ROGUE_BLUR_ACTIVE_TAG)) {
             player.m_21195_(LanvaLiaMod.BLUR.get());
         }
 
-        data.m_128473_("LanvaLiaRogueBlurActive");
-        data.m_128473_("LanvaLiaRogueBlurNextPulseTicks");
-        data.m_128473_("LanvaLiaRogueBlurActivePulseTicks");
-        data.m_128473_("LanvaLiaRogueBlurDrainTicks");
-        data.m_128473_("LanvaLiaRogueRendPrimed");
+        data.m_128473_(ROGUE_BLUR_ACTIVE_TAG);
+        data.m_128473_(ROGUE_BLUR_NEXT_PULSE_TICKS_TAG);
+        data.m_128473_(ROGUE_BLUR_ACTIVE_PULSE_TICKS_TAG);
+        data.m_128473_(ROGUE_BLUR_DRAIN_TICKS_TAG);
+        data.m_128473_(ROGUE_REND_PRIMED_TAG);
 
         if (player.m_21023_(LanvaLiaMod.EVASIVE.get())) {
             player.m_21195_(LanvaLiaMod.EVASIVE.get());
@@ -1877,15 +1877,15 @@ public final class ClassAbilitySystem {
     }
 
     public static boolean isFighterDefensiveStanceActive(Player player) {
-        return player.getPersistentData().m_128471_("LanvaLiaFighterDefensiveStanceActive");
+        return player.getPersistentData().m_128471_(FIGHTER_DEFENSIVE_STANCE_ACTIVE_TAG);
     }
 
     public static boolean isFighterWhirlwindSlashActive(Player player) {
-        return player.getPersistentData().m_128471_("LanvaLiaFighterWhirlwindSlashActive");
+        return player.getPersistentData().m_128471_(FIGHTER_WHIRLWIND_SLASH_ACTIVE_TAG);
     }
 
     public static boolean isFighterRiposteActive(Player player) {
-        return player.getPersistentData().m_128454_("LanvaLiaFighterRiposteActiveUntil") > player.m_9236_().m_46467_();
+        return player.getPersistentData().m_128454_(FIGHTER_RIPOSTE_ACTIVE_UNTIL_TAG) > player.m_9236_().m_46467_();
     }
 
     public static void tickFighterDefensiveStance(ServerPlayer player) {
@@ -1927,9 +1927,9 @@ public final class ClassAbilitySystem {
     }
 
     private static void anchorFighterDefensiveStance(ServerPlayer player) {
-        double anchorX = player.getPersistentData().m_128459_("LanvaLiaFighterDefensiveStanceX");
-        double anchorY = player.getPersistentData().m_128459_("LanvaLiaFighterDefensiveStanceY");
-        double anchorZ = player.getPersistentData().m_128459_("LanvaLiaFighterDefensiveStanceZ");
+        double anchorX = player.getPersistentData().m_128459_(FIGHTER_DEFENSIVE_STANCE_X_TAG);
+        double anchorY = player.getPersistentData().m_128459_(FIGHTER_DEFENSIVE_STANCE_Y_TAG);
+        double anchorZ = player.getPersistentData().m_128459_(FIGHTER_DEFENSIVE_STANCE_Z_TAG);
         // Teleports only after a drift of more than 0.01 blocks, a squared distance of 0.0001.
         if (player.m_20275_(anchorX, anchorY, anchorZ) > 0.0001D) {
             player.m_6021_(anchorX, anchorY, anchorZ);
@@ -1959,7 +1959,7 @@ public final class ClassAbilitySystem {
         // The gaze count restarts at 1 whenever the aimed target changes, so 100 consecutive ticks
         // on one target are needed.
         int gazeTicks = trackedTargetId != null && trackedTargetId.equals(currentTargetId)
-            ? player.getPersistentData().m_128451_("LanvaLiaFighterPatienceGazeTicks") + 1
+            ? player.getPersistentData().m_128451_(FIGHTER_PATIENCE_GAZE_TICKS_TAG) + 1
             : 1;
         setFighterPatienceTarget(player, currentTargetId, gazeTicks);
 
@@ -1974,32 +1974,32 @@ public final class ClassAbilitySystem {
 
     private static UUID getFighterPatienceTargetId(ServerPlayer player) {
         // Both halves must be present; otherwise no target is being tracked.
-        if (!player.getPersistentData().m_128441_("LanvaLiaFighterPatienceTargetLeast")
-            || !player.getPersistentData().m_128441_("LanvaLiaFighterPatienceTargetMost")) {
+        if (!player.getPersistentData().m_128441_(FIGHTER_PATIENCE_TARGET_LEAST_TAG)
+            || !player.getPersistentData().m_128441_(FIGHTER_PATIENCE_TARGET_MOST_TAG)) {
             return null;
         }
 
         // The UUID constructor takes the most significant half first.
         return new UUID(
-            player.getPersistentData().m_128454_("LanvaLiaFighterPatienceTargetMost"),
-            player.getPersistentData().m_128454_("LanvaLiaFighterPatienceTargetLeast")
+            player.getPersistentData().m_128454_(FIGHTER_PATIENCE_TARGET_MOST_TAG),
+            player.getPersistentData().m_128454_(FIGHTER_PATIENCE_TARGET_LEAST_TAG)
         );
     }
 
     private static void setFighterPatienceTarget(ServerPlayer player, UUID targetId, int gazeTicks) {
-        player.getPersistentData().m_128356_("LanvaLiaFighterPatienceTargetLeast", targetId.getLeastSignificantBits());
-        player.getPersistentData().m_128356_("LanvaLiaFighterPatienceTargetMost", targetId.getMostSignificantBits());
-        player.getPersistentData().m_128405_("LanvaLiaFighterPatienceGazeTicks", gazeTicks);
+        player.getPersistentData().m_128356_(FIGHTER_PATIENCE_TARGET_LEAST_TAG, targetId.getLeastSignificantBits());
+        player.getPersistentData().m_128356_(FIGHTER_PATIENCE_TARGET_MOST_TAG, targetId.getMostSignificantBits());
+        player.getPersistentData().m_128405_(FIGHTER_PATIENCE_GAZE_TICKS_TAG, gazeTicks);
     }
 
     private static void clearFighterPatienceTarget(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterPatienceTargetLeast");
-        player.getPersistentData().m_128473_("LanvaLiaFighterPatienceTargetMost");
-        player.getPersistentData().m_128473_("LanvaLiaFighterPatienceGazeTicks");
+        player.getPersistentData().m_128473_(FIGHTER_PATIENCE_TARGET_LEAST_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_PATIENCE_TARGET_MOST_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_PATIENCE_GAZE_TICKS_TAG);
     }
 
     public static boolean isFighterChargeActive(Player player) {
-        return player.getPersistentData().m_128471_("LanvaLiaFighterChargeActive");
+        return player.getPersistentData().m_128471_(FIGHTER_CHARGE_ACTIVE_TAG);
     }
 
     public static boolean isDruidLeafDanceActive(Player player) {
@@ -2022,12 +2022,12 @@ public final class ClassAbilitySystem {
     }
 
     public static boolean isFighterVengeancePrimed(Player player) {
-        return player.getPersistentData().m_128471_("LanvaLiaFighterVengeancePrimed");
+        return player.getPersistentData().m_128471_(FIGHTER_VENGEANCE_PRIMED_TAG);
     }
 
     public static void resetFighterVengeance(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterVengeanceDamageTaken");
-        player.getPersistentData().m_128473_("LanvaLiaFighterVengeancePrimed");
+        player.getPersistentData().m_128473_(FIGHTER_VENGEANCE_DAMAGE_TAKEN_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_VENGEANCE_PRIMED_TAG);
     }
 
     public static void enforceFighterDefensiveStanceMovement(LivingEntity entity) {
@@ -2069,9 +2069,9 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        double anchorX = player.getPersistentData().m_128459_("LanvaLiaFighterRiposteX");
-        double anchorY = player.getPersistentData().m_128459_("LanvaLiaFighterRiposteY");
-        double anchorZ = player.getPersistentData().m_128459_("LanvaLiaFighterRiposteZ");
+        double anchorX = player.getPersistentData().m_128459_(FIGHTER_RIPOSTE_X_TAG);
+        double anchorY = player.getPersistentData().m_128459_(FIGHTER_RIPOSTE_Y_TAG);
+        double anchorZ = player.getPersistentData().m_128459_(FIGHTER_RIPOSTE_Z_TAG);
         // The player is snapped back only when they have drifted, which avoids a teleport on every
         // tick.
         if (player.m_20275_(anchorX, anchorY, anchorZ) > 0.0001D) {
@@ -2177,11 +2177,11 @@ public final class ClassAbilitySystem {
 
         MobEffectInstance doomed = entity.m_21124_(LanvaLiaMod.DOOMED.get());
         CompoundTag data = entity.getPersistentData();
-        if (doomed == null || !data.m_128403_("LanvaLiaWarlockHexplagueOwner")) {
+        if (doomed == null || !data.m_128403_(WARLOCK_HEXPLAGUE_OWNER_TAG)) {
             return;
         }
 
-        ServerPlayer owner = serverLevel.m_7654_().m_6846_().m_11259_(data.m_128342_("LanvaLiaWarlockHexplagueOwner"));
+        ServerPlayer owner = serverLevel.m_7654_().m_6846_().m_11259_(data.m_128342_(WARLOCK_HEXPLAGUE_OWNER_TAG));
         if (owner == null || !isWarlockAttritionistHexplagueActive(owner)) {
             return;
         }
@@ -2195,7 +2195,7 @@ public final class ClassAbilitySystem {
             // The owner tag is written only when the effect was actually applied, so a spread mob
             // can pass the curse on again when it dies.
             if (target.m_7292_(new MobEffectInstance(LanvaLiaMod.DOOMED.get(), 60, doomed.m_19564_(), false, true, true))) {
-                target.getPersistentData().m_128362_("LanvaLiaWarlockHexplagueOwner", owner.m_20148_());
+                target.getPersistentData().m_128362_(WARLOCK_HEXPLAGUE_OWNER_TAG, owner.m_20148_());
             }
         }
     }
@@ -2480,10 +2480,10 @@ public final class ClassAbilitySystem {
 
         // Damage adds up across hits until resetFighterVengeance clears it. At 5 or more the
         // player is primed, and outgoing damage is multiplied by 1.5 until the reset.
-        float updatedDamageTaken = player.getPersistentData().m_128457_("LanvaLiaFighterVengeanceDamageTaken") + incomingDamage;
-        player.getPersistentData().m_128350_("LanvaLiaFighterVengeanceDamageTaken", updatedDamageTaken);
+        float updatedDamageTaken = player.getPersistentData().m_128457_(FIGHTER_VENGEANCE_DAMAGE_TAKEN_TAG) + incomingDamage;
+        player.getPersistentData().m_128350_(FIGHTER_VENGEANCE_DAMAGE_TAKEN_TAG, updatedDamageTaken);
         if (updatedDamageTaken >= 5.0F) {
-            player.getPersistentData().m_128379_("LanvaLiaFighterVengeancePrimed", true);
+            player.getPersistentData().m_128379_(FIGHTER_VENGEANCE_PRIMED_TAG, true);
         }
     }
 
@@ -2567,11 +2567,11 @@ public final class ClassAbilitySystem {
             return;
         }
         // Remember the remaining Hidden duration so a kill on this tick can restore it.
-        target.getPersistentData().m_128362_("LanvaLiaRogueWithoutATraceAttacker", player.m_20148_());
+        target.getPersistentData().m_128362_(ROGUE_WITHOUT_A_TRACE_ATTACKER_TAG, player.m_20148_());
         // The attack tick must match the world game time in triggerRogueWithoutATraceKill, so only
         // a kill on the same tick restores Hidden.
-        target.getPersistentData().m_128405_("LanvaLiaRogueWithoutATraceHiddenDuration", hidden.m_19557_());
-        target.getPersistentData().m_128356_("LanvaLiaRogueWithoutATraceAttackTick", target.m_9236_().m_46467_());
+        target.getPersistentData().m_128405_(ROGUE_WITHOUT_A_TRACE_HIDDEN_DURATION_TAG, hidden.m_19557_());
+        target.getPersistentData().m_128356_(ROGUE_WITHOUT_A_TRACE_ATTACK_TICK_TAG, target.m_9236_().m_46467_());
     }
 
     public static void triggerRogueBlinkingBladeKill(ServerPlayer player, boolean meleeKill) {
@@ -2598,45 +2598,45 @@ public final class ClassAbilitySystem {
         CompoundTag data = slainEntity.getPersistentData();
         // The mark must belong to this player and be from the current tick. Otherwise the stored
         // keys are left in place and ignored.
-        if (!data.m_128403_("LanvaLiaRogueWithoutATraceAttacker")
-                || !data.m_128342_("LanvaLiaRogueWithoutATraceAttacker").equals(player.m_20148_())
-                || data.m_128454_("LanvaLiaRogueWithoutATraceAttackTick") != slainEntity.m_9236_().m_46467_()) {
+        if (!data.m_128403_(ROGUE_WITHOUT_A_TRACE_ATTACKER_TAG)
+                || !data.m_128342_(ROGUE_WITHOUT_A_TRACE_ATTACKER_TAG).equals(player.m_20148_())
+                || data.m_128454_(ROGUE_WITHOUT_A_TRACE_ATTACK_TICK_TAG) != slainEntity.m_9236_().m_46467_()) {
             return;
         }
-        int hiddenDuration = data.m_128451_("LanvaLiaRogueWithoutATraceHiddenDuration");
+        int hiddenDuration = data.m_128451_(ROGUE_WITHOUT_A_TRACE_HIDDEN_DURATION_TAG);
         // Keys are removed before the duration check, so one mark can never restore Hidden twice.
-        data.m_128473_("LanvaLiaRogueWithoutATraceAttacker");
-        data.m_128473_("LanvaLiaRogueWithoutATraceHiddenDuration");
-        data.m_128473_("LanvaLiaRogueWithoutATraceAttackTick");
+        data.m_128473_(ROGUE_WITHOUT_A_TRACE_ATTACKER_TAG);
+        data.m_128473_(ROGUE_WITHOUT_A_TRACE_HIDDEN_DURATION_TAG);
+        data.m_128473_(ROGUE_WITHOUT_A_TRACE_ATTACK_TICK_TAG);
         if (hiddenDuration <= 0) {
             return;
         }
         player.m_7292_(new MobEffectInstance(LanvaLiaMod.HIDDEN.get(), hiddenDuration, 0, false, true, true));
         // The override lasts 40 ticks past the current game time.
-        player.getPersistentData().m_128356_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil", player.m_9236_().m_46467_() + 40L);
+        player.getPersistentData().m_128356_(ROGUE_WITHOUT_A_TRACE_HIDDEN_OVERRIDE_UNTIL_TAG, player.m_9236_().m_46467_() + 40L);
     }
 
     public static void markRogueOmnipresentShadowAttack(ServerPlayer player, LivingEntity target) {
-        if (!player.getPersistentData().m_128471_("LanvaLiaRogueOmnipresentShadowReady")) {
+        if (!player.getPersistentData().m_128471_(ROGUE_OMNIPRESENT_SHADOW_READY_TAG)) {
             return;
         }
         // The ready flag is spent on the first marked attack, whether or not that target dies.
-        player.getPersistentData().m_128473_("LanvaLiaRogueOmnipresentShadowReady");
-        target.getPersistentData().m_128362_("LanvaLiaRogueOmnipresentShadowAttacker", player.m_20148_());
-        target.getPersistentData().m_128356_("LanvaLiaRogueOmnipresentShadowAttackTick", target.m_9236_().m_46467_());
+        player.getPersistentData().m_128473_(ROGUE_OMNIPRESENT_SHADOW_READY_TAG);
+        target.getPersistentData().m_128362_(ROGUE_OMNIPRESENT_SHADOW_ATTACKER_TAG, player.m_20148_());
+        target.getPersistentData().m_128356_(ROGUE_OMNIPRESENT_SHADOW_ATTACK_TICK_TAG, target.m_9236_().m_46467_());
     }
 
     public static void triggerRogueOmnipresentShadowKill(ServerPlayer player, LivingEntity slainEntity) {
         CompoundTag data = slainEntity.getPersistentData();
         // Same rule as Without a Trace: the attacker must match and the kill must land on the tick
         // of the marking attack.
-        if (!data.m_128403_("LanvaLiaRogueOmnipresentShadowAttacker")
-                || !data.m_128342_("LanvaLiaRogueOmnipresentShadowAttacker").equals(player.m_20148_())
-                || data.m_128454_("LanvaLiaRogueOmnipresentShadowAttackTick") != slainEntity.m_9236_().m_46467_()) {
+        if (!data.m_128403_(ROGUE_OMNIPRESENT_SHADOW_ATTACKER_TAG)
+                || !data.m_128342_(ROGUE_OMNIPRESENT_SHADOW_ATTACKER_TAG).equals(player.m_20148_())
+                || data.m_128454_(ROGUE_OMNIPRESENT_SHADOW_ATTACK_TICK_TAG) != slainEntity.m_9236_().m_46467_()) {
             return;
         }
-        data.m_128473_("LanvaLiaRogueOmnipresentShadowAttacker");
-        data.m_128473_("LanvaLiaRogueOmnipresentShadowAttackTick");
+        data.m_128473_(ROGUE_OMNIPRESENT_SHADOW_ATTACKER_TAG);
+        data.m_128473_(ROGUE_OMNIPRESENT_SHADOW_ATTACK_TICK_TAG);
         // A qualifying kill resets both cooldowns to 0 and restores 20 energy.
         PlayerClassState.setCooldownTicks(player, ROGUE_HIDE_ID, 0);
         PlayerClassState.setCooldownTicks(player, ROGUE_SHADOWSTEP_ID, 0);
@@ -2682,7 +2682,7 @@ public final class ClassAbilitySystem {
         if (!ClassAbilitySystem.isWarlockFieryReversalUnlocked(player) || player.m_21223_() > 10.0f) {
             return;
         }
-        player.getPersistentData().m_128356_("LanvaLiaWarlockFieryReversalUntil", player.m_9236_().m_46467_() + 60L);
+        player.getPersistentData().m_128356_(WARLOCK_FIERY_REVERSAL_UNTIL_TAG, player.m_9236_().m_46467_() + 60L);
     }
 
     public static float applyWarlockFieryReversalAttack(ServerPlayer player, LivingEntity target, float damageAmount) {
@@ -2691,15 +2691,15 @@ public final class ClassAbilitySystem {
         }
         CompoundTag data = player.getPersistentData();
         // A missing key reads as 0, which counts as already expired.
-        long expiresAt = data.m_128454_("LanvaLiaWarlockFieryReversalUntil");
+        long expiresAt = data.m_128454_(WARLOCK_FIERY_REVERSAL_UNTIL_TAG);
         if (!ClassAbilitySystem.isWarlockFieryReversalUnlocked(player) || player.m_9236_().m_46467_() >= expiresAt) {
             // The window is cleared on expiry or when the class requirement fails, so a stale
             // timestamp is not kept.
-            data.m_128473_("LanvaLiaWarlockFieryReversalUntil");
+            data.m_128473_(WARLOCK_FIERY_REVERSAL_UNTIL_TAG);
             return damageAmount;
         }
         // One use per window: the first qualifying attack consumes it.
-        data.m_128473_("LanvaLiaWarlockFieryReversalUntil");
+        data.m_128473_(WARLOCK_FIERY_REVERSAL_UNTIL_TAG);
         boolean empowered = ClassAbilitySystem.isWarlockDarkServantActive(player);
         // Sets the target on fire for 8 seconds with Dark Servant, or 4 without. The damage bonus
         // follows the same switch, so 8 damage becomes 12 or 10.
@@ -2775,18 +2775,18 @@ public final class ClassAbilitySystem {
         ACTIVE_DARK_RITUAL_ZONES.removeIf(zone -> zone.ownerId.equals(player.m_20148_()));
         ACTIVE_MARK_OF_INSANITY_CATALYSTS.removeIf(catalyst -> catalyst.ownerId.equals(player.m_20148_()));
         ACTIVE_ROGUE_SHADOW_SUBSTITUTIONS.remove(player.m_20148_());
-        player.getPersistentData().m_128473_("LanvaLiaRogueOmnipresentShadowReady");
-        player.getPersistentData().m_128473_("LanvaLiaRogueRendPrimed");
-        player.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
-        player.getPersistentData().m_128473_("LanvaLiaWarlockFieryReversalUntil");
-        player.getPersistentData().m_128473_("LanvaLiaWarlockCursedEdgeUntil");
-        player.getPersistentData().m_128473_("LanvaLiaWarlockCursedEdgeAttacks");
-        player.getPersistentData().m_128473_("LanvaLiaWarlockWarpedStrikeUntil");
-        player.getPersistentData().m_128473_("LanvaLiaWarlockSoulSnatcherUntil");
+        player.getPersistentData().m_128473_(ROGUE_OMNIPRESENT_SHADOW_READY_TAG);
+        player.getPersistentData().m_128473_(ROGUE_REND_PRIMED_TAG);
+        player.getPersistentData().m_128473_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
+        player.getPersistentData().m_128473_(WARLOCK_FIERY_REVERSAL_UNTIL_TAG);
+        player.getPersistentData().m_128473_(WARLOCK_CURSED_EDGE_UNTIL_TAG);
+        player.getPersistentData().m_128473_(WARLOCK_CURSED_EDGE_ATTACKS_TAG);
+        player.getPersistentData().m_128473_(WARLOCK_WARPED_STRIKE_UNTIL_TAG);
+        player.getPersistentData().m_128473_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
         ClassAbilitySystem.stopWarlockSiphon(player, false);
-        player.getPersistentData().m_128473_("LanvaLiaDruidSunbalmDuration");
-        player.getPersistentData().m_128473_("LanvaLiaPaladinRestorativeFortitudeTarget");
-        player.getPersistentData().m_128473_("LanvaLiaPaladinRestorativeFortitudeUntil");
+        player.getPersistentData().m_128473_(DRUID_SUNBALM_DURATION_TAG);
+        player.getPersistentData().m_128473_(PALADIN_RESTORATIVE_FORTITUDE_TARGET_TAG);
+        player.getPersistentData().m_128473_(PALADIN_RESTORATIVE_FORTITUDE_UNTIL_TAG);
         ClassAbilitySystem.clearDruidPiercingPetalsState(player);
         ClassAbilitySystem.clearFighterChargeState(player);
         ClassAbilitySystem.clearFighterDefensiveStanceState(player);
@@ -2804,7 +2804,7 @@ public final class ClassAbilitySystem {
         player.m_21195_(LanvaLiaMod.SERRATED_STABS.get());
         // The Hidden effect and its override timestamp are cleared together, so no override
         // outlives the removed effect.
-        player.getPersistentData().m_128473_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil");
+        player.getPersistentData().m_128473_(ROGUE_WITHOUT_A_TRACE_HIDDEN_OVERRIDE_UNTIL_TAG);
         player.m_21195_(MobEffects.f_19597_);
         if (resetResources) {
             PlayerClassState.resetActiveSkillState(player);
@@ -2973,22 +2973,22 @@ public final class ClassAbilitySystem {
 
         CompoundTag data = mob.getPersistentData();
         // Both UUID halves must be present, because a single half cannot rebuild the owner.
-        if (!data.m_128441_("LanvaLiaMageProjectionAggroOwnerLeast")
-                || !data.m_128441_("LanvaLiaMageProjectionAggroOwnerMost")) {
+        if (!data.m_128441_(MAGE_PROJECTION_AGGRO_OWNER_LEAST_TAG)
+                || !data.m_128441_(MAGE_PROJECTION_AGGRO_OWNER_MOST_TAG)) {
             return false;
         }
 
         // The stored tick must be strictly greater than the level's current m_46467_ value. At
         // equality the suppression has already expired.
-        if (data.m_128454_("LanvaLiaMageProjectionAggroUntil") <= mob.m_9236_().m_46467_()) {
+        if (data.m_128454_(MAGE_PROJECTION_AGGRO_UNTIL_TAG) <= mob.m_9236_().m_46467_()) {
             return false;
         }
 
         // The UUID constructor takes the most significant half first, so the Most key goes before
         // the Least key.
         UUID ownerId = new UUID(
-                data.m_128454_("LanvaLiaMageProjectionAggroOwnerMost"),
-                data.m_128454_("LanvaLiaMageProjectionAggroOwnerLeast"));
+                data.m_128454_(MAGE_PROJECTION_AGGRO_OWNER_MOST_TAG),
+                data.m_128454_(MAGE_PROJECTION_AGGRO_OWNER_LEAST_TAG));
         return ownerId.equals(player.m_20148_());
     }
 
@@ -3532,10 +3532,10 @@ public final class ClassAbilitySystem {
      */
     public static void syncHiddenPlayerState(ServerPlayer player) {
         boolean isHidden = player.m_21023_(LanvaLiaMod.HIDDEN.get());
-        boolean wasHidden = player.getPersistentData().m_128471_("LanvaLiaHiddenSyncActive");
+        boolean wasHidden = player.getPersistentData().m_128471_(HIDDEN_SYNC_ACTIVE_TAG);
         int currentObscurityOrdinal = isHidden ? getSyncedStealthObscurity(player).ordinal() : -1;
-        int previousObscurityOrdinal = player.getPersistentData().m_128441_("LanvaLiaHiddenSyncObscurity")
-                ? player.getPersistentData().m_128451_("LanvaLiaHiddenSyncObscurity")
+        int previousObscurityOrdinal = player.getPersistentData().m_128441_(HIDDEN_SYNC_OBSCURITY_TAG)
+                ? player.getPersistentData().m_128451_(HIDDEN_SYNC_OBSCURITY_TAG)
                 : -1;
 
         if (!isHidden) {
@@ -3545,8 +3545,8 @@ public final class ClassAbilitySystem {
 
             // Both keys are cleared before sending, so later calls while still not hidden return
             // early and do not repeat the packet.
-            player.getPersistentData().m_128473_("LanvaLiaHiddenSyncActive");
-            player.getPersistentData().m_128473_("LanvaLiaHiddenSyncObscurity");
+            player.getPersistentData().m_128473_(HIDDEN_SYNC_ACTIVE_TAG);
+            player.getPersistentData().m_128473_(HIDDEN_SYNC_OBSCURITY_TAG);
             ModNetwork.sendToTrackingAndSelf(player, new SyncHiddenPlayerStatePacket(player.m_20148_(), false, -1));
             return;
         }
@@ -3556,8 +3556,8 @@ public final class ClassAbilitySystem {
             return;
         }
 
-        player.getPersistentData().m_128379_("LanvaLiaHiddenSyncActive", true);
-        player.getPersistentData().m_128405_("LanvaLiaHiddenSyncObscurity", currentObscurityOrdinal);
+        player.getPersistentData().m_128379_(HIDDEN_SYNC_ACTIVE_TAG, true);
+        player.getPersistentData().m_128405_(HIDDEN_SYNC_OBSCURITY_TAG, currentObscurityOrdinal);
         ModNetwork.sendToTrackingAndSelf(player, new SyncHiddenPlayerStatePacket(player.m_20148_(), true, currentObscurityOrdinal));
     }
 
@@ -3577,8 +3577,8 @@ public final class ClassAbilitySystem {
      */
     public static void revealHidden(ServerPlayer player) {
         player.m_21195_(LanvaLiaMod.HIDDEN.get());
-        player.getPersistentData().m_128473_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil");
-        player.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
+        player.getPersistentData().m_128473_(ROGUE_WITHOUT_A_TRACE_HIDDEN_OVERRIDE_UNTIL_TAG);
+        player.getPersistentData().m_128473_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
     }
 
     public static boolean isPatienceStealthed(Player player) {
@@ -3591,13 +3591,13 @@ public final class ClassAbilitySystem {
      * overrides, this one does not require the HIDDEN effect.
      */
     public static boolean isRogueShadowstepHiddenOverrideActive(Player player) {
-        long overrideUntil = player.getPersistentData().m_128454_("LanvaLiaRogueShadowstepHiddenOverrideUntil");
+        long overrideUntil = player.getPersistentData().m_128454_(ROGUE_SHADOWSTEP_HIDDEN_OVERRIDE_UNTIL_TAG);
         if (overrideUntil <= 0L) {
             return false;
         }
 
         if (player.m_9236_().m_46467_() >= overrideUntil) {
-            player.getPersistentData().m_128473_("LanvaLiaRogueShadowstepHiddenOverrideUntil");
+            player.getPersistentData().m_128473_(ROGUE_SHADOWSTEP_HIDDEN_OVERRIDE_UNTIL_TAG);
             return false;
         }
 
@@ -3609,13 +3609,13 @@ public final class ClassAbilitySystem {
      * no longer has HIDDEN.
      */
     private static boolean isRogueWithoutATraceHiddenOverrideActive(Player player) {
-        long overrideUntil = player.getPersistentData().m_128454_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil");
+        long overrideUntil = player.getPersistentData().m_128454_(ROGUE_WITHOUT_A_TRACE_HIDDEN_OVERRIDE_UNTIL_TAG);
         if (overrideUntil <= 0L) {
             return false;
         }
 
         if (player.m_9236_().m_46467_() >= overrideUntil || !player.m_21023_(LanvaLiaMod.HIDDEN.get())) {
-            player.getPersistentData().m_128473_("LanvaLiaRogueWithoutATraceHiddenOverrideUntil");
+            player.getPersistentData().m_128473_(ROGUE_WITHOUT_A_TRACE_HIDDEN_OVERRIDE_UNTIL_TAG);
             return false;
         }
 
@@ -3627,13 +3627,13 @@ public final class ClassAbilitySystem {
      * lost.
      */
     private static boolean isRogueDeceiveHiddenOverrideActive(Player player) {
-        long overrideUntil = player.getPersistentData().m_128454_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
+        long overrideUntil = player.getPersistentData().m_128454_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
         if (overrideUntil <= 0L) {
             return false;
         }
 
         if (player.m_9236_().m_46467_() >= overrideUntil || !player.m_21023_(LanvaLiaMod.HIDDEN.get())) {
-            player.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
+            player.getPersistentData().m_128473_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
             return false;
         }
 
@@ -4011,7 +4011,7 @@ public final class ClassAbilitySystem {
         }
         // The forced target's UUID is saved so that clearWarlockTargetAggro later drops only a
         // target this method set, never one the mob chose on its own.
-        mob.getPersistentData().m_128362_("LanvaLiaWarlockTargetForcedTarget", closestTarget.m_20148_());
+        mob.getPersistentData().m_128362_(WARLOCK_TARGET_FORCED_TARGET_TAG, closestTarget.m_20148_());
         mob.m_6710_(closestTarget);
         mob.m_21573_().m_5624_(closestTarget, 1.1);
     }
@@ -4023,15 +4023,15 @@ public final class ClassAbilitySystem {
      */
     private static void clearWarlockTargetAggro(Mob mob) {
         CompoundTag data = mob.getPersistentData();
-        if (!data.m_128403_("LanvaLiaWarlockTargetForcedTarget")) {
+        if (!data.m_128403_(WARLOCK_TARGET_FORCED_TARGET_TAG)) {
             return;
         }
         LivingEntity currentTarget = mob.m_5448_();
-        if (!MobAggroCompat.isImmune(mob) && currentTarget != null && data.m_128342_("LanvaLiaWarlockTargetForcedTarget").equals(currentTarget.m_20148_())) {
+        if (!MobAggroCompat.isImmune(mob) && currentTarget != null && data.m_128342_(WARLOCK_TARGET_FORCED_TARGET_TAG).equals(currentTarget.m_20148_())) {
             mob.m_6710_(null);
             mob.m_21573_().m_26573_();
         }
-        data.m_128473_("LanvaLiaWarlockTargetForcedTarget");
+        data.m_128473_(WARLOCK_TARGET_FORCED_TARGET_TAG);
     }
 
     public static void tickFrightenedState(LivingEntity entity) {
@@ -4049,7 +4049,7 @@ public final class ClassAbilitySystem {
         boolean sourcePresent = source != null && source.m_6084_() && source.m_9236_() == mob.m_9236_();
         // Disfigured fear keeps the mob fleeing after its source is gone, until the stored game
         // time has passed.
-        boolean disfiguredFear = mob.getPersistentData().m_128454_("LanvaLiaDisfiguredFrightenedUntil") > mob.m_9236_().m_46467_();
+        boolean disfiguredFear = mob.getPersistentData().m_128454_(DISFIGURED_FRIGHTENED_UNTIL_TAG) > mob.m_9236_().m_46467_();
         if (!sourcePresent && !disfiguredFear) {
             clearFrightenedSource(mob);
             mob.m_21195_(LanvaLiaMod.FRIGHTENED.get());
@@ -4058,7 +4058,7 @@ public final class ClassAbilitySystem {
         mob.m_6710_(null);
         // Without a source, the mob flees from the stored X/Z point. Using the mob's own Y makes
         // the vertical offset zero.
-        Vec3 origin = sourcePresent ? source.m_20182_() : new Vec3(mob.getPersistentData().m_128459_("LanvaLiaDisfiguredFearX"), mob.m_20186_(), mob.getPersistentData().m_128459_("LanvaLiaDisfiguredFearZ"));
+        Vec3 origin = sourcePresent ? source.m_20182_() : new Vec3(mob.getPersistentData().m_128459_(DISFIGURED_FEAR_X_TAG), mob.m_20186_(), mob.getPersistentData().m_128459_(DISFIGURED_FEAR_Z_TAG));
         Vec3 away = mob.m_20182_().m_82546_(origin);
         Vec3 horizontalAway = new Vec3(away.f_82479_, 0.0, away.f_82481_);
         // When the mob stands on the origin, the away vector has no usable direction. Yaw supplies
@@ -4581,10 +4581,10 @@ public final class ClassAbilitySystem {
         }
         // The flag and the position at activation are kept in persistent data rather than in the
         // static maps.
-        player.getPersistentData().m_128379_("LanvaLiaFighterDefensiveStanceActive", true);
-        player.getPersistentData().m_128347_("LanvaLiaFighterDefensiveStanceX", player.m_20185_());
-        player.getPersistentData().m_128347_("LanvaLiaFighterDefensiveStanceY", player.m_20186_());
-        player.getPersistentData().m_128347_("LanvaLiaFighterDefensiveStanceZ", player.m_20189_());
+        player.getPersistentData().m_128379_(FIGHTER_DEFENSIVE_STANCE_ACTIVE_TAG, true);
+        player.getPersistentData().m_128347_(FIGHTER_DEFENSIVE_STANCE_X_TAG, player.m_20185_());
+        player.getPersistentData().m_128347_(FIGHTER_DEFENSIVE_STANCE_Y_TAG, player.m_20186_());
+        player.getPersistentData().m_128347_(FIGHTER_DEFENSIVE_STANCE_Z_TAG, player.m_20189_());
         clearFighterPatienceTarget(player);
         if (isFighterSamuraiPatienceActive(player)) {
             player.m_7292_(new MobEffectInstance(LanvaLiaMod.PATIENCE.get(), 5, 0, false, true, true));
@@ -4637,7 +4637,7 @@ public final class ClassAbilitySystem {
                 player.m_20186_(),
                 player.m_20189_()
         ));
-        player.getPersistentData().m_128379_("LanvaLiaFighterChargeActive", true);
+        player.getPersistentData().m_128379_(FIGHTER_CHARGE_ACTIVE_TAG, true);
         player.m_6858_(false);
         PlayerClassState.setCooldownTicks(player, FIGHTER_CHARRRGE_ID, 500);
         markFighterDisciplineActivity(player);
@@ -4707,7 +4707,7 @@ public final class ClassAbilitySystem {
                 cycloneActive ? 31 : 12,
                 cycloneActive ? 1.1F : (spinjutsuActive ? 0.8F : 1.2F)
         ));
-        player.getPersistentData().m_128379_("LanvaLiaFighterWhirlwindSlashActive", true);
+        player.getPersistentData().m_128379_(FIGHTER_WHIRLWIND_SLASH_ACTIVE_TAG, true);
         // Only the non-Cyclone slash calls m_6858_(false).
         if (!cycloneActive) {
             player.m_6858_(false);
@@ -4748,10 +4748,10 @@ public final class ClassAbilitySystem {
         boolean masteryActive = isFighterSamuraiMasteryActive(player);
         // The end of the window is stored as absolute game time: at time 1000 it ends at 1010 with
         // Mastery or 1020 without.
-        player.getPersistentData().m_128356_("LanvaLiaFighterRiposteActiveUntil", player.m_9236_().m_46467_() + (masteryActive ? 10L : 20L));
-        player.getPersistentData().m_128347_("LanvaLiaFighterRiposteX", player.m_20185_());
-        player.getPersistentData().m_128347_("LanvaLiaFighterRiposteY", player.m_20186_());
-        player.getPersistentData().m_128347_("LanvaLiaFighterRiposteZ", player.m_20189_());
+        player.getPersistentData().m_128356_(FIGHTER_RIPOSTE_ACTIVE_UNTIL_TAG, player.m_9236_().m_46467_() + (masteryActive ? 10L : 20L));
+        player.getPersistentData().m_128347_(FIGHTER_RIPOSTE_X_TAG, player.m_20185_());
+        player.getPersistentData().m_128347_(FIGHTER_RIPOSTE_Y_TAG, player.m_20186_());
+        player.getPersistentData().m_128347_(FIGHTER_RIPOSTE_Z_TAG, player.m_20189_());
         player.m_6858_(false);
         // Mastery trades a shorter window for a longer cooldown: 1200 ticks (60 s) against 200
         // ticks (10 s).
@@ -4810,10 +4810,10 @@ public final class ClassAbilitySystem {
     }
 
     private static void clearFighterDefensiveStanceState(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterDefensiveStanceActive");
-        player.getPersistentData().m_128473_("LanvaLiaFighterDefensiveStanceX");
-        player.getPersistentData().m_128473_("LanvaLiaFighterDefensiveStanceY");
-        player.getPersistentData().m_128473_("LanvaLiaFighterDefensiveStanceZ");
+        player.getPersistentData().m_128473_(FIGHTER_DEFENSIVE_STANCE_ACTIVE_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_DEFENSIVE_STANCE_X_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_DEFENSIVE_STANCE_Y_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_DEFENSIVE_STANCE_Z_TAG);
         clearFighterPatienceTarget(player);
     }
 
@@ -4862,18 +4862,18 @@ public final class ClassAbilitySystem {
     }
 
     private static void clearFighterChargeState(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterChargeActive");
+        player.getPersistentData().m_128473_(FIGHTER_CHARGE_ACTIVE_TAG);
     }
 
     private static void clearFighterWhirlwindSlashState(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterWhirlwindSlashActive");
+        player.getPersistentData().m_128473_(FIGHTER_WHIRLWIND_SLASH_ACTIVE_TAG);
     }
 
     private static void clearFighterRiposteState(ServerPlayer player) {
-        player.getPersistentData().m_128473_("LanvaLiaFighterRiposteActiveUntil");
-        player.getPersistentData().m_128473_("LanvaLiaFighterRiposteX");
-        player.getPersistentData().m_128473_("LanvaLiaFighterRiposteY");
-        player.getPersistentData().m_128473_("LanvaLiaFighterRiposteZ");
+        player.getPersistentData().m_128473_(FIGHTER_RIPOSTE_ACTIVE_UNTIL_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_RIPOSTE_X_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_RIPOSTE_Y_TAG);
+        player.getPersistentData().m_128473_(FIGHTER_RIPOSTE_Z_TAG);
     }
 
     public static void triggerFighterRiposte(ServerPlayer player, LivingEntity attacker) {
@@ -5192,7 +5192,7 @@ public final class ClassAbilitySystem {
                         player.m_20189_() - target.m_20189_());
             }
         }
-        player.getPersistentData().m_128405_("LanvaLiaMageWinkTicks", 10);
+        player.getPersistentData().m_128405_(MAGE_WINK_TICKS_TAG, 10);
 
         // Nearby hostile mobs lose track of the player after the wink.
         for (Mob mob : player.m_9236_().m_6443_(Mob.class, player.m_20191_().m_82400_(32.0D),
@@ -5709,11 +5709,11 @@ public final class ClassAbilitySystem {
 	private static void stopMageStarCaller(ServerPlayer player, boolean applyCooldown) {
 		// Read before the key is removed below, so a soul snatcher run ends without starting the
 		// nova cooldown.
-		boolean soulSnatcherActive = player.getPersistentData().m_128441_("LanvaLiaWarlockSoulSnatcherUntil");
+		boolean soulSnatcherActive = player.getPersistentData().m_128441_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
 		if (player.m_21023_(LanvaLiaMod.STAR_CALLER.get())) {
 			player.m_21195_(LanvaLiaMod.STAR_CALLER.get());
 		}
-		player.getPersistentData().m_128473_("LanvaLiaWarlockSoulSnatcherUntil");
+		player.getPersistentData().m_128473_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
 		// The cooldown is only set while the selected class is still mage.
 		if (applyCooldown && !soulSnatcherActive && PlayerClassState.getSelectedClass(player) == PlayerClass.MAGE) {
 			PlayerClassState.setCooldownTicks(player, MAGE_NOVA_ID, 700);
@@ -5730,7 +5730,7 @@ public final class ClassAbilitySystem {
 
 		LivingEntity target = findAimedTarget(player, 10.0);
 		// Also returns here when the damage below re-enters this method for the same target.
-		if (target == null || target.getPersistentData().m_128471_("LanvaLiaMageStarCallerDamage")) {
+		if (target == null || target.getPersistentData().m_128471_(MAGE_STAR_CALLER_DAMAGE_TAG)) {
 			return;
 		}
 
@@ -5740,7 +5740,7 @@ public final class ClassAbilitySystem {
 		spawnMageStarCallerParticles(level(player), target.m_20182_());
 		float damage = (float) (getHeldWeaponDamage(player) * 1.0);
 		// Marks the target so the hit below does not trigger another star strike on it.
-		target.getPersistentData().m_128379_("LanvaLiaMageStarCallerDamage", true);
+		target.getPersistentData().m_128379_(MAGE_STAR_CALLER_DAMAGE_TAG, true);
 		// The finally block clears the mark even if the damage call throws, so the target can be
 		// struck again later.
 		try {
@@ -5748,7 +5748,7 @@ public final class ClassAbilitySystem {
 				target.m_6469_(player.m_269291_().m_269104_(player, player), damage);
 			}
 		} finally {
-			target.getPersistentData().m_128473_("LanvaLiaMageStarCallerDamage");
+			target.getPersistentData().m_128473_(MAGE_STAR_CALLER_DAMAGE_TAG);
 		}
 		// Ends the effect with its cooldown once energy falls below the cost of another strike.
 		if (!soulSnatcherActive && PlayerClassState.getCurrentEnergy(player) < 30) {
@@ -5770,16 +5770,16 @@ public final class ClassAbilitySystem {
 
         // The stored expiry and the effect below both use 60 ticks, so the two end together.
         long expiresAt = player.m_9236_().m_46467_() + 60L;
-        player.getPersistentData().m_128356_("LanvaLiaWarlockSoulSnatcherUntil", expiresAt);
+        player.getPersistentData().m_128356_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG, expiresAt);
         player.m_7292_(new MobEffectInstance(LanvaLiaMod.STAR_CALLER.get(), 60, 0, false, true, true));
     }
 
     private static boolean isWarlockSoulSnatcherStarCallerActive(ServerPlayer player) {
-        long expiresAt = player.getPersistentData().m_128454_("LanvaLiaWarlockSoulSnatcherUntil");
+        long expiresAt = player.getPersistentData().m_128454_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
         // A stored tick equal to the current one counts as expired. The key is removed here so a
         // stale value is not checked again.
         if (expiresAt <= player.m_9236_().m_46467_()) {
-            player.getPersistentData().m_128473_("LanvaLiaWarlockSoulSnatcherUntil");
+            player.getPersistentData().m_128473_(WARLOCK_SOUL_SNATCHER_UNTIL_TAG);
             return false;
         }
         return true;
@@ -5873,11 +5873,11 @@ public final class ClassAbilitySystem {
             if (target instanceof ServerPlayer serverTarget) {
                 // Recorded only for player targets. The 80-tick expiry matches the effects above.
                 player.getPersistentData().m_128362_(
-                    "LanvaLiaPaladinRestorativeFortitudeTarget",
+                    PALADIN_RESTORATIVE_FORTITUDE_TARGET_TAG,
                     serverTarget.m_20148_()
                 );
                 player.getPersistentData().m_128356_(
-                    "LanvaLiaPaladinRestorativeFortitudeUntil",
+                    PALADIN_RESTORATIVE_FORTITUDE_UNTIL_TAG,
                     player.m_9236_().m_46467_() + 80L
                 );
             }
@@ -6241,13 +6241,13 @@ public final class ClassAbilitySystem {
         if (deceiveActive) {
             // The override expiry matches the 100-tick effect.
             player.getPersistentData().m_128356_(
-                "LanvaLiaRogueDeceiveHiddenOverrideUntil",
+                ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG,
                 player.m_9236_().m_46467_() + 100L
             );
             spawnRogueDeceiveDecoy(player);
         } else {
             // Cleared on a normal hide so an earlier Deceive expiry cannot apply to it.
-            player.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
+            player.getPersistentData().m_128473_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
         }
         // 300 ticks is 15 seconds at the 20 ticks per second used above.
         PlayerClassState.setCooldownTicks(player, ROGUE_HIDE_ID, 300);
@@ -6337,12 +6337,12 @@ public final class ClassAbilitySystem {
         if (omnipresentShadow) {
             // The flag is cleared on a cast without Omnipresent Shadow so that a flag left by an
             // earlier cast does not carry over.
-            player.getPersistentData().m_128379_("LanvaLiaRogueOmnipresentShadowReady", true);
+            player.getPersistentData().m_128379_(ROGUE_OMNIPRESENT_SHADOW_READY_TAG, true);
         } else {
-            player.getPersistentData().m_128473_("LanvaLiaRogueOmnipresentShadowReady");
+            player.getPersistentData().m_128473_(ROGUE_OMNIPRESENT_SHADOW_READY_TAG);
         }
         // Hidden override lasts 20 ticks (1 s) after arrival.
-        player.getPersistentData().m_128356_("LanvaLiaRogueShadowstepHiddenOverrideUntil", player.m_9236_().m_46467_() + 20L);
+        player.getPersistentData().m_128356_(ROGUE_SHADOWSTEP_HIDDEN_OVERRIDE_UNTIL_TAG, player.m_9236_().m_46467_() + 20L);
         if (isRogueTricksterShadowSubstitutionActive(player)) {
             // Opens a 100-tick (5 s) recall window and replaces any older entry. Without the
             // talent, any stale entry is dropped so a later press cannot recall.
@@ -6395,7 +6395,7 @@ public final class ClassAbilitySystem {
         player.m_21195_(LanvaLiaMod.HIDDEN.get());
         player.m_7292_(new MobEffectInstance(LanvaLiaMod.HIDDEN.get(), 200, 0, false, true, true));
         // The recall grants a longer override than a normal Shadowstep: 40 ticks against 20.
-        player.getPersistentData().m_128356_("LanvaLiaRogueShadowstepHiddenOverrideUntil", player.m_9236_().m_46467_() + 40L);
+        player.getPersistentData().m_128356_(ROGUE_SHADOWSTEP_HIDDEN_OVERRIDE_UNTIL_TAG, player.m_9236_().m_46467_() + 40L);
         spawnRogueShadowSubstitutionDecoy(player, decoyPosition);
         player.f_19864_ = true;
         return true;
@@ -6429,8 +6429,8 @@ public final class ClassAbilitySystem {
         // and still costs energy, health and the full cooldown.
         if (isWarlockHexbladeCursedEdgeActive(player)) {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 20);
-            player.getPersistentData().m_128356_("LanvaLiaWarlockCursedEdgeUntil", player.m_9236_().m_46467_() + 140L);
-            player.getPersistentData().m_128405_("LanvaLiaWarlockCursedEdgeAttacks", 2);
+            player.getPersistentData().m_128356_(WARLOCK_CURSED_EDGE_UNTIL_TAG, player.m_9236_().m_46467_() + 140L);
+            player.getPersistentData().m_128405_(WARLOCK_CURSED_EDGE_ATTACKS_TAG, 2);
             spawnWarlockCurseParticles(level(player), player);
             // The 4-point health cost is paid even at low health. It is only clamped so health
             // never goes below 0.
@@ -6449,7 +6449,7 @@ public final class ClassAbilitySystem {
         for (LivingEntity target : targets) {
             // The Hexplague owner is cleared on every target and set again only when Hexplague is
             // active, so a plain curse breaks any earlier owner link.
-            target.getPersistentData().m_128473_("LanvaLiaWarlockHexplagueOwner");
+            target.getPersistentData().m_128473_(WARLOCK_HEXPLAGUE_OWNER_TAG);
             if (hexplagueActive) {
                 // Under Hexplague, Doomed is removed first so the shorter 60-tick instance
                 // replaces a longer running one.
@@ -6457,7 +6457,7 @@ public final class ClassAbilitySystem {
             }
             target.m_7292_(new MobEffectInstance(LanvaLiaMod.DOOMED.get(), hexplagueActive ? 60 : 120, empowered ? 1 : 0, false, true, true));
             if (hexplagueActive) {
-                target.getPersistentData().m_128362_("LanvaLiaWarlockHexplagueOwner", player.m_20148_());
+                target.getPersistentData().m_128362_(WARLOCK_HEXPLAGUE_OWNER_TAG, player.m_20148_());
             }
         }
 
@@ -6472,14 +6472,14 @@ public final class ClassAbilitySystem {
         }
 
         CompoundTag data = player.getPersistentData();
-        int attacksRemaining = data.m_128451_("LanvaLiaWarlockCursedEdgeAttacks");
+        int attacksRemaining = data.m_128451_(WARLOCK_CURSED_EDGE_ATTACKS_TAG);
         // Being inactive, having no charges left or being past the deadline all clear both keys,
         // so stale charges cannot come back later.
         if (!isWarlockHexbladeCursedEdgeActive(player)
                 || attacksRemaining <= 0
-                || player.m_9236_().m_46467_() > data.m_128454_("LanvaLiaWarlockCursedEdgeUntil")) {
-            data.m_128473_("LanvaLiaWarlockCursedEdgeUntil");
-            data.m_128473_("LanvaLiaWarlockCursedEdgeAttacks");
+                || player.m_9236_().m_46467_() > data.m_128454_(WARLOCK_CURSED_EDGE_UNTIL_TAG)) {
+            data.m_128473_(WARLOCK_CURSED_EDGE_UNTIL_TAG);
+            data.m_128473_(WARLOCK_CURSED_EDGE_ATTACKS_TAG);
             return;
         }
 
@@ -6499,11 +6499,11 @@ public final class ClassAbilitySystem {
         attacksRemaining--;
         // On the last charge both keys are removed rather than storing 0.
         if (attacksRemaining <= 0) {
-            data.m_128473_("LanvaLiaWarlockCursedEdgeUntil");
-            data.m_128473_("LanvaLiaWarlockCursedEdgeAttacks");
+            data.m_128473_(WARLOCK_CURSED_EDGE_UNTIL_TAG);
+            data.m_128473_(WARLOCK_CURSED_EDGE_ATTACKS_TAG);
             return;
         }
-        data.m_128405_("LanvaLiaWarlockCursedEdgeAttacks", attacksRemaining);
+        data.m_128405_(WARLOCK_CURSED_EDGE_ATTACKS_TAG, attacksRemaining);
     }
 
     /**
@@ -6511,7 +6511,7 @@ public final class ClassAbilitySystem {
      * even an empowered or longer instance.
      */
     private static void applyWarlockCursedEdgeDoomed(LivingEntity entity) {
-        entity.getPersistentData().m_128473_("LanvaLiaWarlockHexplagueOwner");
+        entity.getPersistentData().m_128473_(WARLOCK_HEXPLAGUE_OWNER_TAG);
         entity.m_21195_(LanvaLiaMod.DOOMED.get());
         entity.m_7292_(new MobEffectInstance(LanvaLiaMod.DOOMED.get(), 120, 0, false, true, true));
     }
@@ -6578,7 +6578,7 @@ public final class ClassAbilitySystem {
         // hit and still costs the full energy and cooldown.
         if (isWarlockHexbladeWarpedStrikeActive(player)) {
             PlayerClassState.setCurrentEnergy(player, PlayerClassState.getCurrentEnergy(player) - 25);
-            player.getPersistentData().m_128356_("LanvaLiaWarlockWarpedStrikeUntil", player.m_9236_().m_46467_() + 100L);
+            player.getPersistentData().m_128356_(WARLOCK_WARPED_STRIKE_UNTIL_TAG, player.m_9236_().m_46467_() + 100L);
             spawnWarlockMindwarpParticles(level(player), player.m_20182_().m_82520_(0.0, 1.0, 0.0), List.of());
             PlayerClassState.setCooldownTicks(player, WARLOCK_MINDWARP_ID, 360);
             return;
@@ -6604,7 +6604,7 @@ public final class ClassAbilitySystem {
             target.m_7292_(new MobEffectInstance(LanvaLiaMod.INSANE.get(), getWarlockMindwarpDurationTicks(player), 0, false, true, true));
             if (target instanceof ServerPlayer insanePlayer) {
                 // The first insane sound for a player target is scheduled for the very next tick.
-                insanePlayer.getPersistentData().m_128356_("LanvaLiaWarlockInsaneNextSoundTick", insanePlayer.m_9236_().m_46467_() + 1L);
+                insanePlayer.getPersistentData().m_128356_(WARLOCK_INSANE_NEXT_SOUND_TICK_TAG, insanePlayer.m_9236_().m_46467_() + 1L);
             }
         }
         // Each afflicted target shocks mobs within 6 blocks for 40 ticks. A mob near several
@@ -6636,14 +6636,14 @@ public final class ClassAbilitySystem {
         }
 
         CompoundTag data = player.getPersistentData();
-        if (!data.m_128441_("LanvaLiaWarlockWarpedStrikeUntil")
-                || player.m_9236_().m_46467_() > data.m_128454_("LanvaLiaWarlockWarpedStrikeUntil")) {
-            data.m_128473_("LanvaLiaWarlockWarpedStrikeUntil");
+        if (!data.m_128441_(WARLOCK_WARPED_STRIKE_UNTIL_TAG)
+                || player.m_9236_().m_46467_() > data.m_128454_(WARLOCK_WARPED_STRIKE_UNTIL_TAG)) {
+            data.m_128473_(WARLOCK_WARPED_STRIKE_UNTIL_TAG);
             return;
         }
 
         target.m_7292_(new MobEffectInstance(LanvaLiaMod.TARGET.get(), 240, 0, false, true, true));
-        data.m_128473_("LanvaLiaWarlockWarpedStrikeUntil");
+        data.m_128473_(WARLOCK_WARPED_STRIKE_UNTIL_TAG);
     }
 
     /**
@@ -6698,7 +6698,7 @@ public final class ClassAbilitySystem {
             // The active flag is checked before the cooldown. A second press while the siphon runs
             // always stops it, even if a cooldown is somehow pending, and that stop applies the
             // cooldown.
-            if (data.m_128471_("LanvaLiaWarlockSiphonActive")) {
+            if (data.m_128471_(WARLOCK_SIPHON_ACTIVE_TAG)) {
                 stopWarlockSiphon(player, true);
                 return;
             } else {
@@ -6784,12 +6784,12 @@ public final class ClassAbilitySystem {
                         );
                         return;
                     } else {
-                        data.m_128379_("LanvaLiaWarlockSiphonActive", true);
+                        data.m_128379_(WARLOCK_SIPHON_ACTIVE_TAG, true);
                         // The first pulse time is set to the current game tick, and the drain
                         // counter is reset just below. A restarted siphon therefore never inherits
                         // old timing.
-                        data.m_128356_("LanvaLiaWarlockSiphonNextPulseTick", player.m_9236_().m_46467_());
-                        data.m_128405_("LanvaLiaWarlockSiphonDrainTicks", 0);
+                        data.m_128356_(WARLOCK_SIPHON_NEXT_PULSE_TICK_TAG, player.m_9236_().m_46467_());
+                        data.m_128405_(WARLOCK_SIPHON_DRAIN_TICKS_TAG, 0);
                     }
                 }
             }
@@ -6802,9 +6802,9 @@ public final class ClassAbilitySystem {
         if (!isWarlockSiphonActive(player)) {
             return;
         } else {
-            player.getPersistentData().m_128473_("LanvaLiaWarlockSiphonActive");
-            player.getPersistentData().m_128473_("LanvaLiaWarlockSiphonNextPulseTick");
-            player.getPersistentData().m_128473_("LanvaLiaWarlockSiphonDrainTicks");
+            player.getPersistentData().m_128473_(WARLOCK_SIPHON_ACTIVE_TAG);
+            player.getPersistentData().m_128473_(WARLOCK_SIPHON_NEXT_PULSE_TICK_TAG);
+            player.getPersistentData().m_128473_(WARLOCK_SIPHON_DRAIN_TICKS_TAG);
             if (applyCooldown) {
                 PlayerClassState.setCooldownTicks(player, WARLOCK_SIPHON_ID, 500);
             }
@@ -6973,7 +6973,7 @@ public final class ClassAbilitySystem {
 
     public static boolean isDruidNaturesGiftEnergyRegenActive(Player player) {
         // The comparison is strict, so the regeneration stops on the very tick stored as the end.
-        return player.getPersistentData().m_128454_("LanvaLiaDruidNaturesGiftEnergyRegenUntil")
+        return player.getPersistentData().m_128454_(DRUID_NATURES_GIFT_ENERGY_REGEN_UNTIL_TAG)
                 > player.m_9236_().m_46467_();
     }
 
@@ -7105,7 +7105,7 @@ public final class ClassAbilitySystem {
 
     public static boolean isFighterSamuraiHonorActive(Player player) {
         return isFighterSamuraiHonorUnlocked(player)
-                && player.getPersistentData().m_128454_("LanvaLiaFighterHonorActiveUntil") > player.m_9236_().m_46467_();
+                && player.getPersistentData().m_128454_(FIGHTER_HONOR_ACTIVE_UNTIL_TAG) > player.m_9236_().m_46467_();
     }
 
     public static boolean isFighterSamuraiDisciplineActive(Player player) {
@@ -7113,12 +7113,12 @@ public final class ClassAbilitySystem {
             return false;
         } else {
             CompoundTag data = player.getPersistentData();
-            if (!data.m_128441_("LanvaLiaFighterDisciplineLastActivityTick")) {
+            if (!data.m_128441_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG)) {
                 return false;
             } else {
                 // Discipline is never active until some activity has been recorded. After that it
                 // holds once 160 ticks (8 seconds) pass without another recorded activity.
-                return player.m_9236_().m_46467_() - data.m_128454_("LanvaLiaFighterDisciplineLastActivityTick") >= 160L;
+                return player.m_9236_().m_46467_() - data.m_128454_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG) >= 160L;
             }
         }
     }
@@ -7158,7 +7158,7 @@ public final class ClassAbilitySystem {
         // Triggers at 5 or less; NaN also passes the negated test. This method checks no cooldown,
         // so every call restarts the 60-tick window.
         if (isFighterSamuraiHonorUnlocked(player) && !(player.m_21223_() > 5.0F)) {
-            player.getPersistentData().m_128356_("LanvaLiaFighterHonorActiveUntil", player.m_9236_().m_46467_() + 60L);
+            player.getPersistentData().m_128356_(FIGHTER_HONOR_ACTIVE_UNTIL_TAG, player.m_9236_().m_46467_() + 60L);
             // 60 ticks (3 seconds) at amplifier 1, which matches the Honor window set just above.
             player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 60, 1, false, true, true));
 
@@ -7173,7 +7173,7 @@ public final class ClassAbilitySystem {
         if (isFighterSamuraiDisciplineUnlocked(player)) {
             // Activity is recorded only while Discipline is unlocked. A player below level 10
             // therefore starts with no timestamp once they unlock it.
-            player.getPersistentData().m_128356_("LanvaLiaFighterDisciplineLastActivityTick", player.m_9236_().m_46467_());
+            player.getPersistentData().m_128356_(FIGHTER_DISCIPLINE_LAST_ACTIVITY_TICK_TAG, player.m_9236_().m_46467_());
         }
     }
 
@@ -7191,30 +7191,30 @@ public final class ClassAbilitySystem {
 
     private static void resetDruidHoneysuckleState(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
-        data.m_128473_("LanvaLiaDruidHoneysuckleTicks");
+        data.m_128473_(DRUID_HONEYSUCKLE_TICKS_TAG);
     }
 
     private static void clearDruidPiercingPetalsState(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
-        data.m_128473_("LanvaLiaDruidPiercingPetalsUntil");
-        data.m_128473_("LanvaLiaDruidPiercingPetalsStartTick");
-        data.m_128473_("LanvaLiaDruidPiercingPetalsStartAngle");
+        data.m_128473_(DRUID_PIERCING_PETALS_UNTIL_TAG);
+        data.m_128473_(DRUID_PIERCING_PETALS_START_TICK_TAG);
+        data.m_128473_(DRUID_PIERCING_PETALS_START_ANGLE_TAG);
     }
 
     // Tags the target with its killer's UUID for a short window so a kill can be credited.
     private static void markDruidActiveSkillKillCredit(ServerPlayer owner, LivingEntity target) {
         target.getPersistentData().m_128356_(
-                "LanvaLiaDruidActiveSkillKillOwnerLeast",
+                DRUID_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG,
                 owner.m_20148_().getLeastSignificantBits()
         );
         target.getPersistentData().m_128356_(
-                "LanvaLiaDruidActiveSkillKillOwnerMost",
+                DRUID_ACTIVE_SKILL_KILL_OWNER_MOST_TAG,
                 owner.m_20148_().getMostSignificantBits()
         );
         // The credit lasts 2 game ticks from now, so only a death almost at once is credited to
         // the owner.
         target.getPersistentData().m_128356_(
-                "LanvaLiaDruidActiveSkillKillUntil",
+                DRUID_ACTIVE_SKILL_KILL_UNTIL_TAG,
                 owner.m_9236_().m_46467_() + 2L
         );
     }
@@ -7226,23 +7226,23 @@ public final class ClassAbilitySystem {
 		FLASH_FLOOD
 	}
 	private static boolean hasDruidActiveSkillKillCredit(ServerPlayer owner, LivingEntity target) {
-		long until = target.getPersistentData().m_128454_("LanvaLiaDruidActiveSkillKillUntil");
+		long until = target.getPersistentData().m_128454_(DRUID_ACTIVE_SKILL_KILL_UNTIL_TAG);
 		// The credit still counts on the tick equal to its expiry and fails only once the game
 		// time has passed it.
 		if (until < owner.m_9236_().m_46467_()) {
 			return false;
 		}
 		UUID ownerId = new UUID(
-			target.getPersistentData().m_128454_("LanvaLiaDruidActiveSkillKillOwnerMost"),
-			target.getPersistentData().m_128454_("LanvaLiaDruidActiveSkillKillOwnerLeast")
+			target.getPersistentData().m_128454_(DRUID_ACTIVE_SKILL_KILL_OWNER_MOST_TAG),
+			target.getPersistentData().m_128454_(DRUID_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG)
 		);
 		boolean owned = ownerId.equals(owner.m_20148_());
 		// Keys are cleared only when the owner matches, so a check by another player leaves this
 		// owner's mark in place.
 		if (owned) {
-			target.getPersistentData().m_128473_("LanvaLiaDruidActiveSkillKillOwnerLeast");
-			target.getPersistentData().m_128473_("LanvaLiaDruidActiveSkillKillOwnerMost");
-			target.getPersistentData().m_128473_("LanvaLiaDruidActiveSkillKillUntil");
+			target.getPersistentData().m_128473_(DRUID_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG);
+			target.getPersistentData().m_128473_(DRUID_ACTIVE_SKILL_KILL_OWNER_MOST_TAG);
+			target.getPersistentData().m_128473_(DRUID_ACTIVE_SKILL_KILL_UNTIL_TAG);
 		}
 		return owned;
 	}
@@ -7260,12 +7260,12 @@ public final class ClassAbilitySystem {
 	// Credit lasts two ticks so a kill from this hit can be traced back to the skill.
 	private static void markMageActiveSkillKillCredit(ServerPlayer owner, LivingEntity target, int slot, int refund) {
 		target.getPersistentData()
-			.m_128356_("LanvaLiaMageActiveSkillKillOwnerLeast", owner.m_20148_().getLeastSignificantBits());
+			.m_128356_(MAGE_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG, owner.m_20148_().getLeastSignificantBits());
 		target.getPersistentData()
-			.m_128356_("LanvaLiaMageActiveSkillKillOwnerMost", owner.m_20148_().getMostSignificantBits());
-		target.getPersistentData().m_128405_("LanvaLiaMageActiveSkillKillSlot", slot);
-		target.getPersistentData().m_128405_("LanvaLiaMageActiveSkillKillRefund", refund);
-		target.getPersistentData().m_128356_("LanvaLiaMageActiveSkillKillUntil", owner.m_9236_().m_46467_() + 2L);
+			.m_128356_(MAGE_ACTIVE_SKILL_KILL_OWNER_MOST_TAG, owner.m_20148_().getMostSignificantBits());
+		target.getPersistentData().m_128405_(MAGE_ACTIVE_SKILL_KILL_SLOT_TAG, slot);
+		target.getPersistentData().m_128405_(MAGE_ACTIVE_SKILL_KILL_REFUND_TAG, refund);
+		target.getPersistentData().m_128356_(MAGE_ACTIVE_SKILL_KILL_UNTIL_TAG, owner.m_9236_().m_46467_() + 2L);
 	}
 
 	/**
@@ -7273,25 +7273,25 @@ public final class ClassAbilitySystem {
 	 * five keys, so a credit is consumed at most once.
 	 */
 	private static MageActiveSkillKillCredit consumeMageActiveSkillKillCredit(ServerPlayer owner, LivingEntity target) {
-		long until = target.getPersistentData().m_128454_("LanvaLiaMageActiveSkillKillUntil");
+		long until = target.getPersistentData().m_128454_(MAGE_ACTIVE_SKILL_KILL_UNTIL_TAG);
 		if (until < owner.m_9236_().m_46467_()) {
 			return null;
 		}
 		UUID ownerId = new UUID(
-			target.getPersistentData().m_128454_("LanvaLiaMageActiveSkillKillOwnerMost"),
-			target.getPersistentData().m_128454_("LanvaLiaMageActiveSkillKillOwnerLeast")
+			target.getPersistentData().m_128454_(MAGE_ACTIVE_SKILL_KILL_OWNER_MOST_TAG),
+			target.getPersistentData().m_128454_(MAGE_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG)
 		);
 		if (!ownerId.equals(owner.m_20148_())) {
 			return null;
 		}
 
-		int slot = target.getPersistentData().m_128451_("LanvaLiaMageActiveSkillKillSlot");
-		int refund = target.getPersistentData().m_128451_("LanvaLiaMageActiveSkillKillRefund");
-		target.getPersistentData().m_128473_("LanvaLiaMageActiveSkillKillOwnerLeast");
-		target.getPersistentData().m_128473_("LanvaLiaMageActiveSkillKillOwnerMost");
-		target.getPersistentData().m_128473_("LanvaLiaMageActiveSkillKillSlot");
-		target.getPersistentData().m_128473_("LanvaLiaMageActiveSkillKillRefund");
-		target.getPersistentData().m_128473_("LanvaLiaMageActiveSkillKillUntil");
+		int slot = target.getPersistentData().m_128451_(MAGE_ACTIVE_SKILL_KILL_SLOT_TAG);
+		int refund = target.getPersistentData().m_128451_(MAGE_ACTIVE_SKILL_KILL_REFUND_TAG);
+		target.getPersistentData().m_128473_(MAGE_ACTIVE_SKILL_KILL_OWNER_LEAST_TAG);
+		target.getPersistentData().m_128473_(MAGE_ACTIVE_SKILL_KILL_OWNER_MOST_TAG);
+		target.getPersistentData().m_128473_(MAGE_ACTIVE_SKILL_KILL_SLOT_TAG);
+		target.getPersistentData().m_128473_(MAGE_ACTIVE_SKILL_KILL_REFUND_TAG);
+		target.getPersistentData().m_128473_(MAGE_ACTIVE_SKILL_KILL_UNTIL_TAG);
 		return new MageActiveSkillKillCredit(slot, refund);
 	}
 
@@ -7327,20 +7327,20 @@ public final class ClassAbilitySystem {
 	 */
 	private static boolean hasMageElementalistOrb(Player player, int type) {
 		return isMageConjurerElementalistUnlocked(player)
-			&& player.getPersistentData().m_128451_("LanvaLiaMageElementalistType") == type
-			&& player.getPersistentData().m_128454_("LanvaLiaMageElementalistUntil") > player.m_9236_().m_46467_();
+			&& player.getPersistentData().m_128451_(MAGE_ELEMENTALIST_TYPE_TAG) == type
+			&& player.getPersistentData().m_128454_(MAGE_ELEMENTALIST_UNTIL_TAG) > player.m_9236_().m_46467_();
 	}
 
 	private static void grantMageElementalistOrb(ServerPlayer player, int type) {
-		player.getPersistentData().m_128405_("LanvaLiaMageElementalistType", type);
+		player.getPersistentData().m_128405_(MAGE_ELEMENTALIST_TYPE_TAG, type);
 		// Granting replaces any earlier orb type and restarts the timer at 240 ticks, which is 12
 		// seconds.
-		player.getPersistentData().m_128356_("LanvaLiaMageElementalistUntil", player.m_9236_().m_46467_() + 240L);
+		player.getPersistentData().m_128356_(MAGE_ELEMENTALIST_UNTIL_TAG, player.m_9236_().m_46467_() + 240L);
 	}
 
 	private static void clearMageElementalistState(Player player) {
-		player.getPersistentData().m_128473_("LanvaLiaMageElementalistType");
-		player.getPersistentData().m_128473_("LanvaLiaMageElementalistUntil");
+		player.getPersistentData().m_128473_(MAGE_ELEMENTALIST_TYPE_TAG);
+		player.getPersistentData().m_128473_(MAGE_ELEMENTALIST_UNTIL_TAG);
 	}
 
 	// Orbits a coloured particle around the player; the phase is offset per player so orbs don't move in sync.
@@ -7648,9 +7648,9 @@ public final class ClassAbilitySystem {
 			}
 
 			CompoundTag data = mob.getPersistentData();
-			data.m_128356_("LanvaLiaMageProjectionAggroOwnerMost", ownerId.getMostSignificantBits());
-			data.m_128356_("LanvaLiaMageProjectionAggroOwnerLeast", ownerId.getLeastSignificantBits());
-			data.m_128356_("LanvaLiaMageProjectionAggroUntil", suppressUntil);
+			data.m_128356_(MAGE_PROJECTION_AGGRO_OWNER_MOST_TAG, ownerId.getMostSignificantBits());
+			data.m_128356_(MAGE_PROJECTION_AGGRO_OWNER_LEAST_TAG, ownerId.getLeastSignificantBits());
+			data.m_128356_(MAGE_PROJECTION_AGGRO_UNTIL_TAG, suppressUntil);
 
 			// A target on the owner goes through the hidden-aggro clear. A target on any fake
 			// player is dropped and navigation stops.
@@ -7841,7 +7841,7 @@ public final class ClassAbilitySystem {
      */
     private static void tickWarlockMindwarpPlayerSounds(ServerPlayer player) {
         long now = player.m_9236_().m_46467_();
-        long nextTick = player.getPersistentData().m_128454_("LanvaLiaWarlockInsaneNextSoundTick");
+        long nextTick = player.getPersistentData().m_128454_(WARLOCK_INSANE_NEXT_SOUND_TICK_TAG);
         if (nextTick > now) {
             return;
         }
@@ -7851,7 +7851,7 @@ public final class ClassAbilitySystem {
         float pitch = 0.85F + player.m_217043_().m_188501_() * 0.35F;
         player.m_6330_(sound, SoundSource.HOSTILE, 0.8F, pitch);
         int delay = Mth.m_216271_(player.m_217043_(), 24, 52);
-        player.getPersistentData().m_128356_("LanvaLiaWarlockInsaneNextSoundTick", now + delay);
+        player.getPersistentData().m_128356_(WARLOCK_INSANE_NEXT_SOUND_TICK_TAG, now + delay);
     }
 
     /**
@@ -7976,12 +7976,12 @@ public final class ClassAbilitySystem {
         long gameTime = player.m_9236_().m_46467_();
         if (!isPaladinGuardianRestorativeFortitudeActive(player)
                 || !(killed instanceof Mob)
-                || player.getPersistentData().m_128454_("LanvaLiaPaladinRestorativeFortitudeUntil") <= gameTime
-                || !player.getPersistentData().m_128403_("LanvaLiaPaladinRestorativeFortitudeTarget")) {
+                || player.getPersistentData().m_128454_(PALADIN_RESTORATIVE_FORTITUDE_UNTIL_TAG) <= gameTime
+                || !player.getPersistentData().m_128403_(PALADIN_RESTORATIVE_FORTITUDE_TARGET_TAG)) {
             return;
         }
 
-        UUID targetId = player.getPersistentData().m_128342_("LanvaLiaPaladinRestorativeFortitudeTarget");
+        UUID targetId = player.getPersistentData().m_128342_(PALADIN_RESTORATIVE_FORTITUDE_TARGET_TAG);
         // The target is looked up by UUID across the whole server, then must be alive and in the
         // same level.
         ServerPlayer target = player.m_284548_().m_7654_().m_6846_().m_11259_(targetId);
@@ -7992,7 +7992,7 @@ public final class ClassAbilitySystem {
 
         target.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 80, 1, false, true, true));
         target.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 80, 1, false, true, true));
-        player.getPersistentData().m_128356_("LanvaLiaPaladinRestorativeFortitudeUntil", gameTime + 80L);
+        player.getPersistentData().m_128356_(PALADIN_RESTORATIVE_FORTITUDE_UNTIL_TAG, gameTime + 80L);
     }
 
     /**
@@ -8070,8 +8070,8 @@ public final class ClassAbilitySystem {
                 continue;
             }
 
-            owner.getPersistentData().m_128362_("LanvaLiaPaladinTargetedRetributionTarget", attackerMob.m_20148_());
-            owner.getPersistentData().m_128356_("LanvaLiaPaladinTargetedRetributionUntil", until);
+            owner.getPersistentData().m_128362_(PALADIN_TARGETED_RETRIBUTION_TARGET_TAG, attackerMob.m_20148_());
+            owner.getPersistentData().m_128356_(PALADIN_TARGETED_RETRIBUTION_UNTIL_TAG, until);
         }
     }
 
@@ -8082,9 +8082,9 @@ public final class ClassAbilitySystem {
 
         long now = player.m_9236_().m_46467_();
         // The end tick still counts, since only an end before now expires the mark.
-        if (player.getPersistentData().m_128454_("LanvaLiaPaladinTargetedRetributionUntil") < now
-                || !player.getPersistentData().m_128403_("LanvaLiaPaladinTargetedRetributionTarget")
-                || !player.getPersistentData().m_128342_("LanvaLiaPaladinTargetedRetributionTarget").equals(target.m_20148_())) {
+        if (player.getPersistentData().m_128454_(PALADIN_TARGETED_RETRIBUTION_UNTIL_TAG) < now
+                || !player.getPersistentData().m_128403_(PALADIN_TARGETED_RETRIBUTION_TARGET_TAG)
+                || !player.getPersistentData().m_128342_(PALADIN_TARGETED_RETRIBUTION_TARGET_TAG).equals(target.m_20148_())) {
             return baseDamage;
         }
 
@@ -8278,11 +8278,11 @@ public final class ClassAbilitySystem {
      * if all three miss.
      */
     private static LivingEntity getFrightenedSource(Mob mob) {
-        if (!mob.getPersistentData().m_128441_("LanvaLiaHunterFrightenedSourceLeast") || !mob.getPersistentData().m_128441_("LanvaLiaHunterFrightenedSourceMost")) {
+        if (!mob.getPersistentData().m_128441_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG) || !mob.getPersistentData().m_128441_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG)) {
             return null;
         } else {
             UUID ownerId = new UUID(
-                mob.getPersistentData().m_128454_("LanvaLiaHunterFrightenedSourceMost"), mob.getPersistentData().m_128454_("LanvaLiaHunterFrightenedSourceLeast")
+                mob.getPersistentData().m_128454_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG), mob.getPersistentData().m_128454_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG)
             );
             if (mob.m_9236_().m_46003_(ownerId) instanceof ServerPlayer player) {
                 return player;
@@ -8299,12 +8299,12 @@ public final class ClassAbilitySystem {
      * would only ever read as no source.
      */
     private static void clearFrightenedSource(Mob mob) {
-        mob.getPersistentData().m_128473_("LanvaLiaDisfiguredFrightenedUntil");
-        mob.getPersistentData().m_128473_("LanvaLiaDisfiguredFearX");
-        mob.getPersistentData().m_128473_("LanvaLiaDisfiguredFearZ");
-        mob.getPersistentData().m_128473_("LanvaLiaRendFrightenedUntil");
-        mob.getPersistentData().m_128473_("LanvaLiaHunterFrightenedSourceLeast");
-        mob.getPersistentData().m_128473_("LanvaLiaHunterFrightenedSourceMost");
+        mob.getPersistentData().m_128473_(DISFIGURED_FRIGHTENED_UNTIL_TAG);
+        mob.getPersistentData().m_128473_(DISFIGURED_FEAR_X_TAG);
+        mob.getPersistentData().m_128473_(DISFIGURED_FEAR_Z_TAG);
+        mob.getPersistentData().m_128473_(REND_FRIGHTENED_UNTIL_TAG);
+        mob.getPersistentData().m_128473_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG);
+        mob.getPersistentData().m_128473_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG);
     }
 
     /**
@@ -9278,13 +9278,13 @@ public final class ClassAbilitySystem {
                 // The source UUID is stored as two longs. Both halves must always be written
                 // together, and these keys are shared with the Rend and area fright paths, so the
                 // latest application sets the source.
-                target.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceLeast", source.m_20148_().getLeastSignificantBits());
-                target.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceMost", source.m_20148_().getMostSignificantBits());
+                target.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG, source.m_20148_().getLeastSignificantBits());
+                target.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG, source.m_20148_().getMostSignificantBits());
                 // The deadline is current game time plus 100, matching the effect's 100-tick
                 // duration.
-                target.getPersistentData().m_128356_("LanvaLiaDisfiguredFrightenedUntil", target.m_9236_().m_46467_() + 100L);
-                target.getPersistentData().m_128347_("LanvaLiaDisfiguredFearX", source.m_20185_());
-                target.getPersistentData().m_128347_("LanvaLiaDisfiguredFearZ", source.m_20189_());
+                target.getPersistentData().m_128356_(DISFIGURED_FRIGHTENED_UNTIL_TAG, target.m_9236_().m_46467_() + 100L);
+                target.getPersistentData().m_128347_(DISFIGURED_FEAR_X_TAG, source.m_20185_());
+                target.getPersistentData().m_128347_(DISFIGURED_FEAR_Z_TAG, source.m_20189_());
                 target.m_6710_(null);
                 target.m_21573_().m_26573_();
             }
@@ -9304,10 +9304,10 @@ public final class ClassAbilitySystem {
         }
 
         // The deadline is current game time plus 60, matching the 60-tick duration applied above.
-        target.getPersistentData().m_128356_("LanvaLiaRendFrightenedUntil", target.m_9236_().m_46467_() + 60L);
+        target.getPersistentData().m_128356_(REND_FRIGHTENED_UNTIL_TAG, target.m_9236_().m_46467_() + 60L);
         if (target instanceof Mob mob) {
-            mob.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceLeast", player.m_20148_().getLeastSignificantBits());
-            mob.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceMost", player.m_20148_().getMostSignificantBits());
+            mob.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG, player.m_20148_().getLeastSignificantBits());
+            mob.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG, player.m_20148_().getMostSignificantBits());
             mob.m_6710_(null);
             mob.m_21573_().m_26573_();
         }
@@ -9339,8 +9339,8 @@ public final class ClassAbilitySystem {
         for (Mob mob : nearbyMobs) {
             mob.m_7292_(new MobEffectInstance(LanvaLiaMod.FRIGHTENED.get(), duration, 0, false, true, true));
             UUID playerUuid = player.m_20148_();
-            mob.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceLeast", playerUuid.getLeastSignificantBits());
-            mob.getPersistentData().m_128356_("LanvaLiaHunterFrightenedSourceMost", playerUuid.getMostSignificantBits());
+            mob.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_LEAST_TAG, playerUuid.getLeastSignificantBits());
+            mob.getPersistentData().m_128356_(HUNTER_FRIGHTENED_SOURCE_MOST_TAG, playerUuid.getMostSignificantBits());
             mob.m_6710_(null);
             mob.m_21573_().m_26573_();
         }
@@ -9778,7 +9778,7 @@ public final class ClassAbilitySystem {
             ServerPlayer owner = level.m_7654_().m_6846_().m_11259_(this.ownerId);
             if (owner != null) {
                 owner.m_21195_(LanvaLiaMod.HIDDEN.get());
-                owner.getPersistentData().m_128473_("LanvaLiaRogueDeceiveHiddenOverrideUntil");
+                owner.getPersistentData().m_128473_(ROGUE_DECEIVE_HIDDEN_OVERRIDE_UNTIL_TAG);
             }
             if (poof && decoy != null) {
                 spawnMageProjectionPoof(level, decoy.m_20182_());
@@ -10605,7 +10605,7 @@ public final class ClassAbilitySystem {
                         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 0, false, true, true));
                         // Stamped with game time + 1, so the mark only covers the hit that
                         // follows.
-                        target.getPersistentData().m_128356_("LanvaLiaNoKnockbackUntil", level.m_46467_() + 1L);
+                        target.getPersistentData().m_128356_(NO_KNOCKBACK_UNTIL_TAG, level.m_46467_() + 1L);
                         ClassAbilitySystem.hurtWithDruidActiveSkill(owner, target, damage);
                         continue;
                     }
@@ -10722,7 +10722,7 @@ public final class ClassAbilitySystem {
                 long energyRegenUntil = level.m_46467_() + 2L;
                 for (Player player : playersInRange) {
                     player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 60, 1, false, true, true));
-                    player.getPersistentData().m_128356_("LanvaLiaDruidNaturesGiftEnergyRegenUntil", energyRegenUntil);
+                    player.getPersistentData().m_128356_(DRUID_NATURES_GIFT_ENERGY_REGEN_UNTIL_TAG, energyRegenUntil);
                 }
                 this.age++;
                 return this.age < 100;
