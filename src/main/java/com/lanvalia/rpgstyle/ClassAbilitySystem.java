@@ -9188,7 +9188,7 @@ public final class ClassAbilitySystem {
             Vec3 closest = start.m_82549_(segment.m_82490_(projection));
             double distanceSqr = closest.m_82557_(center);
             // Squared hit radius of 0.85 blocks around the segment.
-            if (distanceSqr > 0.7224999999999999D) {
+            if (distanceSqr > 0.85D * 0.85D) {
                 continue;
             }
 
@@ -10326,9 +10326,9 @@ public final class ClassAbilitySystem {
             }
 
             double startDistance = this.travelled;
-            // Advances 12/45 ≈ 0.267 blocks per tick, so 8 blocks take 30 ticks. The min keeps the
+            // Advances about 0.267 blocks per tick, so 8 blocks take 30 ticks. The min keeps the
             // final segment from passing 8.
-            double endDistance = Math.min(8.0, this.travelled + (12.0 / 45.0));
+            double endDistance = Math.min(MAGE_INFUSION_RANGE, this.travelled + MAGE_INFUSION_SPEED_PER_TICK);
             Vec3 segmentStart = this.start.m_82549_(this.direction.m_82490_(startDistance));
             Vec3 segmentEnd = this.start.m_82549_(this.direction.m_82490_(endDistance));
             ClassAbilitySystem.renderMageInfusionSlashSegment(level, segmentStart, segmentEnd);
@@ -10360,7 +10360,7 @@ public final class ClassAbilitySystem {
             this.age++;
             // The age cap of 30 matches the 8-block distance. It also ends the slash if
             // floating-point sums leave travelled just under 8.
-            return this.age < 30 && this.travelled < 8.0;
+            return this.age < MAGE_INFUSION_DURATION_TICKS && this.travelled < MAGE_INFUSION_RANGE;
         }
     }
 
@@ -11458,8 +11458,8 @@ public final class ClassAbilitySystem {
             this.cursedPentagramActive = cursedPentagramActive;
             // The cursed variant needs fewer sacrifices (3 instead of 5) but gives less time
             // between them (300 instead of 500 ticks).
-            this.timeoutTicks = cursedPentagramActive ? 300 : 500;
-            this.remainingSacrifices = cursedPentagramActive ? 3 : 5;
+            this.timeoutTicks = cursedPentagramActive ? WARLOCK_CURSED_PENTAGRAM_TIMEOUT_TICKS : WARLOCK_DARK_RITUAL_TIMEOUT_TICKS;
+            this.remainingSacrifices = cursedPentagramActive ? WARLOCK_CURSED_PENTAGRAM_REQUIRED_SACRIFICES : WARLOCK_DARK_RITUAL_REQUIRED_SACRIFICES;
             this.lastSacrificeTick = createdTick;
         }
 
@@ -11536,16 +11536,16 @@ public final class ClassAbilitySystem {
 
         private void fail(ServerPlayer owner) {
             resolved = true;
-            // Failing sets the cooldown to 15 * 20 * 3 = 900 ticks.
-            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, 15 * 20 * 3);
+            // Failing sets the shorter cooldown of 900 ticks.
+            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, WARLOCK_DARK_RITUAL_FAILURE_COOLDOWN_TICKS);
         }
 
         private void succeed(ServerPlayer owner) {
             resolved = true;
-            owner.m_7292_(new MobEffectInstance(LanvaLiaMod.DARK_SERVANT.get(), 20 * 120, 0, false, true, true));
-            // Succeeding sets the longer cooldown of 3 * 20 * 60 = 3600 ticks. The effect above
+            owner.m_7292_(new MobEffectInstance(LanvaLiaMod.DARK_SERVANT.get(), WARLOCK_DARK_SERVANT_DURATION_TICKS, 0, false, true, true));
+            // Succeeding sets the longer cooldown of 3600 ticks. The effect above
             // lasts 2400 ticks.
-            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, 3 * 20 * 60);
+            PlayerClassState.setCooldownTicks(owner, WARLOCK_DARK_RITUAL_ID, WARLOCK_DARK_RITUAL_SUCCESS_COOLDOWN_TICKS);
             level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_, SoundEvents.f_11894_, SoundSource.HOSTILE, 1.8F, 0.92F);
         }
 
