@@ -4281,7 +4281,7 @@ public final class ClassAbilitySystem {
     private static void tryUseDruidEntangle(ServerPlayer player) {
         // The checks run in order: level, then cooldown, then energy. Energy is taken and the
         // cooldown set only after all three pass.
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < DRUID_ENTANGLE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.entangle")), true);
             return;
         }
@@ -4319,7 +4319,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseDruidSappingRoot(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 3) {
+        if (PlayerClassState.getClassLevel(player) < DRUID_SAPPING_ROOT_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.sapping_root")), true);
             return;
         }
@@ -4357,7 +4357,7 @@ public final class ClassAbilitySystem {
      * and returns before any state changes, so a refused cast costs nothing.
      */
     private static void tryUseDruidRootsOfFury(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 5) {
+        if (PlayerClassState.getClassLevel(player) < DRUID_ROOTS_OF_FURY_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.roots_of_fury")), true);
             return;
         }
@@ -4439,7 +4439,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseDruidLeafDance(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 6) {
+        if (PlayerClassState.getClassLevel(player) < DRUID_LEAF_DANCE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.leaf_dance")), true);
             return;
         }
@@ -4470,7 +4470,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseDruidDownpour(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 8) {
+        if (PlayerClassState.getClassLevel(player) < DRUID_DOWNPOUR_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.druid.downpour")), true);
             return;
         }
@@ -4501,7 +4501,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseFighterSurge(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < FIGHTER_SURGE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.fighter.surge")), true);
             return;
         }
@@ -4540,7 +4540,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseFighterDefensiveStance(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 3) {
+        if (PlayerClassState.getClassLevel(player) < FIGHTER_DEFENSIVE_STANCE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.fighter.defensive_stance")), true);
             return;
         }
@@ -4596,7 +4596,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseFighterCharrrge(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 5) {
+        if (PlayerClassState.getClassLevel(player) < FIGHTER_CHARRRGE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.fighter.charrrge")), true);
             return;
         }
@@ -4675,7 +4675,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseFighterWhirlwindSlash(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 6) {
+        if (PlayerClassState.getClassLevel(player) < FIGHTER_WHIRLWIND_SLASH_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.fighter.whirlwind_slash")), true);
             return;
         }
@@ -4717,7 +4717,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseFighterRiposte(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 8) {
+        if (PlayerClassState.getClassLevel(player) < FIGHTER_RIPOSTE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.fighter.riposte")), true);
             return;
         }
@@ -4920,7 +4920,7 @@ public final class ClassAbilitySystem {
     private static void tryUseHunterSever(ServerPlayer player) {
         // The checks run in order: level, cooldown, energy, then Hidden Blade destination. Nothing
         // is spent or revealed until all of them pass.
-        if (PlayerClassState.getClassLevel(player) < 6) {
+        if (PlayerClassState.getClassLevel(player) < HUNTER_SEVER_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked",
                     new Object[] { Component.m_237115_("skill.lanvalia.hunter.sever") }), true);
             return;
@@ -5039,7 +5039,7 @@ public final class ClassAbilitySystem {
 
     private static void tryUseMageArcaneSpark(ServerPlayer player) {
         Component abilityName = Component.m_237115_("skill.lanvalia.mage.arcane_spark");
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < MAGE_ARCANE_SPARK_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked",
                     new Object[] { abilityName }), true);
             return;
@@ -5148,7 +5148,7 @@ public final class ClassAbilitySystem {
 
     private static void tryUseMageWink(ServerPlayer player) {
         Component abilityName = Component.m_237115_("skill.lanvalia.mage.wink");
-        if (PlayerClassState.getClassLevel(player) < 3) {
+        if (PlayerClassState.getClassLevel(player) < MAGE_WINK_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked",
                     new Object[] { abilityName }), true);
             return;
@@ -5410,7 +5410,7 @@ public final class ClassAbilitySystem {
 
 	private static void tryUseMageFireball(ServerPlayer player) {
 		Component skillName = Component.m_237115_("skill.lanvalia.mage.fireball");
-		if (PlayerClassState.getClassLevel(player) < 5) {
+		if (PlayerClassState.getClassLevel(player) < MAGE_FIREBALL_UNLOCK_LEVEL) {
 			player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", skillName), true);
 			return;
 		}
@@ -5459,7 +5459,7 @@ public final class ClassAbilitySystem {
 
 	private static void tryUseMageChainLightning(ServerPlayer player) {
 		Component skillName = Component.m_237115_("skill.lanvalia.mage.chain_lightning");
-		if (PlayerClassState.getClassLevel(player) < 6) {
+		if (PlayerClassState.getClassLevel(player) < MAGE_CHAIN_LIGHTNING_UNLOCK_LEVEL) {
 			player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", skillName), true);
 			return;
 		}
@@ -5600,7 +5600,7 @@ public final class ClassAbilitySystem {
 
 	private static void tryUseMageNova(ServerPlayer player) {
 		Component skillName = Component.m_237115_("skill.lanvalia.mage.nova");
-		if (PlayerClassState.getClassLevel(player) < 8) {
+		if (PlayerClassState.getClassLevel(player) < MAGE_NOVA_UNLOCK_LEVEL) {
 			player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", skillName), true);
 			return;
 		}
@@ -5807,7 +5807,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUsePaladinDevotionalFortitude(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < PALADIN_DEVOTIONAL_FORTITUDE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_(
                 "message.lanvalia.skill_locked",
                 Component.m_237115_("skill.lanvalia.paladin.devotional_fortitude")
@@ -5891,7 +5891,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUsePaladinSpectralShield(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 3) {
+        if (PlayerClassState.getClassLevel(player) < PALADIN_SPECTRAL_SHIELD_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_(
                 "message.lanvalia.skill_locked",
                 Component.m_237115_("skill.lanvalia.paladin.spectral_shield")
@@ -5942,7 +5942,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUsePaladinDivineSmite(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 5) {
+        if (PlayerClassState.getClassLevel(player) < PALADIN_DIVINE_SMITE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_(
                 "message.lanvalia.skill_locked",
                 Component.m_237115_("skill.lanvalia.paladin.divine_smite")
@@ -6036,7 +6036,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUsePaladinRighteousCounterattack(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 6) {
+        if (PlayerClassState.getClassLevel(player) < PALADIN_RIGHTEOUS_COUNTERATTACK_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_(
                 "message.lanvalia.skill_locked",
                 Component.m_237115_("skill.lanvalia.paladin.righteous_counterattack")
@@ -6098,7 +6098,7 @@ public final class ClassAbilitySystem {
 
     private static void tryUsePaladinHero(ServerPlayer player) {
         Component skillName = Component.m_237115_("skill.lanvalia.paladin.hero");
-        if (PlayerClassState.getClassLevel(player) < 8) {
+        if (PlayerClassState.getClassLevel(player) < PALADIN_HERO_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", skillName), true);
             return;
         }
@@ -6189,7 +6189,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseRogueHide(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < ROGUE_HIDE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_(
                 "message.lanvalia.skill_locked",
                 Component.m_237115_("skill.lanvalia.rogue.hide")
@@ -6259,7 +6259,7 @@ public final class ClassAbilitySystem {
      * exists, so a failed cast costs nothing.
      */
     private static void tryUseRogueShadowstep(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 5) {
+        if (PlayerClassState.getClassLevel(player) < ROGUE_SHADOWSTEP_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.rogue.shadowstep")), true);
             return;
         }
@@ -6402,7 +6402,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseWarlockCurse(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 1) {
+        if (PlayerClassState.getClassLevel(player) < WARLOCK_CURSE_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.warlock.curse")), true);
             return;
         }
@@ -6517,7 +6517,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseWarlockFiendishHunger(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 3) {
+        if (PlayerClassState.getClassLevel(player) < WARLOCK_FIENDISH_HUNGER_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.warlock.fiendish_hunger")), true);
             return;
         }
@@ -6553,7 +6553,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseWarlockMindwarp(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 5) {
+        if (PlayerClassState.getClassLevel(player) < WARLOCK_MINDWARP_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.warlock.mindwarp")), true);
             return;
         }
@@ -6651,7 +6651,7 @@ public final class ClassAbilitySystem {
      * below.
      */
     private static void tryUseWarlockDarkRitual(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 6) {
+        if (PlayerClassState.getClassLevel(player) < WARLOCK_DARK_RITUAL_UNLOCK_LEVEL) {
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", Component.m_237115_("skill.lanvalia.warlock.dark_ritual")), true);
             return;
         }
@@ -6688,7 +6688,7 @@ public final class ClassAbilitySystem {
     }
 
     private static void tryUseWarlockSiphon(ServerPlayer player) {
-        if (PlayerClassState.getClassLevel(player) < 8) {
+        if (PlayerClassState.getClassLevel(player) < WARLOCK_SIPHON_UNLOCK_LEVEL) {
             // Level 8 is the unlock gate. Below it the skill only shows a message and never
             // touches energy, cooldown or the stored flags.
             player.m_5661_(Component.m_237110_("message.lanvalia.skill_locked", new Object[]{Component.m_237115_("skill.lanvalia.warlock.siphon")}), true);
