@@ -21,15 +21,12 @@ import net.minecraftforge.network.NetworkHooks;
 public final class AlchemistBottle extends ThrowableItemProjectile {
     private AlchemistSolution solution = AlchemistSolution.FIRE;
 
-    @SuppressWarnings("unchecked")
     public AlchemistBottle(EntityType<? extends AlchemistBottle> type, Level level) {
-        // A raw cast is needed because the parent constructor expects a type bound to its own
-        // class.
-        super((EntityType) type, level);
+        super(type, level);
     }
 
     public AlchemistBottle(ServerPlayer owner, AlchemistSolution solution) {
-        super((EntityType) LanvaLiaMod.ALCHEMIST_BOTTLE.get(), owner, owner.m_9236_());
+        super(LanvaLiaMod.ALCHEMIST_BOTTLE.get(), owner, owner.m_9236_());
         this.solution = solution;
         ItemStack bottle = new ItemStack(Items.f_42736_);
         // CustomPotionColor tints the rendered bottle to match the solution.

@@ -7,13 +7,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 
@@ -312,7 +310,7 @@ public final class PlayerClassState {
         } else {
             if (getSelectedClass(player) == PlayerClass.FIGHTER
                     && getClassLevel(player) >= 4
-                    && player.m_21023_((MobEffect) LanvaLiaMod.ADRENALINE.get())) {
+                    && player.m_21023_(LanvaLiaMod.ADRENALINE.get())) {
                 // Adrenaline shortens every new cooldown to 67 percent, rounded up and at least 1
                 // tick. For example, 100 ticks becomes 67 and 1 tick stays 1. It applies only when
                 // the cooldown is set, not to cooldowns already running.
@@ -410,7 +408,7 @@ public final class PlayerClassState {
         int interval = BASE_REGEN_INTERVAL;
         if (getSelectedClass(player) == PlayerClass.FIGHTER
                 && getClassLevel(player) >= 4
-                && player.m_21023_((MobEffect) LanvaLiaMod.ADRENALINE.get())) {
+                && player.m_21023_(LanvaLiaMod.ADRENALINE.get())) {
             // Each reduction uses integer division and never goes below 1. Adrenaline takes 15
             // down to 5, and each further halving step then gives 2 and then 1.
             interval = Math.max(1, interval / 3);
@@ -541,7 +539,7 @@ public final class PlayerClassState {
         // below the defense limits that mark heavy armor. Items that are not armor are always
         // allowed.
         if (stack.m_41720_() instanceof ArmorItem armorItem) {
-            if (EnchantmentHelper.m_44843_((Enchantment) LanvaLiaMod.LIGHTWEIGHT.get(), stack) > 0) {
+            if (EnchantmentHelper.m_44843_(LanvaLiaMod.LIGHTWEIGHT.get(), stack) > 0) {
                 return true;
             }
 
@@ -597,7 +595,7 @@ public final class PlayerClassState {
     }
 
     private static boolean hasLightweight(ItemStack stack) {
-        return EnchantmentHelper.m_44843_((Enchantment) LanvaLiaMod.LIGHTWEIGHT.get(), stack) > 0;
+        return EnchantmentHelper.m_44843_(LanvaLiaMod.LIGHTWEIGHT.get(), stack) > 0;
     }
 
     private static boolean isHeavyArmor(ItemStack stack) {
