@@ -220,17 +220,17 @@ public final class ClassAugmentCatalog
             return 0;
         }
 
-        if (classLevel >= 13)
+        if (classLevel >= PlayerClassState.SUBCLASS_THIRD_AUGMENT_LEVEL)
         {
             return 3;
         }
 
-        if (classLevel >= 11)
+        if (classLevel >= PlayerClassState.SUBCLASS_SECOND_AUGMENT_LEVEL)
         {
             return 2;
         }
 
-        if (classLevel >= 9)
+        if (classLevel >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL)
         {
             return 1;
         }

@@ -21,7 +21,7 @@ public final class HostageEffect extends MobEffect {
     public static boolean isAugmentActive(ServerPlayer player) {
         return player.m_6084_() && !player.m_5833_()
                 && PlayerClassState.getSelectedClass(player) == PlayerClass.HUNTER
-                && PlayerClassState.getClassLevel(player) >= 9
+                && PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "bloodhound".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 3);
     }

@@ -71,10 +71,10 @@ public final class HunterDisengageAbilitySystem {
 
         // Both modes can be true at once only if the subclass id matches both strings, which it
         // cannot. In practice one mode at most applies.
-        boolean bloodhoundMode = PlayerClassState.getClassLevel(player) >= 9
+        boolean bloodhoundMode = PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "bloodhound".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 2);
-        boolean gloomstalkerMode = PlayerClassState.getClassLevel(player) >= 9
+        boolean gloomstalkerMode = PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "gloomstalker".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 2)
                 && player.m_21023_(LanvaLiaMod.INSIGHT.get());

@@ -62,7 +62,7 @@ public final class HunterDiversionAbilitySystem {
         if (!hunter.m_6084_() || hunter.m_9236_() != level || PlayerClassState.getSelectedClass(hunter) != PlayerClass.HUNTER) {
             return;
         }
-        boolean baitAndPunishMode = PlayerClassState.getClassLevel(hunter) >= 9
+        boolean baitAndPunishMode = PlayerClassState.getClassLevel(hunter) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "bloodhound".equals(PlayerClassState.getSelectedSubclassId(hunter))
                 && PlayerClassState.isAugmentActive(hunter, PlayerClass.HUNTER, 1);
 
@@ -78,7 +78,7 @@ public final class HunterDiversionAbilitySystem {
     }
 
     private static boolean isSmokescreenActive(ServerPlayer player) {
-        return PlayerClassState.getClassLevel(player) >= 9
+        return PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "gloomstalker".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 1);
     }

@@ -117,7 +117,7 @@ public final class HunterEvadeAbilitySystem {
 	}
 
 	private static boolean isRetaliateSelected(ServerPlayer player) {
-		return PlayerClassState.getClassLevel(player) >= 9
+		return PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
 				&& "bloodhound".equals(PlayerClassState.getSelectedSubclassId(player))
 				&& PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 4);
 	}

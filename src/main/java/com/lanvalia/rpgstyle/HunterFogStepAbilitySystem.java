@@ -33,7 +33,7 @@ public final class HunterFogStepAbilitySystem {
 
 	public static boolean isSelected(ServerPlayer player) {
 		return PlayerClassState.getSelectedClass(player) == PlayerClass.HUNTER
-				&& PlayerClassState.getClassLevel(player) >= 9
+				&& PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
 				&& "gloomstalker".equals(PlayerClassState.getSelectedSubclassId(player))
 				&& PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 4);
 	}

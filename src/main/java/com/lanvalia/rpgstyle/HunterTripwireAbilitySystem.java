@@ -344,14 +344,14 @@ public final class HunterTripwireAbilitySystem {
 
     private static boolean isQuickAndPainlessActive(ServerPlayer player) {
         return PlayerClassState.getSelectedClass(player) == PlayerClass.HUNTER
-                && PlayerClassState.getClassLevel(player) >= 9
+                && PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "bloodhound".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 0);
     }
 
     private static boolean isShroudedDomainActive(Player player) {
         return PlayerClassState.getSelectedClass(player) == PlayerClass.HUNTER
-                && PlayerClassState.getClassLevel(player) >= 9
+                && PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "gloomstalker".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.HUNTER, 0);
     }

@@ -58,7 +58,7 @@ import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "lanvalia", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = LanvaLiaMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ModEvents {
     private static final String FIGHTER_NO_KNOCKBACK_TARGET_TICK_TAG = "LanvaLiaFighterNoKnockbackTargetTick";
     private static final String FIGHTER_IRONCLAD_NO_KNOCKBACK_TICK_TAG = "LanvaLiaFighterIroncladNoKnockbackTick";
@@ -1224,8 +1224,8 @@ public final class ModEvents {
             return 0;
         }
 
-        if (PlayerClassState.getClassLevel(player, selectedClass) < 9) {
-            source.m_81352_(Component.m_237110_("message.lanvalia.subclass_repick_level_required", 9));
+        if (PlayerClassState.getClassLevel(player, selectedClass) < PlayerClassState.SUBCLASS_UNLOCK_LEVEL) {
+            source.m_81352_(Component.m_237110_("message.lanvalia.subclass_repick_level_required", PlayerClassState.SUBCLASS_UNLOCK_LEVEL));
             return 0;
         }
 

@@ -49,7 +49,7 @@ public final class RogueFlashStepAbilitySystem {
      */
     public static boolean isActive(Player player) {
         return PlayerClassState.getSelectedClass(player) == PlayerClass.ROGUE
-                && PlayerClassState.getClassLevel(player) >= 9
+                && PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "trickster".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 4);
     }
@@ -60,7 +60,7 @@ public final class RogueFlashStepAbilitySystem {
         }
 
         // Once the shared cooldown has run out, both charges come back and the spent count resets.
-        if (PlayerClassState.getCooldownTicks(player, "rogue_slip") == 0) {
+        if (PlayerClassState.getCooldownTicks(player, RogueSlipAbilitySystem.SLIP_ID) == 0) {
             player.getPersistentData().m_128405_(SPENT_CHARGES_TAG, 0);
             return MAX_CHARGES;
         }
@@ -93,7 +93,7 @@ public final class RogueFlashStepAbilitySystem {
         int charges = getCharges(player);
 
         if (charges <= 0) {
-            int cooldownTicks = PlayerClassState.getCooldownTicks(player, "rogue_slip");
+            int cooldownTicks = PlayerClassState.getCooldownTicks(player, RogueSlipAbilitySystem.SLIP_ID);
 
             player.m_5661_(
                     Component.m_237110_(
@@ -183,7 +183,7 @@ public final class RogueFlashStepAbilitySystem {
         // runs out.
         PlayerClassState.setCooldownTicks(
                 player,
-                "rogue_slip",
+                RogueSlipAbilitySystem.SLIP_ID,
                 COOLDOWN_TICKS
         );
 

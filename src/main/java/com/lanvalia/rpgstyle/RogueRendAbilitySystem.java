@@ -74,14 +74,14 @@ public final class RogueRendAbilitySystem {
 
         // Energy and cooldown are spent even if no target is hit.
         float damage = (float) ClassAbilitySystem.getHeldWeaponDamage(player);
-        boolean envenomedBlade = PlayerClassState.getClassLevel(player) >= 9
+        boolean envenomedBlade = PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "trickster".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 3);
         if (envenomedBlade) {
             // Envenomed Blade trades 20% damage for Insane in place of Frightened.
             damage *= 0.80F;
         }
-        boolean exploit = PlayerClassState.getClassLevel(player) >= 9
+        boolean exploit = PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "assassin".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 3)
                 && player.m_21023_(LanvaLiaMod.OPPORTUNIST.get());

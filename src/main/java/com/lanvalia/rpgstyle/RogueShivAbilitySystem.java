@@ -154,7 +154,7 @@ public final class RogueShivAbilitySystem {
 
     private static boolean isCoupDeGraceActive(ServerPlayer player) {
         return PlayerClassState.getSelectedClass(player) == PlayerClass.ROGUE
-            && PlayerClassState.getClassLevel(player) >= 9
+            && PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
             && "assassin".equals(PlayerClassState.getSelectedSubclassId(player))
             && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 1);
     }
@@ -164,7 +164,7 @@ public final class RogueShivAbilitySystem {
      * if the owner is not a rogue.
      */
     private static boolean isRicochetActive(ServerPlayer player) {
-        return PlayerClassState.getClassLevel(player) >= 9
+        return PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
             && "trickster".equals(PlayerClassState.getSelectedSubclassId(player))
             && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 1);
     }

@@ -233,7 +233,7 @@ public final class RogueSlipAbilitySystem {
             // Invulnerability and pass-through detection both last 20 ticks from use.
             this.expiresAt = level.m_46467_() + INVULNERABLE_TICKS;
             this.previousPosition = player.m_20182_();
-            this.backstab = PlayerClassState.getClassLevel(player) >= 9
+            this.backstab = PlayerClassState.getClassLevel(player) >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                 && "assassin".equals(PlayerClassState.getSelectedSubclassId(player))
                 && PlayerClassState.isAugmentActive(player, PlayerClass.ROGUE, 4);
         }
