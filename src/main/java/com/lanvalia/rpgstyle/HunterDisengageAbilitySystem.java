@@ -160,8 +160,8 @@ public final class HunterDisengageAbilitySystem {
 
     private static Entity findTarget(ServerPlayer player, double range) {
         Vec3 eye = player.m_146892_();
-        Vec3 motion = player.m_20154_().m_82490_(range);
-        Vec3 farEye = eye.m_82549_(motion);
+        Vec3 reach = player.m_20154_().m_82490_(range);
+        Vec3 farEye = eye.m_82549_(reach);
         HitResult blockHit = player.m_9236_().m_45547_(new ClipContext(
                 eye, farEye, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
         // Blocks closer than an entity hide it. With no block hit, the whole range counts as open.
@@ -170,7 +170,7 @@ public final class HunterDisengageAbilitySystem {
         Entity best = null;
 
         List<Entity> candidates = player.m_9236_().m_6249_(player,
-                player.m_20191_().m_82369_(motion).m_82400_(range),
+                player.m_20191_().m_82369_(reach).m_82400_(range),
                 entity -> entity.m_6084_() && !entity.m_5833_() && entity.m_6087_()
                         && player.m_20280_(entity) <= range * range);
         for (Entity entity : candidates) {

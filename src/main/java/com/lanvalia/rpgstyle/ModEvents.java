@@ -925,9 +925,9 @@ public final class ModEvents {
                 ClassAbilitySystem.revealHidden(hiddenAttacker);
                 ClassAbilitySystem.handleRogueDeceiveHiddenAttack(hiddenAttacker, event.getEntity());
             }
-            boolean fighterMeleeHit = event.getSource().m_7639_() instanceof Player
+            boolean meleeHit = event.getSource().m_7639_() instanceof Player
                     && event.getSource().m_7640_() instanceof Player;
-            if (fighterMeleeHit) {
+            if (meleeHit) {
                 updatedDamage *= (float) PlayerClassState.getMeleeDamageMultiplier(attackingPlayer);
                 if (attackingPlayer instanceof ServerPlayer serverPlayer) {
                     updatedDamage = ClassAbilitySystem.applyFighterVengeanceDamage(serverPlayer, updatedDamage);

@@ -101,7 +101,7 @@ public final class ShroudedEffect extends MobEffect {
 	 * Resolves a stored UUID to a living entity in this server level. It is false on the client,
 	 * for a null id, or when the entity can't be found.
 	 */
-	private static boolean hiddenId(Mob mob, UUID id) {
+	private static boolean isShroudedId(Mob mob, UUID id) {
 		return mob.m_9236_() instanceof ServerLevel level && id != null
 				&& level.m_8791_(id) instanceof LivingEntity target && isShrouded(target);
 	}
@@ -130,7 +130,7 @@ public final class ShroudedEffect extends MobEffect {
 			}
 		}
 		if (brain.m_21876_(MemoryModuleType.f_26334_, MemoryStatus.REGISTERED)
-				&& brain.m_21952_(MemoryModuleType.f_26334_).filter(id -> hiddenId(mob, id)).isPresent()) {
+				&& brain.m_21952_(MemoryModuleType.f_26334_).filter(id -> isShroudedId(mob, id)).isPresent()) {
 			brain.m_21936_(MemoryModuleType.f_26334_);
 			stop = true;
 		}
@@ -140,7 +140,7 @@ public final class ShroudedEffect extends MobEffect {
 		}
 		// The anger timer is reset along with the target UUID, so anger does not resume once the
 		// effect ends.
-		if (mob instanceof NeutralMob neutral && hiddenId(mob, neutral.m_6120_())) {
+		if (mob instanceof NeutralMob neutral && isShroudedId(mob, neutral.m_6120_())) {
 			neutral.m_6925_(null);
 			neutral.m_7870_(0);
 			stop = true;
