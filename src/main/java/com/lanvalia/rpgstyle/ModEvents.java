@@ -297,7 +297,7 @@ public final class ModEvents {
             return;
         }
         if (target instanceof ServerPlayer player) {
-            net.minecraftforge.common.util.FakePlayer decoy = ClassAbilitySystem.getPreferredRogueDeceiveDecoy(mob, player);
+            FakePlayer decoy = ClassAbilitySystem.getPreferredRogueDeceiveDecoy(mob, player);
             if (decoy != null) {
                 event.setNewTarget(decoy);
                 return;
@@ -864,7 +864,7 @@ public final class ModEvents {
 
         if (event.getEntity() instanceof ServerPlayer player
                 && ClassAbilitySystem.isFighterJuggernautIroncladActive(player)
-                && event.getSource().m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile projectile
+                && event.getSource().m_7640_() instanceof Projectile projectile
                 && projectile.m_19749_() != player) {
             event.getEntity().getPersistentData().m_128356_(FIGHTER_IRONCLAD_NO_KNOCKBACK_TICK_TAG, event.getEntity().m_9236_().m_46467_() + 1L);
         }
@@ -1058,7 +1058,7 @@ public final class ModEvents {
         if (event.getEntity().m_9236_().m_5776_()) {
             return;
         }
-        if (event.getAmount() > 2.0F && (event.getSource().m_7639_() instanceof LivingEntity || event.getSource().m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile)) {
+        if (event.getAmount() > 2.0F && (event.getSource().m_7639_() instanceof LivingEntity || event.getSource().m_7640_() instanceof Projectile)) {
             RogueRendAbilitySystem.onAttackDamage(event.getEntity(), event.getAmount());
         }
         if (event.getAmount() > 0.0F) {
