@@ -83,7 +83,7 @@ public final class PlayerClassState {
             if (cooldownUntil > gameTime) {
                 long remainingSeconds = Mth.m_14165_((cooldownUntil - gameTime) / 20.0D);
                 player.m_5661_(Component.m_237110_("message.lanvalia.class_switch_cooldown",
-                        new Object[]{remainingSeconds}), true);
+                        remainingSeconds), true);
                 return false;
             }
         }
@@ -272,7 +272,7 @@ public final class PlayerClassState {
                 if (cooldownUntil > gameTime) {
                     long remainingSeconds = Mth.m_14165_((cooldownUntil - gameTime) / 20.0D);
                     player.m_5661_(Component.m_237110_("message.lanvalia.augment_deactivation_cooldown",
-                            new Object[]{remainingSeconds}), true);
+                            remainingSeconds), true);
                     return false;
                 }
             }
