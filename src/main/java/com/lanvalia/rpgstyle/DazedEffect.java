@@ -6,7 +6,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
- * Fixed UUID so the same modifier is replaced, not stacked, when reapplied.
+ * Harmful effect that stops movement. Its fixed UUID makes a reapplied modifier replace the old
+ * one rather than stack.
  */
 public final class DazedEffect extends MobEffect {
 	private static final String DAZED_MOVEMENT_UUID = "d2a2fa18-89a7-44c6-9f52-2b6c9096dc62";
