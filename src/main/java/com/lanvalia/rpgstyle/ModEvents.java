@@ -58,7 +58,7 @@ import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "lanvalia", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = LanvaLiaMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ModEvents {
     private static final String FIGHTER_NO_KNOCKBACK_TARGET_TICK_TAG = "LanvaLiaFighterNoKnockbackTargetTick";
     private static final String FIGHTER_IRONCLAD_NO_KNOCKBACK_TICK_TAG = "LanvaLiaFighterIroncladNoKnockbackTick";
@@ -297,7 +297,7 @@ public final class ModEvents {
             return;
         }
         if (target instanceof ServerPlayer player) {
-            net.minecraftforge.common.util.FakePlayer decoy = ClassAbilitySystem.getPreferredRogueDeceiveDecoy(mob, player);
+            FakePlayer decoy = ClassAbilitySystem.getPreferredRogueDeceiveDecoy(mob, player);
             if (decoy != null) {
                 event.setNewTarget(decoy);
                 return;
@@ -864,7 +864,7 @@ public final class ModEvents {
 
         if (event.getEntity() instanceof ServerPlayer player
                 && ClassAbilitySystem.isFighterJuggernautIroncladActive(player)
-                && event.getSource().m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile projectile
+                && event.getSource().m_7640_() instanceof Projectile projectile
                 && projectile.m_19749_() != player) {
             event.getEntity().getPersistentData().m_128356_(FIGHTER_IRONCLAD_NO_KNOCKBACK_TICK_TAG, event.getEntity().m_9236_().m_46467_() + 1L);
         }
@@ -925,9 +925,9 @@ public final class ModEvents {
                 ClassAbilitySystem.revealHidden(hiddenAttacker);
                 ClassAbilitySystem.handleRogueDeceiveHiddenAttack(hiddenAttacker, event.getEntity());
             }
-            boolean fighterMeleeHit = event.getSource().m_7639_() instanceof Player
+            boolean meleeHit = event.getSource().m_7639_() instanceof Player
                     && event.getSource().m_7640_() instanceof Player;
-            if (fighterMeleeHit) {
+            if (meleeHit) {
                 updatedDamage *= (float) PlayerClassState.getMeleeDamageMultiplier(attackingPlayer);
                 if (attackingPlayer instanceof ServerPlayer serverPlayer) {
                     updatedDamage = ClassAbilitySystem.applyFighterVengeanceDamage(serverPlayer, updatedDamage);
@@ -1058,7 +1058,7 @@ public final class ModEvents {
         if (event.getEntity().m_9236_().m_5776_()) {
             return;
         }
-        if (event.getAmount() > 2.0F && (event.getSource().m_7639_() instanceof LivingEntity || event.getSource().m_7640_() instanceof net.minecraft.world.entity.projectile.Projectile)) {
+        if (event.getAmount() > 2.0F && (event.getSource().m_7639_() instanceof LivingEntity || event.getSource().m_7640_() instanceof Projectile)) {
             RogueRendAbilitySystem.onAttackDamage(event.getEntity(), event.getAmount());
         }
         if (event.getAmount() > 0.0F) {
@@ -1224,8 +1224,8 @@ public final class ModEvents {
             return 0;
         }
 
-        if (PlayerClassState.getClassLevel(player, selectedClass) < 9) {
-            source.m_81352_(Component.m_237110_("message.lanvalia.subclass_repick_level_required", 9));
+        if (PlayerClassState.getClassLevel(player, selectedClass) < PlayerClassState.SUBCLASS_UNLOCK_LEVEL) {
+            source.m_81352_(Component.m_237110_("message.lanvalia.subclass_repick_level_required", PlayerClassState.SUBCLASS_UNLOCK_LEVEL));
             return 0;
         }
 
