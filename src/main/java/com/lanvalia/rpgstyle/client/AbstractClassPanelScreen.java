@@ -61,10 +61,10 @@ public abstract class AbstractClassPanelScreen extends Screen {
 		// Push and pop keep the scale confined to the background, so widgets and text drawn later
 		// stay unscaled.
 		guiGraphics.m_280168_().m_85836_();
-		guiGraphics.m_280168_().m_252880_((float) left, (float) top, 0.0F);
+		guiGraphics.m_280168_().m_252880_(left, top, 0.0F);
 		guiGraphics.m_280168_().m_85841_(scale, scale, 1.0F);
 		guiGraphics.m_280163_(BACKGROUND_TEXTURE, 0, 0,
-				(float) SOURCE_X, (float) SOURCE_Y, SOURCE_WIDTH, SOURCE_HEIGHT,
+				SOURCE_X, SOURCE_Y, SOURCE_WIDTH, SOURCE_HEIGHT,
 				TEXTURE_WIDTH, TEXTURE_HEIGHT);
 		guiGraphics.m_280168_().m_85849_();
 

@@ -59,7 +59,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int classLevelControlsX = leftPageX - this.sourceScale(28);
         // The button is placed at the class level controls column; it uses the raw 148x20 size
         // while its row is scaled.
-        this.classLevelButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), 148, 20).m_253136_());
+        this.classLevelButton = this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), 148, 20).m_253136_());
         this.updateClassLevelButton();
     }
 
@@ -344,7 +344,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         // fill never passes the bar. Example: progress 30 of cost 120 on a 340px bar gives
         // round(0.25*338) = 85px.
         int clampedProgress = cost > 0 ? Math.min(progress, cost) : progress;
-        int fillWidth = cost > 0 ? Math.round((float)clampedProgress / (float)cost * (float)(barWidth - 2)) : barWidth - 2;
+        int fillWidth = cost > 0 ? Math.round((float)clampedProgress / cost * (barWidth - 2)) : barWidth - 2;
         guiGraphics.m_280509_(barX, barY, barX + barWidth, barY + barHeight, -534110958);
         guiGraphics.m_280509_(barX + 1, barY + 1, barX + barWidth - 1, barY + barHeight - 1, -523783028);
         if (fillWidth > 0) {
@@ -491,7 +491,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
             return true;
         }
         // The description scrolls from anywhere in the panel, but only when it overflows.
-        if (this.descriptionScroll.maxScroll > 0 && delta != 0.0 && mouseX >= (double)this.getPanelLeft() && mouseX < (double)(this.getPanelLeft() + this.getPanelRenderWidth()) && mouseY >= (double)this.getPanelTop() && mouseY < (double)(this.getPanelTop() + this.getPanelRenderHeight())) {
+        if (this.descriptionScroll.maxScroll > 0 && delta != 0.0 && mouseX >= this.getPanelLeft() && mouseX < this.getPanelLeft() + this.getPanelRenderWidth() && mouseY >= this.getPanelTop() && mouseY < this.getPanelTop() + this.getPanelRenderHeight()) {
             this.descriptionScroll.scroll(delta);
             return true;
         }
@@ -572,7 +572,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         }
 
         private boolean contains(double mouseX, double mouseY) {
-            return mouseX >= (double)this.x && mouseX < (double)(this.x + this.width) && mouseY >= (double)this.y && mouseY < (double)(this.y + this.height);
+            return mouseX >= this.x && mouseX < this.x + this.width && mouseY >= this.y && mouseY < this.y + this.height;
         }
 
         /**
