@@ -59,7 +59,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int classLevelControlsX = leftPageX - this.sourceScale(28);
         // The button is placed at the class level controls column; it uses the raw 148x20 size
         // while its row is scaled.
-        this.classLevelButton = this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), 148, 20).m_253136_());
+        this.classLevelButton = this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), CLASS_LEVEL_BUTTON_WIDTH, CLASS_LEVEL_BUTTON_HEIGHT).m_253136_());
         this.updateClassLevelButton();
     }
 
@@ -91,7 +91,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         guiGraphics.m_280480_(playerClass.icon(), classHeaderIconX, this.sourceY(top, 148));
         guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.current_class_label"), classHeaderTextX, this.sourceY(top, 152), 4926998, false);
         guiGraphics.m_280614_(this.f_96547_, playerClass.displayName(), classHeaderTextX, this.sourceY(top, 172), 3875858, false);
-        this.renderInnatePassives(guiGraphics, classLevelControlsX, slotLayout.greenStartY() + this.sourceScale(0), Math.max(this.sourceScale(120), slotLayout.greyX() - classLevelControlsX - this.sourceScale(16)), this.sourceY(top, 500) - 8, playerClass);
+        this.renderInnatePassives(guiGraphics, classLevelControlsX, slotLayout.greenStartY() + this.sourceScale(PASSIVE_LIST_Y_OFFSET), Math.max(this.sourceScale(120), slotLayout.greyX() - classLevelControlsX - this.sourceScale(PASSIVE_PANEL_GAP)), this.sourceY(top, 500) - 8, playerClass);
         ClassFeatureCatalog.ClassFeature hoveredFeature = this.renderFeatureSlots(guiGraphics, slotLayout, mouseX, mouseY, playerClass, classLevel);
         this.renderSubclassStatus(guiGraphics, playerClass, classLevel, classLevelControlsX, this.sourceY(top, 500), leftPageWidth);
         this.renderFeatureDetails(guiGraphics, rightPageX, this.sourceY(top, 152), rightPageWidth, playerClass, hoveredFeature, classLevel);
@@ -151,7 +151,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         for (int index = 0; index < subclassPassiveFeatures.size(); ++index) {
             // Subclass passives start three slots down in the green column, below the base
             // passives. If more than three base passives exist, these slots overlap them.
-            int slotY = layout.greenStartY() + (3 + index) * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
+            int slotY = layout.greenStartY() + (BASE_PASSIVE_SLOT_COUNT + index) * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
             ClassFeatureCatalog.ClassFeature feature = subclassPassiveFeatures.get(index);
             boolean hovered = this.isMouseOverSlot(mouseX, mouseY, layout.greenX(), slotY, layout.scaledSlotSize());
             this.renderSlot(guiGraphics, layout.greenX(), slotY, layout.scaledSlotSize(), -11833690, -13876121, -4663809, feature, classLevel, hovered);
@@ -227,7 +227,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         // also resets the scroll.
         String scrollKey = playerClass.id() + ":" + feature.type() + ":" + feature.slotIndex() + ":" + feature.name().getString() + ":" + description.getString();
         this.descriptionScroll.resetFor(scrollKey);
-        this.renderScrollableText(guiGraphics, description, x, lineY, width, this.sourceY(this.getPanelTop(), 620), this.descriptionScroll);
+        this.renderScrollableText(guiGraphics, description, x, lineY, width, this.sourceY(this.getPanelTop(), DESCRIPTION_BOTTOM_Y), this.descriptionScroll);
     }
 
     private void renderScrollableText(GuiGraphics guiGraphics, Component text, int x, int y, int width, int bottom, TextScrollState scroll) {
@@ -534,15 +534,15 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private AugmentRowLayout getAugmentRowLayout(int classLevelControlsX, int top, PlayerClass playerClass) {
         List<ClassAugmentOption> augments = ClassAugmentCatalog.getOptions(playerClass, ClientPlayerState.getSelectedSubclassId());
-        int scaledSlotSize = this.sourceScale(22);
-        int scaledSlotSpacing = this.sourceScale(18);
+        int scaledSlotSize = this.sourceScale(AUGMENT_SLOT_SIZE);
+        int scaledSlotSpacing = this.sourceScale(AUGMENT_SLOT_SPACING);
         // Gaps are only counted between slots, so a single augment has no spacing.
         int totalWidth = scaledSlotSize * augments.size() + scaledSlotSpacing * Math.max(0, augments.size() - 1);
         // 74 is half of the 148px class level button, so the augment row is centred over that
         // button.
         int centerX = classLevelControlsX + 74;
         int startX = centerX - totalWidth / 2;
-        int slotY = this.sourceY(top, 548);
+        int slotY = this.sourceY(top, AUGMENT_ROW_Y);
         return new AugmentRowLayout(augments, centerX, startX, slotY, scaledSlotSize, scaledSlotSpacing);
     }
 
