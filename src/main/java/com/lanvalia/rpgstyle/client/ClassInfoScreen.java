@@ -87,10 +87,10 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         AugmentHoverState hoveredAugment = this.renderAugmentRow(guiGraphics, mouseX, mouseY, augmentLayout);
         int classHeaderIconX = leftPageX;
         int classHeaderTextX = classHeaderIconX + this.sourceScale(22);
-        guiGraphics.m_280614_(this.f_96547_, f_96539_, leftPageX, this.sourceY(top, 118), 3875858, false);
+        guiGraphics.m_280614_(this.f_96547_, f_96539_, leftPageX, this.sourceY(top, 118), TITLE_COLOR, false);
         guiGraphics.m_280480_(playerClass.icon(), classHeaderIconX, this.sourceY(top, 148));
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.current_class_label"), classHeaderTextX, this.sourceY(top, 152), 4926998, false);
-        guiGraphics.m_280614_(this.f_96547_, playerClass.displayName(), classHeaderTextX, this.sourceY(top, 172), 3875858, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.current_class_label"), classHeaderTextX, this.sourceY(top, 152), HEADER_COLOR, false);
+        guiGraphics.m_280614_(this.f_96547_, playerClass.displayName(), classHeaderTextX, this.sourceY(top, 172), TITLE_COLOR, false);
         this.renderInnatePassives(guiGraphics, classLevelControlsX, slotLayout.greenStartY() + this.sourceScale(PASSIVE_LIST_Y_OFFSET), Math.max(this.sourceScale(120), slotLayout.greyX() - classLevelControlsX - this.sourceScale(PASSIVE_PANEL_GAP)), this.sourceY(top, 500) - 8, playerClass);
         ClassFeatureCatalog.ClassFeature hoveredFeature = this.renderFeatureSlots(guiGraphics, slotLayout, mouseX, mouseY, playerClass, classLevel);
         this.renderSubclassStatus(guiGraphics, playerClass, classLevel, classLevelControlsX, this.sourceY(top, 500), leftPageWidth);
@@ -101,7 +101,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
     }
 
     private void renderInnatePassives(GuiGraphics guiGraphics, int x, int y, int width, int bottom, PlayerClass playerClass) {
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.passives"), x, y, 4926998, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.passives"), x, y, HEADER_COLOR, false);
         MutableComponent text = Component.m_237119_();
         for (Component passive : playerClass.passiveLines()) {
             // Lines are joined with newlines and no newline goes before the first one.
@@ -122,7 +122,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         }
         ClassSubclassOption subclass = ClassSubclassCatalog.getOption(playerClass, ClientPlayerState.getSelectedSubclassId());
         Component text = subclass == null ? Component.m_237115_("screen.lanvalia.subclass.unselected") : Component.m_237110_("screen.lanvalia.subclass.selected", new Object[]{subclass.displayName()});
-        this.drawWrappedText(guiGraphics, text, x, y, width, 4008472);
+        this.drawWrappedText(guiGraphics, text, x, y, width, BODY_COLOR);
     }
 
     private ClassFeatureCatalog.ClassFeature renderFeatureSlots(GuiGraphics guiGraphics, FeatureSlotLayout layout, int mouseX, int mouseY, PlayerClass playerClass, int classLevel) {
@@ -206,21 +206,21 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private void renderFeatureDetails(GuiGraphics guiGraphics, int x, int y, int width, PlayerClass playerClass, ClassFeatureCatalog.ClassFeature feature, int classLevel) {
         int lineY = y;
-        guiGraphics.m_280614_(this.f_96547_, feature.name(), x, lineY, 3875858, false);
+        guiGraphics.m_280614_(this.f_96547_, feature.name(), x, lineY, TITLE_COLOR, false);
         lineY += 14;
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.type() == ClassFeatureCatalog.FeatureType.ACTIVE ? "screen.lanvalia.feature.type.active" : "screen.lanvalia.feature.type.passive"), x, lineY, 4926998, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.type() == ClassFeatureCatalog.FeatureType.ACTIVE ? "screen.lanvalia.feature.type.active" : "screen.lanvalia.feature.type.passive"), x, lineY, HEADER_COLOR, false);
         lineY += 12;
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.unlock_level", new Object[]{feature.unlockLevel()}), x, lineY, 4008472, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.unlock_level", new Object[]{feature.unlockLevel()}), x, lineY, BODY_COLOR, false);
         lineY += 10;
         if (feature.cooldownSeconds() != null) {
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.cooldown", new Object[]{feature.cooldownSeconds()}), x, lineY, 4008472, false);
+            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.cooldown", new Object[]{feature.cooldownSeconds()}), x, lineY, BODY_COLOR, false);
             lineY += 10;
         }
         if (feature.energyCost() != null) {
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.energy_cost", new Object[]{feature.energyCost()}), x, lineY, 4008472, false);
+            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.energy_cost", new Object[]{feature.energyCost()}), x, lineY, BODY_COLOR, false);
             lineY += 10;
         }
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.isUnlocked(classLevel) ? "screen.lanvalia.feature.status_unlocked" : "screen.lanvalia.feature.status_locked"), x, lineY, feature.isUnlocked(classLevel) ? -13542113 : 4008472, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.isUnlocked(classLevel) ? "screen.lanvalia.feature.status_unlocked" : "screen.lanvalia.feature.status_locked"), x, lineY, feature.isUnlocked(classLevel) ? -13542113 : BODY_COLOR, false);
         lineY += 14;
         Component description = ClassFeatureCatalog.getFeatureDescription(playerClass, feature, classLevel);
         // The key includes the description text, which can change with class level, so a level-up
@@ -270,7 +270,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         try {
             int end = Math.min(lines.size(), scroll.line + visibleLines);
             for (int index = scroll.line; index < end; ++index) {
-                guiGraphics.m_280649_(this.f_96547_, lines.get(index), x, y + (index - scroll.line) * lineHeight, 4008472, false);
+                guiGraphics.m_280649_(this.f_96547_, lines.get(index), x, y + (index - scroll.line) * lineHeight, BODY_COLOR, false);
             }
         }
         finally {
@@ -287,7 +287,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
             guiGraphics.m_280509_(scrollbarX, y, scrollbarX + 3, y + viewportHeight, 1430990358);
             guiGraphics.m_280509_(scrollbarX, thumbY, scrollbarX + 3, thumbY + thumbHeight, -8825035);
             if (showHint) {
-                guiGraphics.m_280614_(this.f_96547_, scrollHint, x, y + viewportHeight + 3, 4926998, false);
+                guiGraphics.m_280614_(this.f_96547_, scrollHint, x, y + viewportHeight + 3, HEADER_COLOR, false);
             }
         }
     }
@@ -351,7 +351,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
             guiGraphics.m_280509_(barX + 1, barY + 1, barX + 1 + fillWidth, barY + barHeight - 1, -527799761);
         }
         Component label = ClientPlayerState.isAtCurrentLevelCap() ? Component.m_237110_("screen.lanvalia.class_level_bar_capped", new Object[]{ClientPlayerState.getClassLevel()}) : Component.m_237110_("screen.lanvalia.class_level_bar", new Object[]{ClientPlayerState.getClassLevel(), progress, cost});
-        guiGraphics.m_280653_(this.f_96547_, label, centerX, barY - 10, 3875858);
+        guiGraphics.m_280653_(this.f_96547_, label, centerX, barY - 10, TITLE_COLOR);
     }
 
     private AugmentHoverState renderAugmentRow(GuiGraphics guiGraphics, int mouseX, int mouseY, AugmentRowLayout layout) {
@@ -361,7 +361,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int tokenCount = this.getAugmentTokenCount();
         // Tokens in use are the number of set bits in the active augment mask.
         int tokensUsed = Integer.bitCount(ClientPlayerState.getActiveAugmentMask());
-        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("screen.lanvalia.augment.tokens", new Object[]{tokensUsed, tokenCount}), layout.centerX(), layout.slotY() - 12, 4926998);
+        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("screen.lanvalia.augment.tokens", new Object[]{tokensUsed, tokenCount}), layout.centerX(), layout.slotY() - 12, HEADER_COLOR);
         AugmentHoverState hoveredState = null;
         for (int index = 0; index < layout.augments().size(); ++index) {
             ClassAugmentOption augment = layout.augments().get(index);

@@ -82,20 +82,20 @@ public final class SubclassSelectionScreen extends AbstractClassPanelScreen {
         List<ClassSubclassOption> subclasses = ClassSubclassCatalog.getOptions(selectedClass);
         int centerX = left + getPanelRenderWidth() / 2;
         SubclassLayout layout = getLayout(left, top);
-        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, centerX, layout.titleY(), 0x3B2412);
+        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, centerX, layout.titleY(), TITLE_COLOR);
         guiGraphics.m_280653_(
                 this.f_96547_,
                 selectedClass.displayName(),
                 centerX,
                 layout.classY(),
-                0x4B2E16);
+                HEADER_COLOR);
         drawWrappedText(
                 guiGraphics,
                 Component.m_237110_("screen.lanvalia.subclass.prompt", selectedClass.displayName()),
                 layout.textLeftX(),
                 layout.promptY(),
                 layout.textWidth(),
-                0x3D2A18);
+                BODY_COLOR);
         drawWrappedText(
                 guiGraphics,
                 Component.m_237115_("screen.lanvalia.subclass.warning"),
@@ -111,7 +111,7 @@ public final class SubclassSelectionScreen extends AbstractClassPanelScreen {
                     layout.textLeftX(),
                     layout.contentTopY(),
                     layout.textWidth(),
-                    0x3D2A18);
+                    BODY_COLOR);
             return;
         }
 
@@ -164,28 +164,28 @@ public final class SubclassSelectionScreen extends AbstractClassPanelScreen {
             int titleX = rightEdge - this.f_96547_.m_92852_(subclass.displayName());
             int iconLeft = titleX - iconGap - iconSize;
             renderScaledItem(guiGraphics, subclass.icon(), iconLeft, iconTop, OPTION_ICON_SCALE);
-            guiGraphics.m_280614_(this.f_96547_, subclass.displayName(), titleX, titleY, 0x4B2E16, false);
+            guiGraphics.m_280614_(this.f_96547_, subclass.displayName(), titleX, titleY, HEADER_COLOR, false);
             drawWrappedTextRightAligned(
                     guiGraphics,
                     subclass.description(),
                     rightEdge,
                     bodyY,
                     textWidth,
-                    0x3D2A18);
+                    BODY_COLOR);
             return;
         }
 
         int titleX = pageX + innerX;
         int iconLeft = titleX + this.f_96547_.m_92852_(subclass.displayName()) + iconGap;
         renderScaledItem(guiGraphics, subclass.icon(), iconLeft, iconTop, OPTION_ICON_SCALE);
-        guiGraphics.m_280614_(this.f_96547_, subclass.displayName(), titleX, titleY, 0x4B2E16, false);
+        guiGraphics.m_280614_(this.f_96547_, subclass.displayName(), titleX, titleY, HEADER_COLOR, false);
         drawWrappedText(
                 guiGraphics,
                 subclass.description(),
                 titleX,
                 bodyY,
                 textWidth,
-                0x3D2A18);
+                BODY_COLOR);
     }
 
     private void renderScaledItem(GuiGraphics guiGraphics, ItemStack icon, int x, int y, float scale) {
