@@ -1,11 +1,13 @@
 package com.lanvalia.rpgstyle.client;
 
+import com.lanvalia.rpgstyle.ClassAbilitySystem;
 import com.lanvalia.rpgstyle.ClassAugmentCatalog;
 import com.lanvalia.rpgstyle.ClassAugmentOption;
 import com.lanvalia.rpgstyle.ClassFeatureCatalog;
 import com.lanvalia.rpgstyle.ClassSubclassCatalog;
 import com.lanvalia.rpgstyle.ClassSubclassOption;
 import com.lanvalia.rpgstyle.PlayerClass;
+import com.lanvalia.rpgstyle.PlayerClassState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +119,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
     }
 
     private void renderSubclassStatus(GuiGraphics guiGraphics, PlayerClass playerClass, int classLevel, int x, int y, int width) {
-        if (classLevel < 9 || !ClassSubclassCatalog.hasOptions(playerClass)) {
+        if (classLevel < PlayerClassState.SUBCLASS_UNLOCK_LEVEL || !ClassSubclassCatalog.hasOptions(playerClass)) {
             return;
         }
         ClassSubclassOption subclass = ClassSubclassCatalog.getOption(playerClass, ClientPlayerState.getSelectedSubclassId());
@@ -132,7 +134,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         ClassFeatureCatalog.ClassFeature hoveredFeature = null;
         // The grey column always draws exactly five slots, so the active feature list must hold at
         // least five entries or get throws.
-        for (int index = 0; index < 5; ++index) {
+        for (int index = 0; index < ClassAbilitySystem.ACTIVE_SKILL_COUNT; ++index) {
             int slotY = layout.slotsTopY() + index * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
             ClassFeatureCatalog.ClassFeature feature = activeFeatures.get(index);
             boolean hovered = this.isMouseOverSlot(mouseX, mouseY, layout.greyX(), slotY, layout.scaledSlotSize());
@@ -465,7 +467,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private boolean shouldOpenSubclassSelection() {
         PlayerClass playerClass = ClientPlayerState.getSelectedClass();
-        return ClientPlayerState.getClassLevel() >= 9 && ClassSubclassCatalog.hasOptions(playerClass) && ClientPlayerState.getSelectedSubclassId().isBlank();
+        return ClientPlayerState.getClassLevel() >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL && ClassSubclassCatalog.hasOptions(playerClass) && ClientPlayerState.getSelectedSubclassId().isBlank();
     }
 
     private int getAugmentTokenCount() {

@@ -5,6 +5,7 @@ import com.lanvalia.rpgstyle.ClassFeatureCatalog;
 import com.lanvalia.rpgstyle.LanvaLiaMod;
 import com.lanvalia.rpgstyle.DisfiguredEffect;
 import com.lanvalia.rpgstyle.EnsnaredEffect;
+import com.lanvalia.rpgstyle.HunterObservantPassiveSystem;
 import com.lanvalia.rpgstyle.PlayerClass;
 import com.lanvalia.rpgstyle.network.ModNetwork;
 import com.lanvalia.rpgstyle.network.RevealShroudedPacket;
@@ -245,7 +246,7 @@ public final class ClientForgeEvents {
             String remaining = String.format(
                     Locale.ROOT,
                     "%.1f",
-                    (100 - ClientPlayerState.getHunterObservationProgress()) / 20.0
+                    (HunterObservantPassiveSystem.OBSERVATION_TICKS - ClientPlayerState.getHunterObservationProgress()) / 20.0
             );
             Component label = Component.m_237110_(
                     ClientPlayerState.isHunterObserving()

@@ -2,7 +2,9 @@ package com.lanvalia.rpgstyle.client;
 
 import com.lanvalia.rpgstyle.AlchemistSolution;
 import com.lanvalia.rpgstyle.ClassAbilitySystem;
+import com.lanvalia.rpgstyle.HunterObservantPassiveSystem;
 import com.lanvalia.rpgstyle.PlayerClass;
+import com.lanvalia.rpgstyle.PlayerClassState;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,11 +19,11 @@ import java.util.UUID;
 public final class ClientPlayerState {
     private static PlayerClass selectedClass = PlayerClass.CLASSLESS;
     private static int currentEnergy = 100;
-    private static int maxEnergy = 100;
+    private static int maxEnergy = PlayerClassState.BASE_MAX_ENERGY;
     private static int regenInterval = 5;
     private static String selectedSubclassId = "";
     private static int activeAugmentMask;
-    private static int classLevel = 1;
+    private static int classLevel = PlayerClassState.MIN_CLASS_LEVEL;
     private static int classXpProgress;
     private static int xpCostForNextLevel = 10;
     private static boolean fighterDefensiveStanceActive;
@@ -79,7 +81,7 @@ public final class ClientPlayerState {
     public static boolean isAugmentActive(int skillSlot) {
         // Only the five skill slots, 0 to 4, have augment bits. For example, mask 0b10010 means
         // slots 1 and 4 are active.
-        if (skillSlot < 0 || skillSlot >= 5) {
+        if (skillSlot < 0 || skillSlot >= ClassAbilitySystem.ACTIVE_SKILL_COUNT) {
             return false;
         }
 
@@ -260,7 +262,7 @@ public final class ClientPlayerState {
         ClientPlayerState.tripwirePlacementTicks = Math.max(0, Math.min(140, tripwirePlacementTicks));
         ClientPlayerState.hunterObserving = hunterObserving;
         ClientPlayerState.hunterObservationProgress = Math.max(0,
-                Math.min(100, hunterObservationProgress));
+                Math.min(HunterObservantPassiveSystem.OBSERVATION_TICKS, hunterObservationProgress));
         ClientPlayerState.hunterEvadeActive = hunterEvadeActive;
     }
 }

@@ -31,7 +31,7 @@ public record SelectClassSubclassPacket(String subclassId) {
             PlayerClass selectedClass = PlayerClassState.getSelectedClass(context.getSender());
             // Allowed only at class level 9 or above, for a class that has subclasses, and when
             // none is chosen yet; a chosen subclass cannot be replaced here.
-            if (PlayerClassState.getClassLevel(context.getSender()) < 9
+            if (PlayerClassState.getClassLevel(context.getSender()) < PlayerClassState.SUBCLASS_UNLOCK_LEVEL
                     || !ClassSubclassCatalog.hasOptions(selectedClass)
                     || !PlayerClassState.getSelectedSubclassId(context.getSender(), selectedClass).isBlank()) {
                 // Every rejected path still resyncs so a client that showed the pick

@@ -93,7 +93,7 @@ public record SyncPlayerClassStatePacket(
         buffer.writeBoolean(packet.hunterEvadeActive);
         // Always exactly 5 cooldown ints: shorter arrays are padded with 0 and entries beyond
         // index 4 are dropped, so decode can read a fixed count.
-        for (int index = 0; index < 5; index++) {
+        for (int index = 0; index < ClassAbilitySystem.ACTIVE_SKILL_COUNT; index++) {
             buffer.writeInt(index < packet.activeSkillCooldowns.length ? packet.activeSkillCooldowns[index] : 0);
         }
     }
@@ -121,7 +121,7 @@ public record SyncPlayerClassStatePacket(
         int hunterObservationProgress = buffer.readInt();
         boolean hunterEvadeActive = buffer.readBoolean();
         // Fixed length 5 to match encode, whatever the server array length was.
-        int[] cooldowns = new int[5];
+        int[] cooldowns = new int[ClassAbilitySystem.ACTIVE_SKILL_COUNT];
         for (int index = 0; index < cooldowns.length; index++) {
             cooldowns[index] = buffer.readInt();
         }
