@@ -298,8 +298,6 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int scaledSlotSize = this.sourceScale(SLOT_SIZE);
         int scaledSlotSpacing = this.sourceScale(SLOT_SPACING);
         int scaledColumnGap = this.sourceScale(SLOT_COLUMN_GAP);
-        int greyColumnHeight = scaledSlotSize * 5 + scaledSlotSpacing * 4;
-        int greenColumnHeight = scaledSlotSize * 3 + scaledSlotSpacing * 2;
         int slotsTopY = this.sourceY(top, 202);
         int groupWidth = scaledSlotSize * 2 + scaledColumnGap;
         // The slot group is centred on the left page and then shifted right by a scaled 80.
