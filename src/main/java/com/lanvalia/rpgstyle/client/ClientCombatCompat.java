@@ -22,7 +22,6 @@ public final class ClientCombatCompat {
 		suppressRiposteAttack(minecraft);
 		// Releasing the key alone leaves queued clicks in place, so the loop drains them as well.
 		minecraft.f_91066_.f_92095_.m_7249_(false);
-		// drain any queued clicks
 		while (minecraft.f_91066_.f_92095_.m_90859_()) {
 		}
 		minecraft.f_91074_.m_5810_();

@@ -201,7 +201,6 @@ public final class ClientForgeEvents {
         int textX = fillX + Math.max(0, (fillWidth - textWidth) / 2);
         int textY = fillY + Math.max(0, (fillHeight - minecraft.f_91062_.f_92710_) / 2);
         guiGraphics.m_280056_(minecraft.f_91062_, energyText, textX, textY, 0xFFF3F0E8, false);
-        // Redraw the text in a dark color over the filled part of the bar
         if (currentFillWidth > 0) {
             // The scissor clips the second, dark draw to the filled area, so the text reads light
             // on the empty part and dark on the fill. The scissor has to be disabled afterwards,

@@ -13,10 +13,6 @@ public final class ModNetwork {
      * channel version differs, so bump it whenever a packet's wire layout changes.
      */
     private static final String PROTOCOL_VERSION = "10";
-    /**
-     * Client and server accept only an identical version string; a missing or different one is
-     * refused.
-     */
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             ResourceLocation.fromNamespaceAndPath("lanvalia", "main"),
             () -> PROTOCOL_VERSION,
