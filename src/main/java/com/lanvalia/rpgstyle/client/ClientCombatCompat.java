@@ -15,11 +15,11 @@ public final class ClientCombatCompat {
 
 	private ClientCombatCompat() {}
 
-	public static void suppressTripwirePlacement(Minecraft minecraft) {
+	public static void suppressAttackAndUse(Minecraft minecraft) {
 		if (minecraft.f_91074_ == null) {
 			return;
 		}
-		suppressRiposteAttack(minecraft);
+		suppressAttack(minecraft);
 		// Releasing the key alone leaves queued clicks in place, so the loop drains them as well.
 		minecraft.f_91066_.f_92095_.m_7249_(false);
 		while (minecraft.f_91066_.f_92095_.m_90859_()) {
@@ -29,7 +29,7 @@ public final class ClientCombatCompat {
 		minecraft.f_91074_.f_20913_ = 0;
 	}
 
-	public static void suppressRiposteAttack(Minecraft minecraft) {
+	public static void suppressAttack(Minecraft minecraft) {
 		if (minecraft.f_91074_ == null) {
 			return;
 		}

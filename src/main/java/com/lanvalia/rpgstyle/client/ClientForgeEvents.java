@@ -81,10 +81,10 @@ public final class ClientForgeEvents {
 
         Minecraft minecraft = Minecraft.m_91087_();
         if (ClientPlayerState.isTripwirePlacementActive() || ClientPlayerState.isHunterEvadeActive()) {
-            ClientCombatCompat.suppressTripwirePlacement(minecraft);
+            ClientCombatCompat.suppressAttackAndUse(minecraft);
         }
         if (ClientPlayerState.isFighterRiposteActive()) {
-            ClientCombatCompat.suppressRiposteAttack(minecraft);
+            ClientCombatCompat.suppressAttack(minecraft);
         }
         // The suppression calls run before the phase check, so they fire in both the START and END
         // phases of every client tick. Everything below runs once per tick, in END only.

@@ -82,7 +82,7 @@ public final class ClientHooks {
                 && ClientPlayerState.getActiveSkillCooldown(4) == 0
                 && !ClientPlayerState.isTripwirePlacementActive()) {
             ClientPlayerState.predictHunterEvadeActivation();
-            ClientCombatCompat.suppressTripwirePlacement(Minecraft.m_91087_());
+            ClientCombatCompat.suppressAttackAndUse(Minecraft.m_91087_());
         }
 
         // Tripwire placement in slot 0 is only predicted while the crosshair is on a block. A miss
@@ -95,7 +95,7 @@ public final class ClientHooks {
                 && Minecraft.m_91087_().f_91077_ instanceof BlockHitResult hitResult
                 && hitResult.m_6662_() == HitResult.Type.BLOCK) {
             ClientPlayerState.predictTripwirePlacement();
-            ClientCombatCompat.suppressTripwirePlacement(Minecraft.m_91087_());
+            ClientCombatCompat.suppressAttackAndUse(Minecraft.m_91087_());
         }
 
         // Riposte is predicted with no energy, level or cooldown check. The server's next update
@@ -103,7 +103,7 @@ public final class ClientHooks {
         if (ClientPlayerState.getSelectedClass() == PlayerClass.FIGHTER
                 && skillSlot == FIGHTER_RIPOSTE_SKILL_SLOT) {
             ClientPlayerState.predictFighterRiposteActivation();
-            ClientCombatCompat.suppressRiposteAttack(Minecraft.m_91087_());
+            ClientCombatCompat.suppressAttack(Minecraft.m_91087_());
         }
 
         ModNetwork.sendToServer(new UseActiveSkillPacket(skillSlot));
