@@ -220,7 +220,7 @@ public final class ClientPlayerState {
     }
 
     public static void update(PlayerClass playerClass,
-                              String selectedSubclass,
+                              String selectedSubclassId,
                               int activeAugmentMask,
                               int energy,
                               int maxEnergy,
@@ -242,7 +242,7 @@ public final class ClientPlayerState {
         currentEnergy = energy;
         ClientPlayerState.maxEnergy = maxEnergy;
         ClientPlayerState.regenInterval = regenInterval;
-        selectedSubclassId = selectedSubclass;
+        ClientPlayerState.selectedSubclassId = selectedSubclassId;
         ClientPlayerState.activeAugmentMask = activeAugmentMask;
         ClientPlayerState.classLevel = classLevel;
         ClientPlayerState.classXpProgress = classXpProgress;

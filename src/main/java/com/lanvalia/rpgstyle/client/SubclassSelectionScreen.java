@@ -118,8 +118,8 @@ public final class SubclassSelectionScreen extends AbstractClassPanelScreen {
         if (subclasses.size() == 1) {
             // The single option is offset from the centre by half a page plus the block shift, so
             // its text starts left of centre.
-            int optionCenterX = centerX - getPageWidth() / 2 - sourceScale(OPTION_BLOCK_LEFT_SHIFT);
-            renderOption(guiGraphics, optionCenterX, getPageWidth(), layout.contentTopY(), subclasses.get(0), false);
+            int optionPageX = centerX - getPageWidth() / 2 - sourceScale(OPTION_BLOCK_LEFT_SHIFT);
+            renderOption(guiGraphics, optionPageX, getPageWidth(), layout.contentTopY(), subclasses.get(0), false);
             return;
         }
 
