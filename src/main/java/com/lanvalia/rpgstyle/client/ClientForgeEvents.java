@@ -212,7 +212,7 @@ public final class ClientForgeEvents {
 
         // Status labels stack upward from just above the bar. Each label that shows moves the next
         // one up by one line.
-        int statusTextY = y - STATUS_LABEL_LINE_HEIGHT;
+        int statusTextY = y - STATUS_LABEL_BASE_OFFSET;
 
         if (ClientPlayerState.getSelectedClass() == PlayerClass.ALCHEMIST) {
             Component solutionLabel = Component.m_237110_(
