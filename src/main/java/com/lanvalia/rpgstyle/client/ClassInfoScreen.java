@@ -1,11 +1,13 @@
 package com.lanvalia.rpgstyle.client;
 
+import com.lanvalia.rpgstyle.ClassAbilitySystem;
 import com.lanvalia.rpgstyle.ClassAugmentCatalog;
 import com.lanvalia.rpgstyle.ClassAugmentOption;
 import com.lanvalia.rpgstyle.ClassFeatureCatalog;
 import com.lanvalia.rpgstyle.ClassSubclassCatalog;
 import com.lanvalia.rpgstyle.ClassSubclassOption;
 import com.lanvalia.rpgstyle.PlayerClass;
+import com.lanvalia.rpgstyle.PlayerClassState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int classLevelControlsX = leftPageX - this.sourceScale(28);
         // The button is placed at the class level controls column; it uses the raw 148x20 size
         // while its row is scaled.
-        this.classLevelButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), 148, 20).m_253136_());
+        this.classLevelButton = this.m_142416_(Button.m_253074_(Component.m_237119_(), ignored -> this.onClassLevelButtonPressed()).m_252987_(classLevelControlsX, this.sourceY(top, 590), CLASS_LEVEL_BUTTON_WIDTH, CLASS_LEVEL_BUTTON_HEIGHT).m_253136_());
         this.updateClassLevelButton();
     }
 
@@ -87,11 +89,11 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         AugmentHoverState hoveredAugment = this.renderAugmentRow(guiGraphics, mouseX, mouseY, augmentLayout);
         int classHeaderIconX = leftPageX;
         int classHeaderTextX = classHeaderIconX + this.sourceScale(22);
-        guiGraphics.m_280614_(this.f_96547_, f_96539_, leftPageX, this.sourceY(top, 118), 3875858, false);
+        guiGraphics.m_280614_(this.f_96547_, f_96539_, leftPageX, this.sourceY(top, 118), TITLE_COLOR, false);
         guiGraphics.m_280480_(playerClass.icon(), classHeaderIconX, this.sourceY(top, 148));
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.current_class_label"), classHeaderTextX, this.sourceY(top, 152), 4926998, false);
-        guiGraphics.m_280614_(this.f_96547_, playerClass.displayName(), classHeaderTextX, this.sourceY(top, 172), 3875858, false);
-        this.renderInnatePassives(guiGraphics, classLevelControlsX, slotLayout.greenStartY() + this.sourceScale(0), Math.max(this.sourceScale(120), slotLayout.greyX() - classLevelControlsX - this.sourceScale(16)), this.sourceY(top, 500) - 8, playerClass);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.current_class_label"), classHeaderTextX, this.sourceY(top, 152), HEADER_COLOR, false);
+        guiGraphics.m_280614_(this.f_96547_, playerClass.displayName(), classHeaderTextX, this.sourceY(top, 172), TITLE_COLOR, false);
+        this.renderInnatePassives(guiGraphics, classLevelControlsX, slotLayout.greenStartY() + this.sourceScale(PASSIVE_LIST_Y_OFFSET), Math.max(this.sourceScale(120), slotLayout.greyX() - classLevelControlsX - this.sourceScale(PASSIVE_PANEL_GAP)), this.sourceY(top, 500) - 8, playerClass);
         ClassFeatureCatalog.ClassFeature hoveredFeature = this.renderFeatureSlots(guiGraphics, slotLayout, mouseX, mouseY, playerClass, classLevel);
         this.renderSubclassStatus(guiGraphics, playerClass, classLevel, classLevelControlsX, this.sourceY(top, 500), leftPageWidth);
         this.renderFeatureDetails(guiGraphics, rightPageX, this.sourceY(top, 152), rightPageWidth, playerClass, hoveredFeature, classLevel);
@@ -101,7 +103,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
     }
 
     private void renderInnatePassives(GuiGraphics guiGraphics, int x, int y, int width, int bottom, PlayerClass playerClass) {
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.passives"), x, y, 4926998, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_("screen.lanvalia.passives"), x, y, HEADER_COLOR, false);
         MutableComponent text = Component.m_237119_();
         for (Component passive : playerClass.passiveLines()) {
             // Lines are joined with newlines and no newline goes before the first one.
@@ -117,12 +119,12 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
     }
 
     private void renderSubclassStatus(GuiGraphics guiGraphics, PlayerClass playerClass, int classLevel, int x, int y, int width) {
-        if (classLevel < 9 || !ClassSubclassCatalog.hasOptions(playerClass)) {
+        if (classLevel < PlayerClassState.SUBCLASS_UNLOCK_LEVEL || !ClassSubclassCatalog.hasOptions(playerClass)) {
             return;
         }
         ClassSubclassOption subclass = ClassSubclassCatalog.getOption(playerClass, ClientPlayerState.getSelectedSubclassId());
         Component text = subclass == null ? Component.m_237115_("screen.lanvalia.subclass.unselected") : Component.m_237110_("screen.lanvalia.subclass.selected", new Object[]{subclass.displayName()});
-        this.drawWrappedText(guiGraphics, text, x, y, width, 4008472);
+        this.drawWrappedText(guiGraphics, text, x, y, width, BODY_COLOR);
     }
 
     private ClassFeatureCatalog.ClassFeature renderFeatureSlots(GuiGraphics guiGraphics, FeatureSlotLayout layout, int mouseX, int mouseY, PlayerClass playerClass, int classLevel) {
@@ -132,7 +134,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         ClassFeatureCatalog.ClassFeature hoveredFeature = null;
         // The grey column always draws exactly five slots, so the active feature list must hold at
         // least five entries or get throws.
-        for (int index = 0; index < 5; ++index) {
+        for (int index = 0; index < ClassAbilitySystem.ACTIVE_SKILL_COUNT; ++index) {
             int slotY = layout.slotsTopY() + index * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
             ClassFeatureCatalog.ClassFeature feature = activeFeatures.get(index);
             boolean hovered = this.isMouseOverSlot(mouseX, mouseY, layout.greyX(), slotY, layout.scaledSlotSize());
@@ -151,7 +153,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         for (int index = 0; index < subclassPassiveFeatures.size(); ++index) {
             // Subclass passives start three slots down in the green column, below the base
             // passives. If more than three base passives exist, these slots overlap them.
-            int slotY = layout.greenStartY() + (3 + index) * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
+            int slotY = layout.greenStartY() + (BASE_PASSIVE_SLOT_COUNT + index) * (layout.scaledSlotSize() + layout.scaledSlotSpacing());
             ClassFeatureCatalog.ClassFeature feature = subclassPassiveFeatures.get(index);
             boolean hovered = this.isMouseOverSlot(mouseX, mouseY, layout.greenX(), slotY, layout.scaledSlotSize());
             this.renderSlot(guiGraphics, layout.greenX(), slotY, layout.scaledSlotSize(), -11833690, -13876121, -4663809, feature, classLevel, hovered);
@@ -206,28 +208,28 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private void renderFeatureDetails(GuiGraphics guiGraphics, int x, int y, int width, PlayerClass playerClass, ClassFeatureCatalog.ClassFeature feature, int classLevel) {
         int lineY = y;
-        guiGraphics.m_280614_(this.f_96547_, feature.name(), x, lineY, 3875858, false);
+        guiGraphics.m_280614_(this.f_96547_, feature.name(), x, lineY, TITLE_COLOR, false);
         lineY += 14;
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.type() == ClassFeatureCatalog.FeatureType.ACTIVE ? "screen.lanvalia.feature.type.active" : "screen.lanvalia.feature.type.passive"), x, lineY, 4926998, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.type() == ClassFeatureCatalog.FeatureType.ACTIVE ? "screen.lanvalia.feature.type.active" : "screen.lanvalia.feature.type.passive"), x, lineY, HEADER_COLOR, false);
         lineY += 12;
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.unlock_level", new Object[]{feature.unlockLevel()}), x, lineY, 4008472, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.unlock_level", new Object[]{feature.unlockLevel()}), x, lineY, BODY_COLOR, false);
         lineY += 10;
         if (feature.cooldownSeconds() != null) {
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.cooldown", new Object[]{feature.cooldownSeconds()}), x, lineY, 4008472, false);
+            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.cooldown", new Object[]{feature.cooldownSeconds()}), x, lineY, BODY_COLOR, false);
             lineY += 10;
         }
         if (feature.energyCost() != null) {
-            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.energy_cost", new Object[]{feature.energyCost()}), x, lineY, 4008472, false);
+            guiGraphics.m_280614_(this.f_96547_, Component.m_237110_("screen.lanvalia.feature.energy_cost", new Object[]{feature.energyCost()}), x, lineY, BODY_COLOR, false);
             lineY += 10;
         }
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.isUnlocked(classLevel) ? "screen.lanvalia.feature.status_unlocked" : "screen.lanvalia.feature.status_locked"), x, lineY, feature.isUnlocked(classLevel) ? -13542113 : 4008472, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237115_(feature.isUnlocked(classLevel) ? "screen.lanvalia.feature.status_unlocked" : "screen.lanvalia.feature.status_locked"), x, lineY, feature.isUnlocked(classLevel) ? -13542113 : BODY_COLOR, false);
         lineY += 14;
         Component description = ClassFeatureCatalog.getFeatureDescription(playerClass, feature, classLevel);
         // The key includes the description text, which can change with class level, so a level-up
         // also resets the scroll.
         String scrollKey = playerClass.id() + ":" + feature.type() + ":" + feature.slotIndex() + ":" + feature.name().getString() + ":" + description.getString();
         this.descriptionScroll.resetFor(scrollKey);
-        this.renderScrollableText(guiGraphics, description, x, lineY, width, this.sourceY(this.getPanelTop(), 620), this.descriptionScroll);
+        this.renderScrollableText(guiGraphics, description, x, lineY, width, this.sourceY(this.getPanelTop(), DESCRIPTION_BOTTOM_Y), this.descriptionScroll);
     }
 
     private void renderScrollableText(GuiGraphics guiGraphics, Component text, int x, int y, int width, int bottom, TextScrollState scroll) {
@@ -270,7 +272,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         try {
             int end = Math.min(lines.size(), scroll.line + visibleLines);
             for (int index = scroll.line; index < end; ++index) {
-                guiGraphics.m_280649_(this.f_96547_, lines.get(index), x, y + (index - scroll.line) * lineHeight, 4008472, false);
+                guiGraphics.m_280649_(this.f_96547_, lines.get(index), x, y + (index - scroll.line) * lineHeight, BODY_COLOR, false);
             }
         }
         finally {
@@ -287,7 +289,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
             guiGraphics.m_280509_(scrollbarX, y, scrollbarX + 3, y + viewportHeight, 1430990358);
             guiGraphics.m_280509_(scrollbarX, thumbY, scrollbarX + 3, thumbY + thumbHeight, -8825035);
             if (showHint) {
-                guiGraphics.m_280614_(this.f_96547_, scrollHint, x, y + viewportHeight + 3, 4926998, false);
+                guiGraphics.m_280614_(this.f_96547_, scrollHint, x, y + viewportHeight + 3, HEADER_COLOR, false);
             }
         }
     }
@@ -296,8 +298,6 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int scaledSlotSize = this.sourceScale(SLOT_SIZE);
         int scaledSlotSpacing = this.sourceScale(SLOT_SPACING);
         int scaledColumnGap = this.sourceScale(SLOT_COLUMN_GAP);
-        int greyColumnHeight = scaledSlotSize * 5 + scaledSlotSpacing * 4;
-        int greenColumnHeight = scaledSlotSize * 3 + scaledSlotSpacing * 2;
         int slotsTopY = this.sourceY(top, 202);
         int groupWidth = scaledSlotSize * 2 + scaledColumnGap;
         // The slot group is centred on the left page and then shifted right by a scaled 80.
@@ -344,14 +344,14 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         // fill never passes the bar. Example: progress 30 of cost 120 on a 340px bar gives
         // round(0.25*338) = 85px.
         int clampedProgress = cost > 0 ? Math.min(progress, cost) : progress;
-        int fillWidth = cost > 0 ? Math.round((float)clampedProgress / (float)cost * (float)(barWidth - 2)) : barWidth - 2;
+        int fillWidth = cost > 0 ? Math.round((float)clampedProgress / cost * (barWidth - 2)) : barWidth - 2;
         guiGraphics.m_280509_(barX, barY, barX + barWidth, barY + barHeight, -534110958);
         guiGraphics.m_280509_(barX + 1, barY + 1, barX + barWidth - 1, barY + barHeight - 1, -523783028);
         if (fillWidth > 0) {
             guiGraphics.m_280509_(barX + 1, barY + 1, barX + 1 + fillWidth, barY + barHeight - 1, -527799761);
         }
         Component label = ClientPlayerState.isAtCurrentLevelCap() ? Component.m_237110_("screen.lanvalia.class_level_bar_capped", new Object[]{ClientPlayerState.getClassLevel()}) : Component.m_237110_("screen.lanvalia.class_level_bar", new Object[]{ClientPlayerState.getClassLevel(), progress, cost});
-        guiGraphics.m_280653_(this.f_96547_, label, centerX, barY - 10, 3875858);
+        guiGraphics.m_280653_(this.f_96547_, label, centerX, barY - 10, TITLE_COLOR);
     }
 
     private AugmentHoverState renderAugmentRow(GuiGraphics guiGraphics, int mouseX, int mouseY, AugmentRowLayout layout) {
@@ -361,7 +361,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         int tokenCount = this.getAugmentTokenCount();
         // Tokens in use are the number of set bits in the active augment mask.
         int tokensUsed = Integer.bitCount(ClientPlayerState.getActiveAugmentMask());
-        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("screen.lanvalia.augment.tokens", new Object[]{tokensUsed, tokenCount}), layout.centerX(), layout.slotY() - 12, 4926998);
+        guiGraphics.m_280653_(this.f_96547_, Component.m_237110_("screen.lanvalia.augment.tokens", new Object[]{tokensUsed, tokenCount}), layout.centerX(), layout.slotY() - 12, HEADER_COLOR);
         AugmentHoverState hoveredState = null;
         for (int index = 0; index < layout.augments().size(); ++index) {
             ClassAugmentOption augment = layout.augments().get(index);
@@ -465,7 +465,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private boolean shouldOpenSubclassSelection() {
         PlayerClass playerClass = ClientPlayerState.getSelectedClass();
-        return ClientPlayerState.getClassLevel() >= 9 && ClassSubclassCatalog.hasOptions(playerClass) && ClientPlayerState.getSelectedSubclassId().isBlank();
+        return ClientPlayerState.getClassLevel() >= PlayerClassState.SUBCLASS_UNLOCK_LEVEL && ClassSubclassCatalog.hasOptions(playerClass) && ClientPlayerState.getSelectedSubclassId().isBlank();
     }
 
     private int getAugmentTokenCount() {
@@ -491,7 +491,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
             return true;
         }
         // The description scrolls from anywhere in the panel, but only when it overflows.
-        if (this.descriptionScroll.maxScroll > 0 && delta != 0.0 && mouseX >= (double)this.getPanelLeft() && mouseX < (double)(this.getPanelLeft() + this.getPanelRenderWidth()) && mouseY >= (double)this.getPanelTop() && mouseY < (double)(this.getPanelTop() + this.getPanelRenderHeight())) {
+        if (this.descriptionScroll.maxScroll > 0 && delta != 0.0 && mouseX >= this.getPanelLeft() && mouseX < this.getPanelLeft() + this.getPanelRenderWidth() && mouseY >= this.getPanelTop() && mouseY < this.getPanelTop() + this.getPanelRenderHeight()) {
             this.descriptionScroll.scroll(delta);
             return true;
         }
@@ -534,15 +534,15 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
 
     private AugmentRowLayout getAugmentRowLayout(int classLevelControlsX, int top, PlayerClass playerClass) {
         List<ClassAugmentOption> augments = ClassAugmentCatalog.getOptions(playerClass, ClientPlayerState.getSelectedSubclassId());
-        int scaledSlotSize = this.sourceScale(22);
-        int scaledSlotSpacing = this.sourceScale(18);
+        int scaledSlotSize = this.sourceScale(AUGMENT_SLOT_SIZE);
+        int scaledSlotSpacing = this.sourceScale(AUGMENT_SLOT_SPACING);
         // Gaps are only counted between slots, so a single augment has no spacing.
         int totalWidth = scaledSlotSize * augments.size() + scaledSlotSpacing * Math.max(0, augments.size() - 1);
         // 74 is half of the 148px class level button, so the augment row is centred over that
         // button.
         int centerX = classLevelControlsX + 74;
         int startX = centerX - totalWidth / 2;
-        int slotY = this.sourceY(top, 548);
+        int slotY = this.sourceY(top, AUGMENT_ROW_Y);
         return new AugmentRowLayout(augments, centerX, startX, slotY, scaledSlotSize, scaledSlotSpacing);
     }
 
@@ -572,7 +572,7 @@ public final class ClassInfoScreen extends AbstractClassPanelScreen {
         }
 
         private boolean contains(double mouseX, double mouseY) {
-            return mouseX >= (double)this.x && mouseX < (double)(this.x + this.width) && mouseY >= (double)this.y && mouseY < (double)(this.y + this.height);
+            return mouseX >= this.x && mouseX < this.x + this.width && mouseY >= this.y && mouseY < this.y + this.height;
         }
 
         /**

@@ -5,6 +5,7 @@ import com.lanvalia.rpgstyle.ClassFeatureCatalog;
 import com.lanvalia.rpgstyle.LanvaLiaMod;
 import com.lanvalia.rpgstyle.DisfiguredEffect;
 import com.lanvalia.rpgstyle.EnsnaredEffect;
+import com.lanvalia.rpgstyle.HunterObservantPassiveSystem;
 import com.lanvalia.rpgstyle.PlayerClass;
 import com.lanvalia.rpgstyle.network.ModNetwork;
 import com.lanvalia.rpgstyle.network.RevealShroudedPacket;
@@ -80,10 +81,10 @@ public final class ClientForgeEvents {
 
         Minecraft minecraft = Minecraft.m_91087_();
         if (ClientPlayerState.isTripwirePlacementActive() || ClientPlayerState.isHunterEvadeActive()) {
-            ClientCombatCompat.suppressTripwirePlacement(minecraft);
+            ClientCombatCompat.suppressAttackAndUse(minecraft);
         }
         if (ClientPlayerState.isFighterRiposteActive()) {
-            ClientCombatCompat.suppressRiposteAttack(minecraft);
+            ClientCombatCompat.suppressAttack(minecraft);
         }
         // The suppression calls run before the phase check, so they fire in both the START and END
         // phases of every client tick. Everything below runs once per tick, in END only.
@@ -200,7 +201,6 @@ public final class ClientForgeEvents {
         int textX = fillX + Math.max(0, (fillWidth - textWidth) / 2);
         int textY = fillY + Math.max(0, (fillHeight - minecraft.f_91062_.f_92710_) / 2);
         guiGraphics.m_280056_(minecraft.f_91062_, energyText, textX, textY, 0xFFF3F0E8, false);
-        // Redraw the text in a dark color over the filled part of the bar
         if (currentFillWidth > 0) {
             // The scissor clips the second, dark draw to the filled area, so the text reads light
             // on the empty part and dark on the fill. The scissor has to be disabled afterwards,
@@ -212,7 +212,7 @@ public final class ClientForgeEvents {
 
         // Status labels stack upward from just above the bar. Each label that shows moves the next
         // one up by one line.
-        int statusTextY = y - STATUS_LABEL_LINE_HEIGHT;
+        int statusTextY = y - STATUS_LABEL_BASE_OFFSET;
 
         if (ClientPlayerState.getSelectedClass() == PlayerClass.ALCHEMIST) {
             Component solutionLabel = Component.m_237110_(
@@ -245,7 +245,7 @@ public final class ClientForgeEvents {
             String remaining = String.format(
                     Locale.ROOT,
                     "%.1f",
-                    (100 - ClientPlayerState.getHunterObservationProgress()) / 20.0
+                    (HunterObservantPassiveSystem.OBSERVATION_TICKS - ClientPlayerState.getHunterObservationProgress()) / 20.0
             );
             Component label = Component.m_237110_(
                     ClientPlayerState.isHunterObserving()
